@@ -1,0 +1,108 @@
+package org.elnonix;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.elnonix.bbdd.AlbaranSQLite;
+import org.elnonix.core.ProductoAlbaran;
+
+/**
+ * Edits the quantity of one ProductoAlbaran, then returns to AlbaranTabActivity on its productos
+ * tab.
+ */
+public class CantidadAlbaranActivity extends Activity {
+	private ProductoAlbaran producto;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.cantidadalbaran);
+		
+		Bundle extras = getIntent().getExtras(); 
+		// getInt returns 0 for a missing key, so -1 only comes from missing extras; the lookup is
+		// then skipped and producto stays null.
+		int id_producto = extras == null ? -1 : extras.getInt("id_albaran_producto");
+		if(id_producto != -1)
+		{
+			
+			AlbaranSQLite db = new AlbaranSQLite(this);
+						
+			producto = db.getProductoAlbaran(id_producto);
+			
+			db.close();
+			
+			// With no matching row the title and quantity keep their layout text.
+			if (producto != null){
+				TextView txtTitulo = (TextView) findViewById(R.id.txtTitulo_cantidad_albaran_Config);
+				txtTitulo.setText(producto.getConcepto());
+				TextView txtCantidad = (TextView) findViewById(R.id.txtCantidad_cantidad_albaran_Config);
+				txtCantidad.setText(String.valueOf(producto.getCantidad()));
+			}
+		}
+	}
+	
+	public void clickOnAceptar(View v)
+	{
+		TextView txtCantidad = (TextView)findViewById(R.id.txtCantidad_cantidad_albaran_Config);
+		
+		String cantidad = getTextFromTxt(txtCantidad);
+		// Only empty text and a leading or trailing dot are rejected; other unparseable text makes
+		// Float.valueOf throw.
+		if (cantidad == null || cantidad.equals("") || cantidad.startsWith(".") || cantidad.endsWith(".")){
+			Toast.makeText(CantidadAlbaranActivity.this, getString((R.string.tiene_que_introducir_una_cantidad)), Toast.LENGTH_LONG).show();
+			return;
+		}	
+		
+		AlbaranSQLite db = new AlbaranSQLite(this);
+		
+		// Without a loaded producto nothing is stored, but the screen still closes and navigates
+		// back.
+		if (producto != null){
+			db.updateCantidad(producto.getId(), Float.valueOf(cantidad));
+		}
+		db.close();
+		finish();
+		
+		Intent i = new Intent(this, AlbaranTabActivity.class);
+		
+		if (producto != null)
+			i.putExtra("id_albaran", producto.getId_Albaran());
+		
+		// The tab extra carries the localized label text, not a fixed key.
+		i.putExtra("tab", getString(R.string.productos));		
+		
+		startActivity(i);
+	}
+	
+	private String getTextFromTxt(TextView txt){
+		return textIsNull(txt) ? "" : txt.getText().toString();
+	}
+
+	private boolean textIsNull(TextView txt){
+		return txt.getText() == null;
+	}
+
+	/**
+	 * Back returns to the same tab as Aceptar without saving the quantity.
+	 */
+	public boolean onKeyDown(int keyCode, KeyEvent event){
+		if (keyCode == KeyEvent.KEYCODE_BACK){
+			finish();
+			Intent i = new Intent(this, AlbaranTabActivity.class);
+			
+			if (producto != null)
+				i.putExtra("id_albaran", producto.getId_Albaran());
+			
+			i.putExtra("tab", getString(R.string.productos));		
+			
+			startActivity(i);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}
