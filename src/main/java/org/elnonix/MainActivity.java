@@ -20,40 +20,19 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main);
 	}
 
-	public void clickOnAlbaranes(View view) {
-		abrir(AlbaranesActivity.class);
-	}
-
-	public void clickOnPresupuestos(View view) {
-		abrir(PresupuestosActivity.class);
-	}
-
-	public void clickOnFacturas(View view) {
-		abrir(FacturasActivity.class);
-	}
-
-	public void clickOnClientes(View view) {
-		abrir(ClientesActivity.class);
-	}
-
-	public void clickOnProductos(View view) {
-		abrir(ProductosActivity.class);
-	}
-
-	public void clickOnGrupos(View view) {
-		abrir(GruposActivity.class);
-	}
-
-	public void clickOnIva(View view) {
-		abrir(IvasActivity.class);
-	}
-
-	public void clickOnEmpresa(View view) {
-		abrir(EmpresasActivity.class);
-	}
-
-	public void clickOnConfig(View view) {
-		abrir(ConfiguracionActivity.class);
+	/** The section buttons: each opens the list screen of its section. */
+	public void clickOnSeccion(View view) {
+		switch (view.getId()) {
+		case R.id.btAlbaranes: abrir(AlbaranesActivity.class); break;
+		case R.id.btPresupuestos: abrir(PresupuestosActivity.class); break;
+		case R.id.btFacturas: abrir(FacturasActivity.class); break;
+		case R.id.btClientes: abrir(ClientesActivity.class); break;
+		case R.id.btProductos: abrir(ProductosActivity.class); break;
+		case R.id.btGrupos: abrir(GruposActivity.class); break;
+		case R.id.btIva: abrir(IvasActivity.class); break;
+		case R.id.btEmpresa: abrir(EmpresasActivity.class); break;
+		case R.id.btConfig: abrir(ConfiguracionActivity.class); break;
+		}
 	}
 
 	public void clickOnExit(View view) {
