@@ -367,7 +367,7 @@ public class ConfiguracionActivity extends Activity {
 	public void clickOnBorrarEntreFechas(View view) {
 
 		AlertDialog.Builder adb = new AlertDialog.Builder(this);
-		adb.setMessage(getString(R.string.borrar_todo)+" \n"+getString(R.string.esta_seguro_borrar));
+		adb.setMessage(getString(R.string.borrar_entre_fechas)+" \n"+getString(R.string.esta_seguro_borrar));
 		adb.setCancelable(false);
 		adb.setPositiveButton(getString(R.string.si), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {

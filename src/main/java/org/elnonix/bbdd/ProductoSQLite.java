@@ -421,6 +421,7 @@ public class ProductoSQLite extends SQLiteOpenHelper {
                 cv.put("id_iva", ivaIndex.getNewIndex(producto.getIva().getId()));
             }
             cv.put("coste",producto.getCoste());
+            cv.put("fechamod",producto.getFechamod());
             if (producto.getGrupo() != null) {
                 cv.put("id_grupo", grupoIndex.getNewIndex(producto.getGrupo().getId()));
             }
