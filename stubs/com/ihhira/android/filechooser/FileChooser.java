@@ -1,7 +1,8 @@
 /*
  * Stand-in for the file chooser library com.ihhira.android.filechooser, which no package registry
- * serves. A dialog lists the folder's files whose extension is in the filter; a tap hands that file
- * on. In SAVE_AS a name field and OK hand on a file of that name in the folder.
+ * serves. A dialog lists the folder's subfolders and its files whose extension is in the filter; a
+ * tap opens that folder or hands that file on. In SAVE_AS a name field and OK hand on a file of that
+ * name in the folder.
  */
 package com.ihhira.android.filechooser;
 
@@ -47,19 +48,26 @@ public class FileChooser {
 		if (all != null) {
 			for (File f : all) {
 				String name = f.getName();
-				if (f.isFile() && (extensions == null || extensions.contains(name.substring(name.lastIndexOf('.') + 1)))) {
+				if (f.isDirectory() || extensions == null || extensions.contains(name.substring(name.lastIndexOf('.') + 1))) {
 					files.add(f);
 				}
 			}
 		}
 		String[] names = new String[files.size()];
 		for (int i = 0; i < names.length; i++) {
-			names[i] = files.get(i).getName();
+			names[i] = files.get(i).getName() + (files.get(i).isDirectory() ? "/" : "");
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title);
 		builder.setItems(names, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				callback.onSelect(files.get(which));
+				File file = files.get(which);
+				if (file.isDirectory()) {
+					FileChooser chooser = new FileChooser(activity, title, type, file);
+					chooser.extensions = extensions;
+					chooser.show(callback);
+				} else {
+					callback.onSelect(file);
+				}
 			}
 		});
 		if (type == DialogType.SAVE_AS) {
