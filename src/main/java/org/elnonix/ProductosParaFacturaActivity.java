@@ -60,6 +60,9 @@ public class ProductosParaFacturaActivity extends ListActivity {
 		// Desactivamos el botón de producto en la pantalla de listado de productos
 		Button btAddProducto = (Button) findViewById(R.id.btAddProducto_Listado);
 		btAddProducto.setEnabled(false);
+		// Recientes binds clickOnRecientes, which only ProductosActivity has
+		Button btRecientes = (Button) findViewById(R.id.btRecientesProducto_Listado);
+		btRecientes.setEnabled(false);
 
 		// Cargamos el spinner de grupos
 		Spinner desplegableGrupo = (Spinner) findViewById(R.id.boxGrupo_producto);
