@@ -161,17 +161,17 @@ public class CalculoPrecioActivity extends Activity{
 		
 		// The spinner shows getListViewConcepto labels and this looks the selection up with
 		// getIvaByConcepto, so both must produce the same text.
-		i.putExtra("id_iva", db_iva.getIvaByConcepto((String)desplegable.getSelectedItem().toString()).getId());
+		i.putExtra("id_iva", (long)db_iva.getIvaByConcepto((String)desplegable.getSelectedItem().toString()).getId());
 		
 		db_iva.close();
 		if (this.producto != null){
 			i.putExtra("id_producto", this.producto.getId());
 			
 			if (this.producto.getGrupo() != null)
-				i.putExtra("id_grupo", this.producto.getGrupo().getId());
+				i.putExtra("id_grupo", (long)this.producto.getGrupo().getId());
 			
 			if (this.producto.getEmpresa()!=null)
-				i.putExtra("id_empresa", this.producto.getEmpresa().getId());
+				i.putExtra("id_empresa", (long)this.producto.getEmpresa().getId());
 			
 			i.putExtra("codigo", codigo);
 			i.putExtra("concepto", concepto);
