@@ -196,16 +196,16 @@ public class ProductoActivity extends Activity {
     		            }
     		        }
     		    });
-        // This runs after the stored product's company was applied, so it decides the final
-        // checkbox state. Without "id_empresa" in the extras, -1 checks "all companies" and
-        // disables the spinner.
+        // This runs after the stored product's company was applied. Without "id_empresa" in the
+        // extras (-1), a stored product keeps its own company, and a new one starts with "all
+        // companies" checked and the spinner disabled.
         if (id_empresa!=-1){
         	int position=db_empresa.getIndexOfByEmpresa(db_empresa.getEmpresa((int)id_empresa,false));
         	desplegableEmpresa.setSelection(position);
         	todasLasEmpresas.setChecked(false);
         	desplegableEmpresa.setEnabled(true);
         }
-        else{
+        else if(producto==null){
         	todasLasEmpresas.setChecked(true);
         	desplegableEmpresa.setEnabled(false);
         }

@@ -97,8 +97,8 @@ public class ProductoSQLite extends SQLiteOpenHelper {
     }
 
     /**
-     * A null Iva, Grupo or Empresa leaves its column out of the update, so the stored id is kept
-     * rather than cleared.
+     * A null Iva or Grupo leaves its column out of the update, so the stored id is kept rather
+     * than cleared. A null Empresa (all companies) clears the stored id.
      */
     public void updateProducto(Producto p) {
         if (p == null) {
@@ -120,6 +120,8 @@ public class ProductoSQLite extends SQLiteOpenHelper {
         }
         if (p.getEmpresa() != null) {
             cv.put("id_empresa", p.getEmpresa().getId());
+        } else {
+            cv.putNull("id_empresa");
         }
 
         String condition = "_id=" + p.getId();
