@@ -75,7 +75,7 @@ public class GenerarModel2PDF implements GenerarModel {
 		arrayText[2]=context.getString(R.string.precio_unitarioabrev);
 		arrayText[3]=context.getString(R.string.precio_total);
 		arrayText[4]=context.getString(R.string.descuentoabrev);
-		arrayText[5]=context.getString(R.string.iva);
+		arrayText[5]=IVAorIGIC.iva(context);
 		SharedPreferences prefs=context.getSharedPreferences("fichero_configuracion",
                 Context.MODE_PRIVATE);
 		// These values are used directly as array indexes, so each saved column preference must be
