@@ -161,18 +161,22 @@ public class ClientesTest {
 		ClientesActivity list = menu(R.id.btClientes);
 		assertEquals(3, rows(list));
 		type(list, R.id.txtFiltro_cliente, "madrid");
-		until(() -> rows(list) == 2);
+		filtered();
+		assertEquals(2, rows(list));
 		type(list, R.id.txtFiltro_cliente, "");
-		until(() -> rows(list) == 3);
+		filtered();
+		assertEquals(3, rows(list));
 
 		String latest = list.getString(R.string.latest);
 		if (!latest.equals(text(list, R.id.btRecientesCliente_Listado)))
 			list.findViewById(R.id.btRecientesCliente_Listado).performClick();
 		list.findViewById(R.id.btRecientesCliente_Listado).performClick();
-		until(() -> rows(list) == 1);
+		filtered();
+		assertEquals(1, rows(list));
 		assertEquals("Carlos", text(row(list, 0), R.id.nombre_cliente_elemento));
 		list.findViewById(R.id.btRecientesCliente_Listado).performClick();
-		until(() -> rows(list) == 3);
+		filtered();
+		assertEquals(3, rows(list));
 		assertEquals(latest, text(list, R.id.btRecientesCliente_Listado));
 	}
 
@@ -184,8 +188,8 @@ public class ClientesTest {
 		factura(ana, 6000, 0, p, 2);
 		factura(ana, 1000, 1, p, 4);
 		factura(cliente("Bea", ""), 5000, 1, p, 8);
-		ctx.getSharedPreferences("fichero_configuracion", 0).edit()
-				.putBoolean("sin_fecha_inicio", false).putLong("fecha_inicio", 2000).commit();
+		prefs("sin_fecha_inicio", false);
+		prefs("fecha_inicio", 2000L);
 
 		ClientesActivity list = menu(R.id.btClientes);
 		rowIcon(list, 0, R.id.btTotales_cliente_elemento);

@@ -1,5 +1,6 @@
 package org.elnonix;
 
+import static org.elnonix.Maestros.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -61,8 +62,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen, opened from the main menu's settings button. */
@@ -72,20 +71,8 @@ public class ConfiguracionActivityTest {
 	private ActivityController<ConfiguracionActivity> controller;
 
 	private ConfiguracionActivity open() {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		main.findViewById(R.id.btConfig).performClick();
-		controller = Robolectric.buildActivity(ConfiguracionActivity.class,
-				Shadows.shadowOf(main).getNextStartedActivity()).setup();
+		controller = menuScreen(R.id.btConfig);
 		return controller.get();
-	}
-
-	private static AlertDialog dialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private static void answer(int button) {
-		dialog().getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static SharedPreferences prefs(Context c) {
@@ -173,7 +160,7 @@ public class ConfiguracionActivityTest {
 		}
 		controller.pause().stop();
 
-		ColorpickerActivity picker = Robolectric.buildActivity(ColorpickerActivity.class, toPicker).setup().get();
+		ColorpickerActivity picker = start(toPicker);
 		GradientView top = (GradientView) picker.findViewById(R.id.top);
 		assertTrue(top.getWidth() > 0);
 		long t = SystemClock.uptimeMillis();

@@ -1,20 +1,18 @@
 package org.elnonix;
 
-import static org.elnonix.DocumentosTestData.*;
+import static org.elnonix.Maestros.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ListActivity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.text.NumberFormat;
 import java.util.Date;
 
@@ -27,7 +25,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,8 +58,8 @@ public class DocumentosPdfTest {
 
 	/** Menu → list → row 0's "ver" icon: the PDF the outside viewer is asked to open. */
 	private static String verPdf(int menuButton, int verIcon) throws Exception {
-		clickRowIcon((ListActivity) fromMenu(menuButton), 0, verIcon);
-		Intent view = next();
+		rowIcon(menu(menuButton), 0, verIcon);
+		Intent view = started();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
 		return pdfText(new File(view.getData().getPath()));
@@ -139,8 +136,8 @@ public class DocumentosPdfTest {
 			db.insertProducto(f.getId(), producto("C-" + i, "Clavo " + i, 1f, 0.5f).getId(), 1f, 0.5f, 1f);
 		db.close();
 
-		clickRowIcon((ListActivity) fromMenu(R.id.btFacturas), 0, R.id.btView_factura_elemento);
-		Intent i = next();
+		rowIcon(menu(R.id.btFacturas), 0, R.id.btView_factura_elemento);
+		Intent i = started();
 		assertEquals(PdfViewerActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("factura", i.getStringExtra("tipodocumento"));
 		int paginas;
@@ -160,9 +157,9 @@ public class DocumentosPdfTest {
 		empresa();
 		factura("F-1", ana, new Date(), 0, tornillo, 1);
 
-		clickRowIcon((ListActivity) fromMenu(R.id.btFacturas), 0, R.id.btMail_factura_elemento);
+		rowIcon(menu(R.id.btFacturas), 0, R.id.btMail_factura_elemento);
 
-		Intent chooser = next();
+		Intent chooser = started();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -180,11 +177,9 @@ public class DocumentosPdfTest {
 		System.setProperty("dropbox.folder", dropbox.getPath());
 		empresa();
 		factura("F-1", ana, new Date(), 0, tornillo, 1);
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		main.findViewById(R.id.btFacturas).performClick();
-		ActivityController<FacturasActivity> lista = Robolectric.buildActivity(FacturasActivity.class, next()).setup();
+		ActivityController<FacturasActivity> lista = menuScreen(R.id.btFacturas);
 
-		clickRowIcon(lista.get(), 0, R.id.btDropbox_factura_elemento);
+		rowIcon(lista.get(), 0, R.id.btDropbox_factura_elemento);
 		assertEquals(0, dropbox.list().length);
 		lista.pause().resume();
 
@@ -206,16 +201,16 @@ public class DocumentosPdfTest {
 		factura("F-1", ana, new Date(124, 0, 1), 0, tornillo, 1);
 		int[] iconos = {R.id.btView_factura_elemento, R.id.btMail_factura_elemento, R.id.btDropbox_factura_elemento};
 		for (int icono : iconos) {
-			clickRowIcon((ListActivity) fromMenu(R.id.btFacturas), 0, icono);
+			rowIcon(menu(R.id.btFacturas), 0, icono);
 			assertEquals(ctx().getString(R.string.falta_rellenar_datos_empresa), ShadowToast.getTextOfLatestToast());
-			assertNull(next());
+			assertNull(started());
 		}
 		empresa();
 		factura("F-2", null, new Date(124, 0, 2), 0, tornillo, 1);
 		for (int icono : iconos) {
-			clickRowIcon((ListActivity) fromMenu(R.id.btFacturas), 1, icono);
+			rowIcon(menu(R.id.btFacturas), 1, icono);
 			assertEquals(ctx().getString(R.string.falta_rellenar_datos_cliente), ShadowToast.getTextOfLatestToast());
-			assertNull(next());
+			assertNull(started());
 		}
 	}
 }

@@ -87,14 +87,6 @@ public class EmpresasTest {
 		return all;
 	}
 
-	static Empresa empresa(String nombre) {
-		Empresa e = new Empresa(-1, nombre, "", "", "", "", "", "", "", "", "", null);
-		EmpresaSQLite db = new EmpresaSQLite(RuntimeEnvironment.getApplication());
-		db.insertEmpresa(e);
-		db.close();
-		return e;
-	}
-
 	@Test
 	public void createsACompany() {
 		EmpresasActivity list = menu(R.id.btEmpresa);

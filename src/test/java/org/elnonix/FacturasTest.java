@@ -1,15 +1,13 @@
 package org.elnonix;
 
-import static org.elnonix.DocumentosTestData.*;
+import static org.elnonix.Maestros.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -23,7 +21,6 @@ import org.elnonix.core.ProductoPresupuesto;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,13 +35,7 @@ public class FacturasTest {
 
 	/** Menu → invoices → add: the Datos tab of a new invoice. */
 	private static FacturaDatosActivity nuevaFactura() {
-		FacturasActivity list = fromMenu(R.id.btFacturas);
-		list.findViewById(R.id.btAddFactura_Listado).performClick();
-		return tab(start(next()), R.string.datos);
-	}
-
-	private static void escribir(android.app.Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+		return tab(tap(menu(R.id.btFacturas), R.id.btAddFactura_Listado), R.string.datos, FacturaDatosActivity.class);
 	}
 
 	@Test
@@ -53,11 +44,11 @@ public class FacturasTest {
 		Cliente berta = cliente("Berta Diaz", "berta@example.com", 0, 0);
 
 		FacturaDatosActivity datos = nuevaFactura();
-		escribir(datos, R.id.txtCodigo_factura_Config, "F-7");
+		type(datos, R.id.txtCodigo_factura_Config, "F-7");
 		((DatePicker) datos.findViewById(R.id.dateFecha_factura_Config)).updateDate(2024, 2, 15);
 		((Spinner) datos.findViewById(R.id.boxCliente_factura_Config)).setSelection(1);
-		escribir(datos, R.id.txtDesPrivada_factura_Config, "llamar antes");
-		escribir(datos, R.id.txtDesPublica_factura_Config, "Gracias");
+		type(datos, R.id.txtDesPrivada_factura_Config, "llamar antes");
+		type(datos, R.id.txtDesPublica_factura_Config, "Gracias");
 		((Spinner) datos.findViewById(R.id.boxModoPago_factura_Config)).setSelection(1);
 		((CheckBox) datos.findViewById(R.id.chkPagado)).setChecked(true);
 		datos.findViewById(R.id.btGuardarDatos_factura_Config).performClick();
@@ -72,11 +63,11 @@ public class FacturasTest {
 		assertEquals(1, f.getPagado());
 
 		// The tab host reopens on the saved invoice; its Datos tab shows it, and saving again updates it.
-		Intent reabre = next();
+		Intent reabre = started();
 		assertEquals(f.getId(), reabre.getIntExtra("id_factura", -1));
-		datos = tab(start(reabre), R.string.datos);
-		assertEquals("F-7", ((TextView) datos.findViewById(R.id.txtCodigo_factura_Config)).getText().toString());
-		escribir(datos, R.id.txtCodigo_factura_Config, "F-8");
+		datos = tab(start(reabre), R.string.datos, FacturaDatosActivity.class);
+		assertEquals("F-7", text(datos, R.id.txtCodigo_factura_Config));
+		type(datos, R.id.txtCodigo_factura_Config, "F-8");
 		((CheckBox) datos.findViewById(R.id.chkPagado)).setChecked(false);
 		datos.findViewById(R.id.btGuardarDatos_factura_Config).performClick();
 
@@ -93,7 +84,7 @@ public class FacturasTest {
 		factura("F-1", c, new Date(), 0, null, 0);
 
 		FacturaDatosActivity datos = nuevaFactura();
-		escribir(datos, R.id.txtCodigo_factura_Config, "F-1");
+		type(datos, R.id.txtCodigo_factura_Config, "F-1");
 		datos.findViewById(R.id.btGuardarDatos_factura_Config).performClick();
 
 		assertEquals(datos.getString(R.string.existe_factura_con_codigo) + ": F-1", ShadowToast.getTextOfLatestToast());
@@ -106,15 +97,14 @@ public class FacturasTest {
 		Producto p = producto("TOR-6", "Tornillo 6 mm", 100f, 60f);
 		Factura f = factura("F-1", c, new Date(), 0, null, 0);
 
-		FacturasActivity list = fromMenu(R.id.btFacturas);
-		clickRowIcon(list, 0, R.id.btEdit_factura_elemento);
-		ProductosFacturaActivity lineas = tab(start(next()), R.string.productos);
-		lineas.findViewById(R.id.btAddProducto_factura_Listado).performClick();
-		ProductosParaFacturaActivity picker = start(next());
-		Shadows.shadowOf(picker.getListView()).performItemClick(0);
-		CantidadFacturaActivity cantidad = start(next());
-		assertEquals("Tornillo 6 mm", ((TextView) cantidad.findViewById(R.id.txtTitulo_cantidad_factura_Config)).getText().toString());
-		escribir(cantidad, R.id.txtCantidad_cantidad_factura_Config, "3");
+		FacturasActivity list = menu(R.id.btFacturas);
+		rowIcon(list, 0, R.id.btEdit_factura_elemento);
+		ProductosFacturaActivity lineas = tab(next(list), R.string.productos, ProductosFacturaActivity.class);
+		ProductosParaFacturaActivity picker = tap(lineas, R.id.btAddProducto_factura_Listado);
+		pick(picker, 0);
+		CantidadFacturaActivity cantidad = next(picker);
+		assertEquals("Tornillo 6 mm", text(cantidad, R.id.txtTitulo_cantidad_factura_Config));
+		type(cantidad, R.id.txtCantidad_cantidad_factura_Config, "3");
 		cantidad.findViewById(R.id.btAceptar_cantidad_factura_config).performClick();
 
 		ArrayList<ProductoPresupuesto> enBD = facturas().get(0).getProductos();
@@ -124,21 +114,20 @@ public class FacturasTest {
 		assertEquals(100f, enBD.get(0).getPrecio(), 0f);
 		assertEquals(60f, enBD.get(0).getCoste(), 0f);
 		// Back on the invoice's Productos tab, the line is listed.
-		Intent vuelta = next();
+		Intent vuelta = started();
 		assertEquals(f.getId(), vuelta.getIntExtra("id_factura", -1));
 		assertEquals(ctx().getString(R.string.productos), vuelta.getStringExtra("tab"));
-		assertEquals(1, ((ProductosFacturaActivity) tab(start(vuelta), R.string.productos)).getListAdapter().getCount());
+		assertEquals(1, rows(tab(start(vuelta), R.string.productos, ProductosFacturaActivity.class)));
 	}
 
 	@Test
 	public void anUnsavedInvoiceRefusesProducts() {
-		FacturasActivity list = fromMenu(R.id.btFacturas);
-		list.findViewById(R.id.btAddFactura_Listado).performClick();
-		ProductosFacturaActivity lineas = tab(start(next()), R.string.productos);
+		ProductosFacturaActivity lineas = tab(tap(menu(R.id.btFacturas), R.id.btAddFactura_Listado), R.string.productos,
+				ProductosFacturaActivity.class);
 
 		assertEquals(ctx().getString(R.string.guardar_previamente_factura), ShadowToast.getTextOfLatestToast());
 		assertTrue(lineas.isFinishing());
-		assertEquals(ctx().getString(R.string.datos), next().getStringExtra("tab"));
+		assertEquals(ctx().getString(R.string.datos), started().getStringExtra("tab"));
 	}
 
 	@Test
@@ -151,9 +140,7 @@ public class FacturasTest {
 		prefs("sin_fecha_inicio", false);
 		prefs("fecha_inicio", new Date(124, 0, 1).getTime());
 
-		FacturasActivity list = fromMenu(R.id.btFacturas);
-		list.findViewById(R.id.btTotales_Facturas).performClick();
-		FacturasCalculosActivity totales = start(next());
+		FacturasCalculosActivity totales = tap(menu(R.id.btFacturas), R.id.btTotales_Facturas);
 
 		int[] ids = {R.id.total_facturas, R.id.total_sin_iva_facturas, R.id.coste_facturas, R.id.margen_facturas,
 				R.id.total_pagados_facturas, R.id.total_pagados_sin_iva_facturas, R.id.coste_pagados_facturas,
@@ -162,6 +149,6 @@ public class FacturasTest {
 		float[] expected = {363, 300, 180, 120, 242, 200, 120, 80, 121, 100, 60, 40};
 		NumberFormat moneda = NumberFormat.getCurrencyInstance();
 		for (int i = 0; i < ids.length; i++)
-			assertEquals(moneda.format(expected[i]), ((TextView) totales.findViewById(ids[i])).getText().toString());
+			assertEquals(moneda.format(expected[i]), text(totales, ids[i]));
 	}
 }

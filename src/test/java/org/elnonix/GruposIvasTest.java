@@ -41,25 +41,10 @@ public class GruposIvasTest {
 		return all;
 	}
 
-	private ArrayList<Producto> productos() {
-		ProductoSQLite db = new ProductoSQLite(ctx);
-		ArrayList<Producto> all = db.getAllProductos();
-		db.close();
-		return all;
-	}
-
 	private void producto(String codigo, Iva iva, Grupo grupo) {
 		ProductoSQLite db = new ProductoSQLite(ctx);
 		db.insertProducto(new Producto(-1, codigo, codigo, 1, iva, 1, grupo, null, 0));
 		db.close();
-	}
-
-	private Grupo grupo(String nombre) {
-		Grupo g = new Grupo(-1, nombre, "");
-		GrupoSQLite db = new GrupoSQLite(ctx);
-		db.insertGrupo(g);
-		db.close();
-		return grupos().get(grupos().size() - 1);
 	}
 
 	@Test

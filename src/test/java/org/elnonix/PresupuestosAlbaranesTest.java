@@ -1,24 +1,19 @@
 package org.elnonix;
 
+import static org.elnonix.Maestros.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.TabActivity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -41,9 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -84,42 +76,21 @@ public class PresupuestosAlbaranesTest {
 
 	// ---- navigation, as the app joins its screens
 
-	/** Starts the screen that {@code from} started last, after checking it is {@code cls}. */
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = Shadows.shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
-	/** Selects tab {@code index} of the tab screen and starts its content as the TabHost would. */
-	private static <T extends Activity> T tab(TabActivity host, int index, Class<T> cls) {
-		host.getTabHost().setCurrentTab(index);
-		Intent i = Shadows.shadowOf(Shadows.shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
-	private static <T extends ListActivity> T lista(int menuButton, Class<T> cls) {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		main.findViewById(menuButton).performClick();
-		return next(main, cls);
-	}
-
 	/** Main menu, list, add button, tab screen, Datos tab. */
 	private static <T extends Activity> T nuevo(int menuButton, Class<? extends ListActivity> list, int add,
 			Class<? extends TabActivity> host, Class<T> datos) {
-		ListActivity l = lista(menuButton, list);
+		ListActivity l = menu(menuButton, list);
 		l.findViewById(add).performClick();
-		return tab(next(l, host), 0, datos);
+		return tab(next(l, host), R.string.datos, datos);
 	}
 
 	/** Types a header into a Datos screen and saves it. */
 	private static void cabecera(Activity datos, int[] ids, String codigo, int cliente, int y, int m, int d) {
-		((TextView) datos.findViewById(ids[0])).setText(codigo);
+		type(datos, ids[0], codigo);
 		((DatePicker) datos.findViewById(ids[1])).updateDate(y, m, d);
 		((Spinner) datos.findViewById(ids[2])).setSelection(cliente);
-		((TextView) datos.findViewById(ids[3])).setText("privada " + codigo);
-		((TextView) datos.findViewById(ids[4])).setText("publica " + codigo);
+		type(datos, ids[3], "privada " + codigo);
+		type(datos, ids[4], "publica " + codigo);
 		datos.findViewById(ids[5]).performClick();
 	}
 
@@ -136,21 +107,16 @@ public class PresupuestosAlbaranesTest {
 	 */
 	private static <T extends Activity> T elegirProducto(Activity datos, Class<? extends TabActivity> host,
 			Class<? extends ListActivity> productos, int add, Class<? extends ListActivity> picker, Class<T> cantidad) {
-		ListActivity lineas = tab(next(datos, host), 1, productos);
+		ListActivity lineas = tab(next(datos, host), R.string.productos, productos);
 		lineas.findViewById(add).performClick();
 		ListActivity p = next(lineas, picker);
-		ListView list = p.getListView();
-		list.performItemClick(row(p, 0), 0, p.getListAdapter().getItemId(0));
+		pick(p, 0);
 		return next(p, cantidad);
-	}
-
-	private static View row(ListActivity a, int position) {
-		return a.getListAdapter().getView(position, null, a.getListView());
 	}
 
 	/** Types a quantity and accepts it. */
 	private static void cantidad(Activity cantidad, int txt, int ok, String valor) {
-		((TextView) cantidad.findViewById(txt)).setText(valor);
+		type(cantidad, txt, valor);
 		cantidad.findViewById(ok).performClick();
 	}
 
@@ -168,21 +134,7 @@ public class PresupuestosAlbaranesTest {
 	private static ProductosPresupuestoActivity lineas(CantidadPresupuestoActivity c) {
 		PresupuestoTabActivity host = next(c, PresupuestoTabActivity.class);
 		assertEquals(1, host.getTabHost().getCurrentTab());
-		return tab(host, 1, ProductosPresupuestoActivity.class);
-	}
-
-	private static void si() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Lets list filters, which run on their own thread, publish their results. */
-	private static void filtrar() {
-		for (Looper l : ShadowLooper.getAllLoopers())
-			if (l != Looper.getMainLooper())
-				Shadows.shadowOf(l).idle();
-		ShadowLooper.idleMainLooper();
+		return tab(host, R.string.productos, ProductosPresupuestoActivity.class);
 	}
 
 	private ArrayList<Presupuesto> presupuestos() {
@@ -219,10 +171,10 @@ public class PresupuestosAlbaranesTest {
 		assertEquals(p.getId(), host.getIntent().getIntExtra("id_presupuesto", -1));
 
 		// Edit from the list's row icon: the Datos tab shows the stored header.
-		PresupuestosActivity list = lista(R.id.btPresupuestos, PresupuestosActivity.class);
-		row(list, 0).findViewById(R.id.btEdit_presupuesto_elemento).performClick();
-		datos = tab(next(list, PresupuestoTabActivity.class), 0, PresupuestoDatosActivity.class);
-		assertEquals("P-1", ((TextView) datos.findViewById(R.id.txtCodigo_presupuesto_Config)).getText().toString());
+		PresupuestosActivity list = menu(R.id.btPresupuestos, PresupuestosActivity.class);
+		rowIcon(list, 0, R.id.btEdit_presupuesto_elemento);
+		datos = tab(next(list, PresupuestoTabActivity.class), R.string.datos, PresupuestoDatosActivity.class);
+		assertEquals("P-1", text(datos, R.id.txtCodigo_presupuesto_Config));
 		assertEquals(1, ((Spinner) datos.findViewById(R.id.boxCliente_presupuesto_Config)).getSelectedItemPosition());
 		cabecera(datos, DATOS_P, "P-1b", 0, 2024, 3, 1);
 
@@ -250,9 +202,9 @@ public class PresupuestosAlbaranesTest {
 		assertEquals("publica A-1", a.getDesPublica());
 
 		// Reopened from the list, the Datos tab shows both; unticking "entregado" is saved.
-		AlbaranesActivity list = lista(R.id.btAlbaranes, AlbaranesActivity.class);
-		row(list, 0).findViewById(R.id.btEdit_albaran_elemento).performClick();
-		datos = tab(next(list, AlbaranTabActivity.class), 0, AlbaranDatosActivity.class);
+		AlbaranesActivity list = menu(R.id.btAlbaranes, AlbaranesActivity.class);
+		rowIcon(list, 0, R.id.btEdit_albaran_elemento);
+		datos = tab(next(list, AlbaranTabActivity.class), R.string.datos, AlbaranDatosActivity.class);
 		assertEquals(1, ((Spinner) datos.findViewById(R.id.boxModoEntrega_albaran_Config)).getSelectedItemPosition());
 		CheckBox entregado = (CheckBox) datos.findViewById(R.id.chkEntregado);
 		assertTrue(entregado.isChecked());
@@ -284,7 +236,7 @@ public class PresupuestosAlbaranesTest {
 	@Test
 	public void productoSeAnadeConCantidad() {
 		CantidadPresupuestoActivity c = presupuestoConLinea("P-2", "3");
-		assertEquals("Tornillo", ((TextView) c.findViewById(R.id.txtTitulo_cantidad_presupuesto_Config)).getText().toString());
+		assertEquals("Tornillo", text(c, R.id.txtTitulo_cantidad_presupuesto_Config));
 
 		ArrayList<ProductoPresupuesto> lineas = presupuestos().get(0).getProductos();
 		assertEquals(1, lineas.size());
@@ -294,14 +246,14 @@ public class PresupuestosAlbaranesTest {
 		assertEquals(1.25f, lineas.get(0).getCoste(), 0);
 		// Back on the quote, Productos tab, which lists the line.
 		ProductosPresupuestoActivity lista = lineas(c);
-		assertEquals("3.0", ((TextView) row(lista, 0).findViewById(R.id.cantidad_producto_presupuesto_elemento)).getText().toString());
+		assertEquals("3.0", text(row(lista, 0), R.id.cantidad_producto_presupuesto_elemento));
 	}
 
 	@Test
 	public void productosRechazaPresupuestoSinGuardarYCantidadVacia() {
-		PresupuestosActivity list = lista(R.id.btPresupuestos, PresupuestosActivity.class);
+		PresupuestosActivity list = menu(R.id.btPresupuestos, PresupuestosActivity.class);
 		list.findViewById(R.id.btAddPresupuesto_Listado).performClick();
-		ProductosPresupuestoActivity sinGuardar = tab(next(list, PresupuestoTabActivity.class), 1,
+		ProductosPresupuestoActivity sinGuardar = tab(next(list, PresupuestoTabActivity.class), R.string.productos,
 				ProductosPresupuestoActivity.class);
 		assertEquals(ctx.getString(R.string.guardar_previamente_presupuesto), ShadowToast.getTextOfLatestToast());
 		assertTrue(sinGuardar.isFinishing());
@@ -317,9 +269,9 @@ public class PresupuestosAlbaranesTest {
 	@Test
 	public void cantidadDeUnaLineaSeCambia() {
 		ProductosPresupuestoActivity lineas = lineas(presupuestoConLinea("P-4", "3"));
-		row(lineas, 0).findViewById(R.id.btEdit_producto_presupuesto_elemento).performClick();
+		rowIcon(lineas, 0, R.id.btEdit_producto_presupuesto_elemento);
 		CantidadPresupuestoActivity c = next(lineas, CantidadPresupuestoActivity.class);
-		assertEquals("3.0", ((TextView) c.findViewById(R.id.txtCantidad_cantidad_presupuesto_Config)).getText().toString());
+		assertEquals("3.0", text(c, R.id.txtCantidad_cantidad_presupuesto_Config));
 		cantidad(c, R.id.txtCantidad_cantidad_presupuesto_Config, R.id.btAceptar_cantidad_presupuesto_config, "7.5");
 
 		assertEquals(7.5f, presupuestos().get(0).getProductos().get(0).getCantidad(), 0);
@@ -328,27 +280,26 @@ public class PresupuestosAlbaranesTest {
 	@Test
 	public void lineaSeBorraTrasConfirmar() {
 		ProductosPresupuestoActivity lineas = lineas(presupuestoConLinea("P-5", "2"));
-		row(lineas, 0).findViewById(R.id.btDelete_producto_presupuesto_elemento).performClick();
-		si();
+		rowIcon(lineas, 0, R.id.btDelete_producto_presupuesto_elemento);
+		confirm();
 
 		assertEquals(0, presupuestos().get(0).getProductos().size());
-		assertEquals(0, lineas.getListAdapter().getCount());
+		assertEquals(0, rows(lineas));
 	}
 
 	@Test
 	public void presupuestoSeBorraTrasConfirmar() {
 		presupuestoConLinea("P-6", "2");
-		PresupuestosActivity list = lista(R.id.btPresupuestos, PresupuestosActivity.class);
-		row(list, 0).findViewById(R.id.btDelete_presupuesto_elemento).performClick();
+		PresupuestosActivity list = menu(R.id.btPresupuestos, PresupuestosActivity.class);
+		rowIcon(list, 0, R.id.btDelete_presupuesto_elemento);
 		assertEquals(ctx.getString(R.string.esta_seguro_borrar) + "\n" + ctx.getString(R.string.presupuesto) + ": P-6",
-				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		si();
+				confirm());
 
 		assertEquals(0, presupuestos().size());
 		PresupuestoSQLite db = new PresupuestoSQLite(ctx);
 		assertEquals(0, db.getReadableDatabase().rawQuery("SELECT * FROM presupuesto_producto", null).getCount());
 		db.close();
-		assertEquals(0, list.getListAdapter().getCount());
+		assertEquals(0, rows(list));
 	}
 
 	@Test
@@ -356,29 +307,28 @@ public class PresupuestosAlbaranesTest {
 		nuevoPresupuesto("A-1", 0, 2024, 0, 10);
 		nuevoPresupuesto("A-3", 0, 2024, 1, 10);
 		nuevoPresupuesto("B-2", 1, 2024, 2, 10);
-		ctx.getSharedPreferences("fichero_configuracion", Context.MODE_PRIVATE).edit()
-				.putBoolean("sin_fecha_inicio", false).putLong("fecha_inicio", dia(2024, 1, 1)).commit();
+		prefs("sin_fecha_inicio", false);
+		prefs("fecha_inicio", dia(2024, 1, 1));
 
-		PresupuestosActivity list = lista(R.id.btPresupuestos, PresupuestosActivity.class);
-		assertEquals(2, list.getListAdapter().getCount());
-		TextView filtro = (TextView) list.findViewById(R.id.txtFiltro_presupuesto);
-		filtro.setText("ana");
-		filtrar();
-		assertEquals(1, list.getListAdapter().getCount());
+		PresupuestosActivity list = menu(R.id.btPresupuestos, PresupuestosActivity.class);
+		assertEquals(2, rows(list));
+		type(list, R.id.txtFiltro_presupuesto, "ana");
+		filtered();
+		assertEquals(1, rows(list));
 		assertEquals("A-3", ((Presupuesto) list.getListAdapter().getItem(0)).getCodigo());
-		filtro.setText("");
-		filtrar();
-		assertEquals(2, list.getListAdapter().getCount());
+		type(list, R.id.txtFiltro_presupuesto, "");
+		filtered();
+		assertEquals(2, rows(list));
 
 		Button recientes = (Button) list.findViewById(R.id.btRecientesPresupuesto_Listado);
 		recientes.performClick();
-		filtrar();
-		assertEquals(1, list.getListAdapter().getCount());
+		filtered();
+		assertEquals(1, rows(list));
 		assertEquals("B-2", ((Presupuesto) list.getListAdapter().getItem(0)).getCodigo());
 		assertEquals(ctx.getString(R.string.all), recientes.getText().toString());
 		recientes.performClick();
-		filtrar();
-		assertEquals(2, list.getListAdapter().getCount());
+		filtered();
+		assertEquals(2, rows(list));
 		assertEquals(ctx.getString(R.string.latest), recientes.getText().toString());
 	}
 
@@ -386,8 +336,8 @@ public class PresupuestosAlbaranesTest {
 	public void presupuestoPasaAFactura() {
 		presupuestoConLinea("P-7", "4");
 		Presupuesto p = presupuestos().get(0);
-		PresupuestosActivity list = lista(R.id.btPresupuestos, PresupuestosActivity.class);
-		row(list, 0).findViewById(R.id.btFactura_presupuesto_elemento).performClick();
+		PresupuestosActivity list = menu(R.id.btPresupuestos, PresupuestosActivity.class);
+		rowIcon(list, 0, R.id.btFactura_presupuesto_elemento);
 
 		assertFacturaCopia(list, p);
 	}
@@ -403,15 +353,15 @@ public class PresupuestosAlbaranesTest {
 		Albaran a = albaranes().get(0);
 		assertEquals(6f, a.getProductos().get(0).getCantidad(), 0);
 
-		AlbaranesActivity list = lista(R.id.btAlbaranes, AlbaranesActivity.class);
-		row(list, 0).findViewById(R.id.btFactura_albaran_elemento).performClick();
+		AlbaranesActivity list = menu(R.id.btAlbaranes, AlbaranesActivity.class);
+		rowIcon(list, 0, R.id.btFactura_albaran_elemento);
 
 		assertFacturaCopia(list, a);
 	}
 
 	/** The invoice started from {@code list} holds the document's client and lines. */
 	private void assertFacturaCopia(Activity list, Presupuesto doc) {
-		Intent i = Shadows.shadowOf(list).getNextStartedActivity();
+		Intent i = intent(list);
 		assertEquals(FacturaTabActivity.class.getName(), i.getComponent().getClassName());
 		FacturaSQLite db = new FacturaSQLite(ctx);
 		Factura f = db.getFactura(i.getIntExtra("id_factura", -1));

@@ -1,20 +1,15 @@
 package org.elnonix;
 
-import static org.elnonix.EmpresasTest.empresa;
 import static org.elnonix.Maestros.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
-import java.util.ArrayList;
-
-import org.elnonix.bbdd.GrupoSQLite;
 import org.elnonix.bbdd.IvaSQLite;
 import org.elnonix.bbdd.ProductoSQLite;
 import org.elnonix.core.Empresa;
@@ -25,20 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductosTest {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
-
-	private ArrayList<Producto> productos() {
-		ProductoSQLite db = new ProductoSQLite(ctx);
-		ArrayList<Producto> all = db.getAllProductos();
-		db.close();
-		return all;
-	}
 
 	private Producto producto(String codigo, int iva, Grupo grupo, Empresa empresa) {
 		IvaSQLite ivas = new IvaSQLite(ctx);
@@ -48,18 +35,6 @@ public class ProductosTest {
 		db.insertProducto(p);
 		db.close();
 		return p;
-	}
-
-	private Grupo grupo(String nombre) {
-		GrupoSQLite db = new GrupoSQLite(ctx);
-		db.insertGrupo(new Grupo(-1, nombre, ""));
-		Grupo g = db.getGrupoByName(nombre);
-		db.close();
-		return g;
-	}
-
-	private void trabajarCon(Empresa e) {
-		ctx.getSharedPreferences("fichero_configuracion", 0).edit().putInt("id_seleccionada", e.getId()).commit();
 	}
 
 	private static String selected(ProductoActivity form, int spinner) {
@@ -103,7 +78,7 @@ public class ProductosTest {
 	@Test
 	public void editsAProductAndMakesItForAllCompanies() {
 		Empresa a = empresa("A");
-		trabajarCon(a);
+		prefs("id_seleccionada", a.getId());
 		Producto p = producto("PAN", 1, null, a);
 		ProductosActivity list = menu(R.id.btProductos);
 		rowIcon(list, 0, R.id.btEdit_producto_elemento);
@@ -158,7 +133,7 @@ public class ProductosTest {
 		producto("ZUMO", 1, bebidas, null);
 		producto("PAN", 1, null, b);
 		producto("VINO", 1, bebidas, a);
-		trabajarCon(b);
+		prefs("id_seleccionada", b.getId());
 
 		ProductosActivity list = menu(R.id.btProductos);
 		assertEquals(3, rows(list));
@@ -166,19 +141,23 @@ public class ProductosTest {
 		assertEquals(2, rows(list));
 		assertEquals(1, list.getSharedPreferences("fichero_configuracion", 0).getLong(ProductosActivity.DESPLEGABLE_GRUPO_SELECCION, 0));
 		type(list, R.id.txtFiltro_producto, "zu");
-		until(() -> rows(list) == 1);
+		filtered();
+		assertEquals(1, rows(list));
 		assertEquals("ZUMO", text(row(list, 0), R.id.codigo_producto_elemento));
 		type(list, R.id.txtFiltro_producto, "");
-		until(() -> rows(list) == 2);
+		filtered();
+		assertEquals(2, rows(list));
 
 		String latest = list.getString(R.string.latest);
 		if (!latest.equals(text(list, R.id.btRecientesProducto_Listado)))
 			list.findViewById(R.id.btRecientesProducto_Listado).performClick();
 		list.findViewById(R.id.btRecientesProducto_Listado).performClick();
-		until(() -> rows(list) == 1);
+		filtered();
+		assertEquals(1, rows(list));
 		assertEquals("ZUMO", text(row(list, 0), R.id.codigo_producto_elemento));
 		list.findViewById(R.id.btRecientesProducto_Listado).performClick();
-		until(() -> rows(list) == 2);
+		filtered();
+		assertEquals(2, rows(list));
 	}
 
 	@Test
@@ -190,9 +169,8 @@ public class ProductosTest {
 
 		ProductoActivity form = nuevo("P5", "1", "1");
 		form.findViewById(R.id.btAceptar_producto_config).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(form.getString(R.string.full_version_requiered_for_more_of_five_products),
-				Shadows.shadowOf(dialog).getTitle());
+				Shadows.shadowOf(dialog()).getTitle());
 		assertEquals(4, productos().size());
 		assertFalse(form.isFinishing());
 	}
@@ -246,7 +224,7 @@ public class ProductosTest {
 	public void priceCalculatorReturnsThePricesAndKeepsTaxGroupAndCompany() {
 		empresa("A");
 		Empresa b = empresa("B");
-		trabajarCon(b);
+		prefs("id_seleccionada", b.getId());
 		producto("AGUA", 2, grupo("Bebidas"), b);
 		ProductosActivity list = menu(R.id.btProductos);
 		rowIcon(list, 0, R.id.btEdit_producto_elemento);
