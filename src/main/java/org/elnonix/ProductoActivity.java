@@ -166,7 +166,7 @@ public class ProductoActivity extends Activity {
     	db_iva.close();
     	
     	// Grupo
-    	long id_grupo = extras == null ? -1 : extras.getLong("id_grupo");
+    	long id_grupo = extras == null ? -1 : extras.getLong("id_grupo", -1);
     	GrupoSQLite db_grupo = new GrupoSQLite(this);
         if (id_grupo!=-1){
         	int position=db_grupo.getIndexOfByGrupo(db_grupo.getGrupo((int)id_grupo));
@@ -175,7 +175,7 @@ public class ProductoActivity extends Activity {
     	db_grupo.close();
     	
     	// Empresa
-    	long id_empresa = extras == null ? -1 : extras.getLong("id_empresa");
+    	long id_empresa = extras == null ? -1 : extras.getLong("id_empresa", -1);
     	EmpresaSQLite db_empresa = new EmpresaSQLite(this);
     	CheckBox todasLasEmpresas= (CheckBox) findViewById(R.id.checkTodasEmpresas_producto);
     	// Registered before the setChecked calls below, so the spinner stays disabled exactly

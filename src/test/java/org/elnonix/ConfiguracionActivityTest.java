@@ -26,8 +26,11 @@ import android.widget.Spinner;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.pdfbox.contentstream.operator.Operator;
 import org.apache.pdfbox.cos.COSNumber;
@@ -151,47 +154,64 @@ public class ConfiguracionActivityTest {
 		int[] buttons = {R.id.btTextHeadColorPDF, R.id.btBackgroundHeadColorPDF, R.id.btBorderColorPDF, R.id.btTextColorPDF};
 		String[] keys = {ConfiguracionActivity.COLOR_TEXT_HEAD_PDF, ConfiguracionActivity.COLOR_BACKGROUND_HEAD_PDF,
 				ConfiguracionActivity.COLOR_BORDER_PDF, ConfiguracionActivity.COLOR_TEXT_PDF};
-		Intent toPicker = null;
+		Intent[] toPicker = new Intent[4];
 		for (int i = 0; i < 4; i++) {
 			a.findViewById(buttons[i]).performClick();
-			toPicker = Shadows.shadowOf(a).getNextStartedActivity();
-			assertEquals(ColorpickerActivity.class.getName(), toPicker.getComponent().getClassName());
-			assertEquals(keys[i], toPicker.getStringExtra("type"));
+			toPicker[i] = Shadows.shadowOf(a).getNextStartedActivity();
+			assertEquals(ColorpickerActivity.class.getName(), toPicker[i].getComponent().getClassName());
+			assertEquals(keys[i], toPicker[i].getStringExtra("type"));
 		}
 		controller.pause().stop();
 
-		ColorpickerActivity picker = start(toPicker);
-		GradientView top = (GradientView) picker.findViewById(R.id.top);
-		assertTrue(top.getWidth() > 0);
-		long t = SystemClock.uptimeMillis();
-		top.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, top.getWidth() / 2f, 5, 0));
-		int picked = 0xFF000000 | top.getColor(0.5f);
-		assertNotEquals(0xFF000000, picked);
-		picker.findViewById(R.id.btColorOK).performClick();
-		assertTrue(picker.isFinishing());
+		int border = pick(toPicker[2], 0.25f);
+		int picked = pick(toPicker[3], 0.5f);
+		assertEquals(border, prefs(a).getInt(ConfiguracionActivity.COLOR_BORDER_PDF, 0));
 		assertEquals(picked, prefs(a).getInt(ConfiguracionActivity.COLOR_TEXT_PDF, 0));
 
 		controller.restart().resume();
 		assertEquals(picked, ((ColorDrawable) a.findViewById(R.id.btTextColorPDF).getBackground()).getColor());
 
 		Factura factura = invoice(a, "F1", new Date());
-		File pdf = new GenerarPDF(a).generarFactura(factura);
-		PDDocument doc = PDDocument.load(pdf);
-		PDFStreamParser parser = new PDFStreamParser(doc.getPage(0));
-		parser.parse();
-		List<Object> tokens = parser.getTokens();
-		boolean used = false;
+		// Model 3 strokes only the recargo and retención boxes.
+		factura.getCliente().setRecargo(1);
+		for (int model = 0; model < 3; model++) {
+			Maestros.prefs("model_pdf", model);
+			PDDocument doc = PDDocument.load(new GenerarPDF(a).generarFactura(factura));
+			PDFStreamParser parser = new PDFStreamParser(doc.getPage(0));
+			parser.parse();
+			assertTrue(colours(parser.getTokens(), "rg").contains(picked));
+			assertEquals("model " + model, Collections.singleton(border), colours(parser.getTokens(), "RG"));
+			doc.close();
+		}
+	}
+
+	/** Picks the colour at x (0..1) of the picker's top gradient, then OK; returns it. */
+	private static int pick(Intent toPicker, float x) {
+		ColorpickerActivity picker = start(toPicker);
+		GradientView top = (GradientView) picker.findViewById(R.id.top);
+		assertTrue(top.getWidth() > 0);
+		long t = SystemClock.uptimeMillis();
+		top.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, top.getWidth() * x, 5, 0));
+		int picked = 0xFF000000 | top.getColor(x);
+		assertNotEquals(0xFF000000, picked);
+		picker.findViewById(R.id.btColorOK).performClick();
+		assertTrue(picker.isFinishing());
+		return picked;
+	}
+
+	/** The RGB colours a page's content stream sets with the operator op (rg fill, RG stroke). */
+	private static Set<Integer> colours(List<Object> tokens, String op) {
+		Set<Integer> colours = new HashSet<Integer>();
 		for (int i = 3; i < tokens.size(); i++) {
-			if (tokens.get(i) instanceof Operator && "rg".equals(((Operator) tokens.get(i)).getName())) {
+			if (tokens.get(i) instanceof Operator && op.equals(((Operator) tokens.get(i)).getName())) {
 				int rgb = 0xFF000000;
 				for (int k = 0; k < 3; k++) {
 					rgb |= Math.round(((COSNumber) tokens.get(i - 3 + k)).floatValue() * 255) << (16 - 8 * k);
 				}
-				used |= rgb == picked;
+				colours.add(rgb);
 			}
 		}
-		doc.close();
-		assertTrue(used);
+		return colours;
 	}
 
 	@Test
@@ -294,6 +314,9 @@ public class ConfiguracionActivityTest {
 			assertFalse(refused.isShowing());
 			assertFalse(a.isFinishing());
 		}
+		// Nor can another app start the restore by sending it a backup.
+		Intent send = new Intent(Intent.ACTION_SEND).setType("application/fya");
+		assertTrue(a.getPackageManager().queryIntentActivities(send, 0).isEmpty());
 	}
 
 	@Test

@@ -250,5 +250,17 @@ public class ProductosTest {
 		assertEquals("Reducido", p.getIva().getConcepto());
 		assertEquals("Bebidas", p.getGrupo().getNombre());
 		assertEquals(b.getId(), p.getEmpresa().getId());
+
+		producto("PAN", 1, grupo("Horno"), null);
+		list = menu(R.id.btProductos);
+		rowIcon(list, 1, R.id.btEdit_producto_elemento);
+		c = tap(next(list), R.id.btCalculo_precio_producto_Config);
+		type(c, R.id.txtPrecio_venta_sin_iva_Config, "2");
+		form = tap(c, R.id.btAceptar_config);
+		assertEquals("Horno", selected(form, R.id.boxGrupo_producto_Config));
+		assertTrue(((CheckBox) form.findViewById(R.id.checkTodasEmpresas_producto)).isChecked());
+		tap(form, R.id.btAceptar_producto_config);
+		assertEquals(2f, productos().get(1).getPrecio(), 0);
+		assertNull(productos().get(1).getEmpresa());
 	}
 }

@@ -478,6 +478,7 @@ public class GenerarModel1PDF implements GenerarModel{
 			if(factura.getModoPago()==1){
 
 				cb.setColorFill(borderColor);
+				cb.setColorStroke(borderColor);
 				cb.rectangle(30,  60, 200, 20 );
 				cb.stroke();
 				
@@ -486,6 +487,7 @@ public class GenerarModel1PDF implements GenerarModel{
 				createContent(cb, 100,  62, empresa.getCuenta(), PdfContentByte.ALIGN_LEFT);
 			}else{
 				cb.setColorFill(borderColor);
+				cb.setColorStroke(borderColor);
 				cb.rectangle(30,  70, 200, 10 );
 				cb.stroke();
 			}
@@ -503,6 +505,7 @@ public class GenerarModel1PDF implements GenerarModel{
 			String modoentrega = modosentrega[albaran.getModoEntrega()];
 			createContent(cb, 100,  72, modoentrega, PdfContentByte.ALIGN_LEFT);
 			cb.setColorFill(borderColor);
+			cb.setColorStroke(borderColor);
 			cb.rectangle(30,  70, 200, 10 );
 			cb.stroke();
 		}catch(Exception ex){
@@ -535,6 +538,7 @@ public class GenerarModel1PDF implements GenerarModel{
 			cb.setLineWidth( 2 );
 			y = y - 10;
 			cb.setColorFill(borderColor);
+			cb.setColorStroke(borderColor);
 			if(cliente != null && (cliente.getRecargo() == 1 || cliente.getRetencion() == 1)){
 				// Box height scales with the number of distinct rates: 20 points per rate, or 30
 				// when the client has recargo or retención, plus 10. Two plain rates give a
@@ -571,6 +575,7 @@ public class GenerarModel1PDF implements GenerarModel{
 			}
 			y = y - 10;
 			cb.setColorFill(borderColor);
+			cb.setColorStroke(borderColor);
 			cb.rectangle(380,  y - 10, 190, 20 );
 			cb.stroke();
 			
@@ -580,6 +585,7 @@ public class GenerarModel1PDF implements GenerarModel{
 			y = y - 20;
 			if(cliente != null && cliente.getRecargo() == 1){
 				cb.setColorFill(borderColor);
+				cb.setColorStroke(borderColor);
 				cb.rectangle(380,  y - 10, 190, 20 );
 				cb.stroke();
 				
@@ -590,6 +596,7 @@ public class GenerarModel1PDF implements GenerarModel{
 			}
 			if(cliente != null && cliente.getRetencion() == 1){
 				cb.setColorFill(borderColor);
+				cb.setColorStroke(borderColor);
 				cb.rectangle(380,  y - 10, 190, 20 );
 				cb.stroke();
 				
@@ -599,6 +606,7 @@ public class GenerarModel1PDF implements GenerarModel{
 				y = y - 20;
 			}
 			cb.setColorFill(borderColor);
+			cb.setColorStroke(borderColor);
 			cb.rectangle(380,  y - 10, 190, 20 );
 			cb.stroke();
 			

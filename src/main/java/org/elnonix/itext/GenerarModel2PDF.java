@@ -579,6 +579,7 @@ public class GenerarModel2PDF implements GenerarModel {
       createContent(cb,105,72,modopago,Element.ALIGN_LEFT);
 		if (factura.getModoPago()==1) {
 			cb.setColorFill(borderColor);
+			cb.setColorStroke(borderColor);
       cb.roundRectangle(30,60,200,10*2,5);
       cb.stroke();
       cb.setColorFill(textColor);
@@ -587,6 +588,7 @@ public class GenerarModel2PDF implements GenerarModel {
 		}
 		else {
 			cb.setColorFill(borderColor);
+			cb.setColorStroke(borderColor);
 			cb.roundRectangle(30,70,200,10,5);
 	      cb.stroke();
 		}
@@ -608,6 +610,7 @@ public class GenerarModel2PDF implements GenerarModel {
 	      createContent(cb,100,72,modoentrega,Element.ALIGN_LEFT);
 	     
 	      cb.setColorFill(borderColor);
+	      cb.setColorStroke(borderColor);
 	      cb.roundRectangle(30,70,200,10,5);
 	      cb.stroke();
        
@@ -646,6 +649,7 @@ public class GenerarModel2PDF implements GenerarModel {
 		    cb.setLineWidth(2f);
 		    y-=10;
 		    cb.setColorFill(borderColor);
+		    cb.setColorStroke(borderColor);
 		    if (cliente!=null && (cliente.getRecargo()==1 || cliente.getRetencion()==1)){
 		    	// The box height follows the number of tax rates: 20 points per rate, or 30 when
 		    	// surcharge or withholding rows are added.
@@ -685,6 +689,7 @@ public class GenerarModel2PDF implements GenerarModel {
 		      }
 		      y=y-10;
 		      cb.setColorFill(borderColor);
+		      cb.setColorStroke(borderColor);
 		      cb.roundRectangle(380,y-10,380-190,20,10);
 		      cb.stroke();
 		      
@@ -697,6 +702,7 @@ public class GenerarModel2PDF implements GenerarModel {
 		      int ym=y-20;
 		      if(cliente!=null && cliente.getRecargo()==1){
 			      cb.setColorFill(borderColor);
+			      cb.setColorStroke(borderColor);
 			      cb.roundRectangle(380,ym-10,380-190,20,10);
 			      cb.stroke();
 			      cb.setColorFill(textColor);
@@ -706,6 +712,7 @@ public class GenerarModel2PDF implements GenerarModel {
 		      }
 		      if(cliente!=null && cliente.getRetencion()==1){
 			      cb.setColorFill(borderColor);
+			      cb.setColorStroke(borderColor);
 			      cb.rectangle(380,ym-10,380-190,20);
 			      cb.stroke();
 			      cb.setColorFill(textColor);
@@ -714,6 +721,7 @@ public class GenerarModel2PDF implements GenerarModel {
 			      ym-=20;
 		      }
 		      cb.setColorFill(borderColor);
+		      cb.setColorStroke(borderColor);
 		      cb.roundRectangle(380,ym-10,380-190,20,10);
 		      cb.stroke();
 		      cb.setColorFill(textColor);
@@ -755,6 +763,7 @@ public class GenerarModel2PDF implements GenerarModel {
 			cb.fill();
 			
 			cb.setColorFill(borderColor);
+			cb.setColorStroke(borderColor);
 
 			cb.roundRectangle(20, total+15, 550, 30, 10);
 			cb.stroke();
@@ -800,6 +809,7 @@ public class GenerarModel2PDF implements GenerarModel {
 			cb.fill();
 			
 			cb.setColorFill(borderColor);
+			cb.setColorStroke(borderColor);
 
 			cb.roundRectangle(20, total+15, 550, 30, 10);
 			cb.stroke();

@@ -829,6 +829,7 @@ public class GenerarModel3PDF implements GenerarModel {
 			renglon-=20;
 		    if(cliente!=null && cliente.getRecargo()==1){
 		    	cb.setColorFill(borderColor);
+		    	cb.setColorStroke(borderColor);
 		    	cb.rectangle(20, renglon-10, 550, 20);
 		    	cb.stroke();
 		    	cb.setColorFill(textColor);
@@ -838,6 +839,7 @@ public class GenerarModel3PDF implements GenerarModel {
 		    }
 		    if(cliente!=null && cliente.getRetencion()==1){
 		    	cb.setColorFill(borderColor);
+		    	cb.setColorStroke(borderColor);
 		    	cb.rectangle(20, renglon-10, 550, 20);
 		    	cb.stroke();
 		    	cb.setColorFill(textColor);
