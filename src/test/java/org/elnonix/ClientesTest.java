@@ -34,7 +34,10 @@ public class ClientesTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
 	private Cliente cliente(String nombre, String poblacion) {
-		Cliente c = new Cliente(-1, nombre, "", poblacion, "", "", "", "", "", "", 0, 0, 0, "", "");
+		return insert(new Cliente(-1, nombre, "", poblacion, "", "", "", "", "", "", 0, 0, 0, "", ""));
+	}
+
+	private Cliente insert(Cliente c) {
 		ClienteSQLite db = new ClienteSQLite(ctx);
 		db.insertCliente(c);
 		db.close();
@@ -91,10 +94,7 @@ public class ClientesTest {
 
 	@Test
 	public void editsAClient() {
-		Cliente c = new Cliente(-1, "Ana", "", "", "", "", "", "", "", "", 5, 1, 0, "ES00", "");
-		ClienteSQLite db = new ClienteSQLite(ctx);
-		db.insertCliente(c);
-		db.close();
+		Cliente c = insert(new Cliente(-1, "Ana", "", "", "", "", "", "", "", "", 5, 1, 0, "ES00", ""));
 		ClientesActivity list = menu(R.id.btClientes);
 		rowIcon(list, 0, R.id.btEdit_cliente_elemento);
 		ClienteActivity form = next(list);
@@ -117,10 +117,7 @@ public class ClientesTest {
 
 	@Test
 	public void showsAClientReadOnly() {
-		Cliente c = new Cliente(-1, "Ana", "Sol 1", "Madrid", "28001", "Madrid", "910", "911", "a@b.es", "X1", 5, 0, 0, "", "");
-		ClienteSQLite db = new ClienteSQLite(ctx);
-		db.insertCliente(c);
-		db.close();
+		Cliente c = insert(new Cliente(-1, "Ana", "Sol 1", "Madrid", "28001", "Madrid", "910", "911", "a@b.es", "X1", 5, 0, 0, "", ""));
 		ClientesActivity list = menu(R.id.btClientes);
 		rowIcon(list, 0, R.id.btSelect_cliente_elemento);
 		ClienteDatosActivity datos = next(list);
