@@ -108,18 +108,22 @@ public class EmpresasTest {
 
 	@Test
 	public void editsACompany() {
+		empresa("Talleres Este");
 		empresa("Talleres Sur");
 		EmpresasActivity list = menu(R.id.btEmpresa);
-		rowIcon(list, 0, R.id.btEdit_empresa_elemento);
+		rowIcon(list, 1, R.id.btEdit_empresa_elemento);
 		EmpresaActivity form = next(list);
 		assertEquals("Talleres Sur", text(form, R.id.txtNom_empresa_Config));
 		type(form, R.id.txtNom_empresa_Config, "Talleres Norte");
 		type(form, R.id.txtTel_empresa_Config, "956000000");
 		tap(form, R.id.btAceptar_empresa_config);
+		// A second tap before the screen is gone saves the same company again, not another one.
+		tap(form, R.id.btAceptar_empresa_config);
 
-		assertEquals(1, empresas(false).size());
-		assertEquals("Talleres Norte", empresas(false).get(0).getNombre());
-		assertEquals("956000000", empresas(false).get(0).getTelefono());
+		assertEquals(2, empresas(false).size());
+		assertEquals("Talleres Este", empresas(false).get(0).getNombre());
+		assertEquals("Talleres Norte", empresas(false).get(1).getNombre());
+		assertEquals("956000000", empresas(false).get(1).getTelefono());
 	}
 
 	/** Picks {@code file} in the gallery from a new company's form. */

@@ -119,7 +119,8 @@ public class AlbaranSQLite extends SQLiteOpenHelper{
     /**
      * Returns the lines of one albaran. Cantidad, precio and coste come from the row, and codigo,
      * concepto and iva come from the current product. Rows whose producto_id is 0 or below, or
-     * whose product no longer exists, are dropped.
+     * whose product no longer exists, are dropped. The helper's database is left open, because the
+     * albaran readers call this while their own cursor on it is still open.
      */
     public ArrayList<ProductoPresupuesto> getProductos(int id_albaran){ 
     	ArrayList<ProductoPresupuesto> productos = new ArrayList<ProductoPresupuesto>(); 
@@ -152,7 +153,6 @@ public class AlbaranSQLite extends SQLiteOpenHelper{
     	}
     	db_producto.close();
     	cursor.close();        		
-    	db.close();
         return productos;
     }   
     
@@ -248,6 +248,8 @@ public class AlbaranSQLite extends SQLiteOpenHelper{
                 }
             }
         }
+        cursor.close();
+        db.close();
         return encontrado;
     }
     
@@ -268,6 +270,7 @@ public class AlbaranSQLite extends SQLiteOpenHelper{
 		Iterator<ProductoPresupuesto> it_productos = f.getProductos().iterator();    		    		
 	    while(it_productos.hasNext()) {
 	    	ProductoAlbaran pf = (ProductoAlbaran)it_productos.next();	
+	    	pf.setId_Albaran((int)id);
 	    	executeInsert(db, pf);   	
 	    }
 	    f.setId((int)id);
@@ -404,8 +407,9 @@ public class AlbaranSQLite extends SQLiteOpenHelper{
 			cv.put("precio", precio);
 			cv.put("coste", coste);
 			id = db.insert("albaran_producto", null, cv);  
-			db.close();
 		}		
+		cursor.close();
+		db.close();
 		return id;
 	}
 	
@@ -434,7 +438,7 @@ public class AlbaranSQLite extends SQLiteOpenHelper{
 	}
 	
 	/**
-	 * Returns null when no row has this id. The referenced product must exist.
+	 * Returns null when no row has this id or its product no longer exists.
 	 */
 	public ProductoAlbaran getProductoAlbaran(int id_albaran_producto){ 
 		SQLiteDatabase db = this.getReadableDatabase();  
@@ -444,7 +448,8 @@ public class AlbaranSQLite extends SQLiteOpenHelper{
 		ProductoSQLite db_producto = new ProductoSQLite(mContext);
 		if(cursor.moveToNext()){			
 			Producto producto = db_producto.getProducto(cursor.getInt(2));
-			productoAlbaran = new ProductoAlbaran(
+			if(producto!=null)
+				productoAlbaran = new ProductoAlbaran(
 						cursor.getInt(0), 
 						producto.getCodigo(), 
 						producto.getConcepto(), 
@@ -588,6 +593,7 @@ public class AlbaranSQLite extends SQLiteOpenHelper{
 			}while (cursor.moveToNext());
 
 		}
+		cursor.close();
 		db.close();
 		return id;
 	}

@@ -368,6 +368,7 @@ public class ClienteSQLite extends SQLiteOpenHelper {
                 id = cursor.getInt(0);
             } while(cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return id;
     }

@@ -275,8 +275,7 @@ public class EmpresaSQLite extends SQLiteOpenHelper {
         // The id is passed as a bound argument, while deleteEmpresa formats it into the SQL text.
         String condition = A_ID + "=?";
         String[] conditionArgs = {String.valueOf(e.getId())};
-        long id = db.update(TABLE_NAME, cv, condition, conditionArgs);
-        e.setId((int)id);
+        db.update(TABLE_NAME, cv, condition, conditionArgs);
 
         db.close();
     }

@@ -154,7 +154,9 @@ public class FacturaSQLite extends SQLiteOpenHelper {
 
 	/**
 	 * Price and cost come from the stored line. Code, concept, IVA and the rest come from the
-	 * current product. Lines with producto_id <= 0 or a missing product are dropped.
+	 * current product. Lines with producto_id <= 0 or a missing product are dropped. The helper's
+	 * database is left open, because the invoice readers call this while their own cursor on it is
+	 * still open.
 	 */
 	public ArrayList<ProductoPresupuesto> getProductos(int id_factura) {
 		ArrayList<ProductoPresupuesto> productos = new ArrayList<ProductoPresupuesto>();
@@ -178,7 +180,6 @@ public class FacturaSQLite extends SQLiteOpenHelper {
 		}
 		db_producto.close();
 		cursor.close();
-		db.close();
 		return productos;
 	}
 	
@@ -250,9 +251,13 @@ public class FacturaSQLite extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(sql, null);
 		while(cursor.moveToNext()) {
 			if((cursor.getInt(0) != f.getId()) && (cursor.getString(1).equals(f.getCodigo()))) {
+				cursor.close();
+				db.close();
 				return b;
 			}
 		}
+		cursor.close();
+		db.close();
 		
 		b = false;
 		
@@ -260,7 +265,7 @@ public class FacturaSQLite extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Lines are inserted with their own getId_Factura(), not the id produced by this insert.
+	 * Lines are inserted with the id produced by this insert, which is written into each of them.
 	 */
 	private void executeInsert(Factura f) {
 		SQLiteDatabase db = getWritableDatabase();
@@ -276,6 +281,7 @@ public class FacturaSQLite extends SQLiteOpenHelper {
 		long id = db.insert("factura", null, cv);
 		
 		for(ProductoPresupuesto pp : f.getProductos()) {
+			((ProductoFactura) pp).setId_Factura((int) id);
 			executeInsert(db, (ProductoFactura) pp);
 		}
 
@@ -462,8 +468,9 @@ public class FacturaSQLite extends SQLiteOpenHelper {
 			cv.put("precio", precio);
 			cv.put("coste", coste);
 			id = db.insert("factura_producto", null, cv);
-			db.close();
 		}
+		cursor.close();
+		db.close();
 		
 		return id;
 	}
@@ -494,7 +501,7 @@ public class FacturaSQLite extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Returns null when no line has this id.
+	 * Returns null when no line has this id or its product no longer exists.
 	 */
 	public ProductoFactura getProductoFactura(int id_factura_producto) {
 		SQLiteDatabase db = getReadableDatabase();
@@ -504,7 +511,8 @@ public class FacturaSQLite extends SQLiteOpenHelper {
 		ProductoFactura productoFactura = null;
 		if(cursor.moveToNext()) {
 			Producto producto = db_producto.getProducto(cursor.getInt(2));
-			productoFactura = new ProductoFactura(cursor.getInt(0), 
+			if (producto != null)
+				productoFactura = new ProductoFactura(cursor.getInt(0), 
 					producto.getCodigo(), producto.getConcepto(), cursor.getFloat(4), 
 					producto.getIva(), cursor.getFloat(3), cursor.getInt(1), producto.getId(), 
 					cursor.getFloat(5), producto.getGrupo(), 
@@ -617,6 +625,7 @@ public class FacturaSQLite extends SQLiteOpenHelper {
 				id = cursor.getInt(0); 
 			} while(cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 		
 		String texto_final_codigo = mContext.getSharedPreferences("fichero_configuracion", Context.MODE_PRIVATE).getString("texto_final_codigo", "");

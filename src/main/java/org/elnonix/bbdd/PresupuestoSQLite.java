@@ -155,7 +155,8 @@ public class PresupuestoSQLite extends SQLiteOpenHelper {
 		}
 	}
 	
-	// Metodo para obtener todods los productos de un presupuesto
+	// Metodo para obtener todods los productos de un presupuesto. The helper's database is left
+	// open, because the presupuesto readers call this while their own cursor on it is still open.
 	public ArrayList<ProductoPresupuesto> getProductos(int id_presupuesto) {
 		ArrayList<ProductoPresupuesto> productos = new ArrayList<ProductoPresupuesto>();
 		SQLiteDatabase db = getReadableDatabase();
@@ -179,7 +180,6 @@ public class PresupuestoSQLite extends SQLiteOpenHelper {
 		}
 		db_producto.close();
 		cursor.close(); //cerrando cursor		
-		db.close(); //cerrando conexion
 		return productos;
 	}	
 
@@ -259,6 +259,7 @@ public class PresupuestoSQLite extends SQLiteOpenHelper {
 		Iterator<ProductoPresupuesto> it = f.getProductos().iterator();
 		while (it.hasNext()) {
 			ProductoPresupuesto productoPresupuesto = (ProductoPresupuesto) it.next();
+			productoPresupuesto.setId_Presupuesto((int) id);
 			executeInsert(db,productoPresupuesto);
 		}
 		// The new id is written back only after the products are inserted.
@@ -405,8 +406,9 @@ public class PresupuestoSQLite extends SQLiteOpenHelper {
 				cv.put("precio", precio);
 				cv.put("coste", coste);
 				id = db.insert("presupuesto_producto", null, cv);
-				db.close();			
 			}
+			cursor.close();
+			db.close();
 			return id;
 	}
 	
@@ -434,7 +436,7 @@ public class PresupuestoSQLite extends SQLiteOpenHelper {
     }
 
 	/**
-	 * Returns null when no row has this id.
+	 * Returns null when no row has this id or its product no longer exists.
 	 */
 	public ProductoPresupuesto getProductoPresupuesto(int id_presupuesto_producto) {
 		SQLiteDatabase db;
@@ -446,7 +448,8 @@ public class PresupuestoSQLite extends SQLiteOpenHelper {
 		ProductoPresupuesto productoPresupuesto=null;
 		if (cursor.moveToNext()) {
 			Producto producto = db_producto.getProducto(cursor.getInt(2));
-            productoPresupuesto = new ProductoPresupuesto(
+			if(producto!=null)
+				productoPresupuesto = new ProductoPresupuesto(
             		cursor.getInt(0), producto.getCodigo(), producto.getConcepto(),
             		cursor.getFloat(4), producto.getIva(), cursor.getFloat(3),
             		cursor.getInt(1), producto.getId(), cursor.getFloat(5),
@@ -559,6 +562,7 @@ public class PresupuestoSQLite extends SQLiteOpenHelper {
 		        id = cursor.getInt(0);
 		    } while (cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();		
 		return id;
 	}
@@ -580,6 +584,8 @@ public class PresupuestoSQLite extends SQLiteOpenHelper {
 				}
 			} 
 		}
+		cursor.close();
+		db.close();
 		return existe;
 	}
 
