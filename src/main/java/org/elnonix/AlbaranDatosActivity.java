@@ -150,6 +150,7 @@ public class AlbaranDatosActivity extends Activity {
 		// change the code.
 		if (db.existsCodigo(albaran)) {
 			Toast.makeText(this, getString(R.string.existe_albaran_con_codigo)+": "+albaran.getCodigo(), Toast.LENGTH_LONG).show();
+			db.close();
 		} else {
 			// An id of -1 marks an unsaved note. Every other id updates the existing row.
 			if (albaran.getId() == -1) {

@@ -86,7 +86,7 @@ public class CalculoPrecioActivity extends Activity{
 			db.close();
 		}
 		
-		float porcentajeIva = 0;
+		float porcentajeIva = 1;
 		IvaSQLite db_iva = new IvaSQLite(this);
 		
 		long id_iva = extras == null ? -1 : extras.getLong("id_iva");
@@ -125,21 +125,21 @@ public class CalculoPrecioActivity extends Activity{
 			// percent.
 			txtMargenPorcentaje.setText(String.valueOf(((precio - coste)*100/coste)));
 		}
-		codigo = extras.getString("codigo");
-		concepto = extras.getString("concepto");
+		codigo = extras == null ? null : extras.getString("codigo");
+		concepto = extras == null ? null : extras.getString("concepto");
 	}
 	
 	public void clickOnAceptar(View v){
 		String precio =  getTextFromTxt(txtPrecio);
 		String coste =  getTextFromTxt(txtCoste);
 		
-		// Only empty text and a leading or trailing dot are rejected; any other text goes to
-		// Float.valueOf, which throws NumberFormatException if it does not parse.
-		if (precio == null || precio.equals("") || precio.startsWith(".") || precio.endsWith(".")){
+		// Empty text, a leading or trailing dot and any other text that is not a number are
+		// rejected before Float.valueOf.
+		if (precio == null || precio.equals("") || precio.startsWith(".") || precio.endsWith(".") || !isNum(precio)){
 			Toast.makeText(CalculoPrecioActivity.this, getString((R.string.tiene_que_introducir_una_cantidad)), Toast.LENGTH_LONG).show();
 			return;
 		}	
-		if (coste == null || coste.equals("") || coste.startsWith(".") || precio.endsWith(".")){
+		if (coste == null || coste.equals("") || coste.startsWith(".") || coste.endsWith(".") || !isNum(coste)){
 			Toast.makeText(CalculoPrecioActivity.this, getString((R.string.tiene_que_introducir_una_cantidad)), Toast.LENGTH_LONG).show();
 			return;
 		}		
@@ -221,7 +221,7 @@ public class CalculoPrecioActivity extends Activity{
 		
 		String coste = getTextFromTxt(txtCoste);
 		float c = 0;
-		if (coste != null && !coste.equals("")){
+		if (coste != null && !coste.equals("") && isNum(coste)){
 			float porcentaje = 0;
 			if (iva != null)
 				porcentaje = iva.getTipo();
@@ -241,7 +241,7 @@ public class CalculoPrecioActivity extends Activity{
 		
 		String coste = getTextFromTxt(txtPrecioCompraConIva);
 		float c = 0;
-		if (coste != null && !coste.equals("")){
+		if (coste != null && !coste.equals("") && isNum(coste)){
 			
 			float porcentaje = 0;
 			if (iva != null)
@@ -281,7 +281,7 @@ public class CalculoPrecioActivity extends Activity{
 		
 		String precio = getTextFromTxt(txtPrecio);
 		float c = 0;
-		if (precio != null && !precio.equals("")){		
+		if (precio != null && !precio.equals("") && isNum(precio)){		
 			float porcentaje = 0;
 			if (iva != null)
 				porcentaje = iva.getTipo();
@@ -298,7 +298,7 @@ public class CalculoPrecioActivity extends Activity{
 		
 		String coste = getTextFromTxt(txtPrecioVentaConIva);
 		float c = 0;
-		if (coste != null && !coste.equals("")){		
+		if (coste != null && !coste.equals("") && isNum(coste)){		
 			
 			float porcentaje = 0;
 			if (iva != null)

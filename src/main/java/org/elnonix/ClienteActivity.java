@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.elnonix.bbdd.ClienteSQLite;
 import org.elnonix.core.Cliente;
@@ -174,11 +175,16 @@ public class ClienteActivity extends Activity {
 			retencion = 1;
 		}
 
-		// Empty discount text counts as 0. Text that Float.valueOf cannot parse throws
-		// NumberFormatException.
+		// Empty discount text counts as 0. Text that Float.valueOf cannot parse is refused and
+		// the form stays open.
 		float desc = 0;
 		if (descuento != null && !descuento.equals("")) {
-			desc = Float.valueOf(descuento);
+			try {
+				desc = Float.valueOf(descuento);
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, getString(R.string.tiene_que_introducir_una_cantidad) + "  " + getString(R.string.descuento), Toast.LENGTH_LONG).show();
+				return;
+			}
 		}
 		if (this.cliente == null) {
 			// Id -1 marks the client as unsaved, which selects the insert below.

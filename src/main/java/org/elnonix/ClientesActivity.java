@@ -33,9 +33,9 @@ public class ClientesActivity extends ListActivity {
 
 	private ListAdapterCliente mAdaptador;
 	/**
-	 * Static, so the toggle state outlives this instance for as long as the process lives.
+	 * Per instance, so a new list starts showing all clients, as its button label says.
 	 */
-	private static boolean LATEST = false;
+	private boolean LATEST = false;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,6 +63,8 @@ public class ClientesActivity extends ListActivity {
 		getListView().setTextFilterEnabled(true);
 		setListAdapter(mAdaptador);
 		bbdd.close();
+		// A new adapter shows every client, so the recent mode is applied to it again.
+		if (LATEST) mAdaptador.getFilter().filter("_latest_");
 
 		// Definir el evento al modificarse el texto
 		EditText editTxt = (EditText) this.findViewById(R.id.txtFiltro_cliente);
@@ -251,7 +253,8 @@ public class ClientesActivity extends ListActivity {
 		// Nuevo cliente
 		Intent i = new Intent(this, ClienteActivity.class);
 		// Started without extras, so ClienteActivity opens empty and saves a new client. This list
-		// stays in the back stack.
+		// closes, since the form opens a new list when it is saved or left.
+		finish();
 		startActivity(i);
 	}
 

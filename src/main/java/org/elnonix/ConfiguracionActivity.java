@@ -22,10 +22,14 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ihhira.android.filechooser.FileChooser;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Date;
 
 import org.elnonix.bbdd.AlbaranSQLite;
@@ -324,16 +328,24 @@ public class ConfiguracionActivity extends Activity {
 		adb.setCancelable(false);
 		adb.setPositiveButton(getString(R.string.si), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				// Only the URI's path is used, so the backup is read as a local file at that path.
-				// A missing stream extra does nothing.
+				// The shared stream, a file or content URI, is copied to a file in the cache
+				// folder, since Project reads a backup from a file. A missing stream extra does
+				// nothing.
 				Uri uri = (Uri) intentF.getParcelableExtra(Intent.EXTRA_STREAM);
 				if (uri != null) {
 					try {
-						// Exceptions are only printed, so a failed restore gives the user no
-						// message.
-						Project.readXML(ConfiguracionActivity.this, new File(uri.getPath()));
+						File file = new File(getCacheDir(), "backup.fya");
+						InputStream in = getContentResolver().openInputStream(uri);
+						OutputStream out = new FileOutputStream(file);
+						byte[] buffer = new byte[8192];
+						int n;
+						while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+						in.close();
+						out.close();
+						Project.readXML(ConfiguracionActivity.this, file);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(ConfiguracionActivity.this, getString(R.string.cargar_backup) + ": " + e.getMessage(), Toast.LENGTH_LONG).show();
 					}
 				}	
 			}
@@ -399,6 +411,7 @@ public class ConfiguracionActivity extends Activity {
 			Project.writeXML(ConfiguracionActivity.this);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, getString(R.string.generar_backup) + ": " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -424,6 +437,7 @@ public class ConfiguracionActivity extends Activity {
 									Project.readXML(ConfiguracionActivity.this, file);
 								} catch (Exception e) {
 									e.printStackTrace();
+									Toast.makeText(ConfiguracionActivity.this, getString(R.string.cargar_backup) + ": " + e.getMessage(), Toast.LENGTH_LONG).show();
 								}
 							}	
 						};

@@ -221,6 +221,7 @@ public class EmpresaActivity extends Activity {
 			} catch (RuntimeException e) {
 				// Nada
 			}
+			cursor.close();
 		}
 	}
 

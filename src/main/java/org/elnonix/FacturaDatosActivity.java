@@ -170,6 +170,7 @@ public class FacturaDatosActivity extends Activity {
 			Toast.makeText(this,
 					getString(R.string.existe_factura_con_codigo) + ": "
 							+ factura.getCodigo(), Toast.LENGTH_LONG).show();
+			db.close();
 		} else {
 			// Id -1 means the invoice is not yet in the database.
 			if (factura.getId() == -1)

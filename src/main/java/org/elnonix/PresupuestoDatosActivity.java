@@ -140,6 +140,7 @@ public class PresupuestoDatosActivity extends Activity {
 		// A code already used by another presupuesto blocks the save, and the screen stays open.
 		if (db.existsCodigo(presupuesto)) {
 			Toast.makeText(this, getString(R.string.existe_presupuesto_con_codigo) + ": " + presupuesto.getCodigo(), Toast.LENGTH_LONG).show();
+			db.close();
 		} else {
 			if (presupuesto.getId() == -1) {
 				db.insertPresupuesto(presupuesto);	

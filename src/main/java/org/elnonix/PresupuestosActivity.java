@@ -338,9 +338,11 @@ public class PresupuestosActivity  extends ListActivity{
 			i.putExtra("tab", context.getString(R.string.datos));        
 			context.startActivity(i);
 		
-		}else
+		}else{
 			Toast.makeText(context, 
 					context.getString(R.string.existe_factura_con_codigo)+": "+factura.getCodigo(), Toast.LENGTH_LONG).show();		
+			db.close();
+		}
 	}
 	
 	@Override

@@ -146,18 +146,18 @@ public class ProductoActivity extends Activity {
     		txtConcepto.setText(concepto);
         }
         // Coste
-        float coste = extras == null ? -1f : extras.getFloat("coste");
+        float coste = extras == null ? -1f : extras.getFloat("coste", -1f);
         // -1 marks a value that was not passed.
         if (coste!=-1){
         	txtCoste.setText(String.valueOf(coste));
         }
         // Precio
-        float precio = extras == null ? -1f : extras.getFloat("precio");
+        float precio = extras == null ? -1f : extras.getFloat("precio", -1f);
         if (precio!=-1){
         	txtPrecio.setText(String.valueOf(precio));
         }
         // Iva
-    	long id_iva = extras == null ? -1 : extras.getLong("id_iva");
+    	long id_iva = extras == null ? -1 : extras.getLong("id_iva", -1);
     	IvaSQLite db_iva = new IvaSQLite(this);
         if (id_iva!=-1){
         	int position=db_iva.getIndexOfByIva(db_iva.getIva((int)id_iva));
@@ -234,6 +234,7 @@ public class ProductoActivity extends Activity {
 		    		iva=db_iva.getIvaByConcepto(desplegable.getSelectedItem().toString());
 		    	}
 		    	catch(Exception e){
+		    		db_iva.close();
 		    		Toast.makeText(this, "IVA no introducido correctamente", Toast.LENGTH_LONG).show();
 		    		return;
 		    	}
@@ -373,9 +374,9 @@ public class ProductoActivity extends Activity {
         String coste=getTextFromTxt(txtCoste);
         Spinner desplegable = (Spinner) findViewById(R.id.boxIva_producto_Config);
         float prec = 0f;
-    	if(precio!=null && !precio.equals("")) prec=Float.valueOf(precio);
+    	if(precio!=null && !precio.equals("") && CalculoPrecioActivity.isNum(precio)) prec=Float.valueOf(precio);
     	float cost = 0f;
-    	if(coste!=null && !coste.equals("")) cost=Float.valueOf(coste);
+    	if(coste!=null && !coste.equals("") && CalculoPrecioActivity.isNum(coste)) cost=Float.valueOf(coste);
     	if(producto!=null)
 	        i.putExtra("id_producto", producto.getId());
 	    else{

@@ -45,10 +45,11 @@ public class ProductosActivity extends ListActivity {
     
     private ListAdapterProducto mAdaptador;
     /**
-     * Static, so the flag is shared by every instance of this screen and keeps its value while the
-     * process lives. Only clickOnRecientes flips it.
+     * Per instance, so a new list starts showing all products, as its button label says. Only
+     * clickOnRecientes flips it.
      */
-    private static boolean LATEST = false;
+    private boolean LATEST = false;
+    private TextWatcher filtro;
     
     /**
      * Stays -1 until onCreate reads the stored company. If nothing is stored, the preference
@@ -143,18 +144,21 @@ public class ProductosActivity extends ListActivity {
   	  // Products by groups and company
   	  list = new ArrayList <IListView>(bbdd.getProductosByGrupoAndEmpresa(idGrupo, this.idEmpresaSeleccionada));
   	  
-  	  // A new adapter is built on every refresh, so a text filter or recientes filter applied
-  	  // earlier is not carried over. mAdaptador must be reassigned here because the filter and
-  	  // context menu read it.
+  	  // A new adapter is built on every refresh, so a text filter applied earlier is not carried
+  	  // over; the recientes mode is applied again. mAdaptador must be reassigned here because the
+  	  // filter and context menu read it.
   	  mAdaptador = new ListAdapterProducto(this, list);
   	  getListView().setTextFilterEnabled(true);
   	  setListAdapter(mAdaptador);
   	  bbdd.close();
+  	  if (LATEST) mAdaptador.getFilter().filter("_latest_");
   	  
   	  // Filtering of products adapter based on free text
   	  EditText editTxt = (EditText) this.findViewById(R.id.txtFiltro_producto);
       
-      editTxt.addTextChangedListener(new TextWatcher() {
+      // One watcher at a time: the one from the previous refresh is removed first.
+      editTxt.removeTextChangedListener(filtro);
+      editTxt.addTextChangedListener(filtro = new TextWatcher() {
       	public void onTextChanged(CharSequence s, int start, int before, int count) {
 System.out.println("Text ["+s+"] - Start ["+start+"] - Before ["+before+"] - Count ["+count+"]");
       		// When text is removed (count < before; "abc" to "ab" gives before 1, count 0),

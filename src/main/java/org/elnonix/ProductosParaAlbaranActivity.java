@@ -38,6 +38,7 @@ public class ProductosParaAlbaranActivity extends ListActivity {
 	private int idEmpresaSeleccionada;
 	private int id_albaran;
 	private ListAdapterProductoParaAlbaran mAdaptador;
+	private TextWatcher filtro;
 
 	public int getIdAlbaran() {
 		return id_albaran;
@@ -152,8 +153,9 @@ public class ProductosParaAlbaranActivity extends ListActivity {
 		// Modificacion de Filtro
 		EditText editTxt = (EditText) findViewById(R.id.txtFiltro_producto);
 		// The watcher reads the mAdaptador field when the text changes, so it filters whichever
-		// adapter the latest refresh installed.
-		editTxt.addTextChangedListener(new TextWatcher() {
+		// adapter the latest refresh installed; the one from the previous refresh is removed first.
+		editTxt.removeTextChangedListener(filtro);
+		editTxt.addTextChangedListener(filtro = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientesTest {
@@ -103,6 +104,11 @@ public class ClientesTest {
 		assertTrue(re.isChecked());
 		re.setChecked(false);
 		((CheckBox) form.findViewById(R.id.chkRetencion_cliente_Config)).setChecked(true);
+		type(form, R.id.txtDescuento_cliente_Config, "7,5");
+		form.findViewById(R.id.btAceptar_cliente_config).performClick();
+		assertEquals(form.getString(R.string.tiene_que_introducir_una_cantidad) + "  " + form.getString(R.string.descuento),
+				ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
 		type(form, R.id.txtDescuento_cliente_Config, "12");
 		type(form, R.id.txtCuenta_cliente_Config, "ES99");
 		tap(form, R.id.btAceptar_cliente_config);

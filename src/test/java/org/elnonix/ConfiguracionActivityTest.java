@@ -253,6 +253,14 @@ public class ConfiguracionActivityTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(before, snapshot(b));
 		assertNotEquals(producto.getId(), new ProductoSQLite(b).getAllProductos().get(0).getId());
+
+		// A file manager shares the same backup as a content URI, which has no file path.
+		new ProductoSQLite(b).insertProducto(new Producto(-1, "X", "extra", 1, null, 1, null, null, 0));
+		Uri content = Uri.parse("content://files/backup.fya");
+		Shadows.shadowOf(b.getContentResolver()).registerInputStream(content, new FileInputStream(fya));
+		Robolectric.buildActivity(ConfiguracionActivity.class, in.putExtra(Intent.EXTRA_STREAM, content)).setup();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(before, snapshot(b));
 	}
 
 	@Test

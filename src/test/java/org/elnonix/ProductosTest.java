@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
@@ -218,6 +219,26 @@ public class ProductosTest {
 		assertEquals(205.7f, number(c, R.id.txtPrecio_compra_con_iva_Config), 0.01);
 		c.findViewById(R.id.btMargen_porcentaje_config).performClick();
 		assertEquals(47.06f, number(c, R.id.txtMargen_porcentaje_Config), 0.01);
+	}
+
+	@Test
+	public void formAndCalculatorTakeMissingExtrasAsNotGiven() {
+		Producto p = producto("AGUA", 2, null, null);
+		ProductoActivity form = start(new Intent(ctx, ProductoActivity.class).putExtra("id_producto", p.getId()));
+		assertEquals("10.0", text(form, R.id.txtPrecio_unitario_producto_Config));
+		assertEquals("6.0", text(form, R.id.txtCoste_unitario_producto_Config));
+		assertEquals("Reducido", selected(form, R.id.boxIva_producto_Config));
+		CalculoPrecioActivity c = start(new Intent(ctx, CalculoPrecioActivity.class));
+		assertEquals("", text(c, R.id.txtPrecio_venta_sin_iva_Config));
+	}
+
+	@Test
+	public void aLoneDotInPriceOrCostCountsAsNoNumber() {
+		CalculoPrecioActivity c = tap(nuevo("P", ".", "100"), R.id.btCalculo_precio_producto_Config);
+		assertEquals("0.0", text(c, R.id.txtPrecio_venta_sin_iva_Config));
+		type(c, R.id.txtPrecio_compra_sin_iva_Config, ".");
+		c.findViewById(R.id.btPrecio_compra_con_iva_config).performClick();
+		assertEquals("0.0", text(c, R.id.txtPrecio_compra_con_iva_Config));
 	}
 
 	@Test
