@@ -55,6 +55,7 @@ import org.elnonix.core.Iva;
 import org.elnonix.core.Presupuesto;
 import org.elnonix.core.Producto;
 import org.elnonix.core.ProductoPresupuesto;
+import org.elnonix.excel.ExportProductsExcel;
 import org.elnonix.excel.ImportProductsExcel;
 import org.elnonix.gui.GradientView;
 import org.elnonix.itext.GenerarPDF;
@@ -253,6 +254,14 @@ public class ConfiguracionActivityTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(before, snapshot(b));
 		assertNotEquals(producto.getId(), new ProductoSQLite(b).getAllProductos().get(0).getId());
+
+		// A truncated backup restores nothing and leaves the data in place.
+		File bad = new File(fya.getParentFile(), "bad.fya");
+		java.nio.file.Files.write(bad.toPath(), java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(fya.toPath()), 100));
+		in.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(bad));
+		Robolectric.buildActivity(ConfiguracionActivity.class, in).setup();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(before, snapshot(b));
 	}
 
 	@Test
@@ -300,6 +309,14 @@ public class ConfiguracionActivityTest {
 		assertEquals("B New 7.0 Bebidas", b.getCodigo() + " " + b.getIva().getConcepto() + " " + b.getIva().getTipo() + " " + b.getGrupo().getNombre());
 		assertNull(b.getEmpresa());
 		assertEquals(ivas + 1, is.getAllIvas().size());
+
+		// A product without tax is exported with a blank tax cell; the import still takes every row.
+		ps.insertProducto(new Producto(-1, "C", "Gamma", 1, null, 1, null, null, 3000));
+		ExportProductsExcel.exportProducts(a, xls);
+		ImportProductsExcel.loadProducts(a, xls);
+		productos = ps.getAllProductos();
+		assertEquals(8, productos.size());
+		assertEquals("C 0.0", productos.get(7).getCodigo() + " " + productos.get(7).getIva().getTipo());
 	}
 
 	@Test

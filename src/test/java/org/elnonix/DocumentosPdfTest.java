@@ -58,11 +58,20 @@ public class DocumentosPdfTest {
 
 	/** Menu → list → row 0's "ver" icon: the PDF the outside viewer is asked to open. */
 	private static String verPdf(int menuButton, int verIcon) throws Exception {
+		// As on a device, public Documents lies under the external storage root, and that root is the
+		// same in every test (the file provider keeps the root it read first).
+		java.nio.file.Path sd = java.nio.file.Paths.get("target", "sd").toAbsolutePath();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sd);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(sd);
 		rowIcon(menu(menuButton), 0, verIcon);
 		Intent view = started();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
-		return pdfText(new File(view.getData().getPath()));
+		// Read through the content resolver, as the outside viewer reads it.
+		File pdf = File.createTempFile("ver", ".pdf");
+		java.nio.file.Files.copy(ctx().getContentResolver().openInputStream(view.getData()), pdf.toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		return pdfText(pdf);
 	}
 
 	/** Invoice, quote and delivery note of 2 × 100 (21 % tax, 5.2 % RE, 15 % retención), viewed with model {@code model}. */

@@ -386,4 +386,17 @@ public class PresupuestosAlbaranesTest {
 			assertFalse(picker.getSimpleName(), a.findViewById(R.id.btRecientesProducto_Listado).isEnabled());
 		}
 	}
+
+	@Test
+	public void selectoresDeProductoQuedanVaciosSiElFiltroNoCoincide() {
+		Class<?>[] pickers = {ProductosParaPresupuestoActivity.class, ProductosParaAlbaranActivity.class,
+				ProductosParaFacturaActivity.class, ProductosActivity.class};
+		for (Class<?> picker : pickers) {
+			ListActivity a = (ListActivity) Robolectric.buildActivity((Class<? extends Activity>) picker).setup().get();
+			assertEquals(1, rows(a));
+			type(a, R.id.txtFiltro_producto, "zz");
+			filtered();
+			assertEquals(picker.getSimpleName(), 0, rows(a));
+		}
+	}
 }

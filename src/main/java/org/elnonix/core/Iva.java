@@ -128,4 +128,11 @@ public class Iva implements IListViewIva
 		}
 		return false;
 	}
+
+	/** Built from tipo and concepto only, as equals is, so equal entries hash alike. */
+	@Override
+	public int hashCode()
+	{
+		return 31 * (int) (tipo * 100) + (concepto == null ? 0 : concepto.hashCode());
+	}
 }

@@ -149,14 +149,14 @@ public class Project {
 	}
 	
 	/**
-	 * Every table is emptied before the file is parsed, so if reading fails the tables stay empty.
+	 * The file is parsed first; every table is emptied only once it reads, so a bad file leaves the data.
 	 */
 	public static void readXML(Context context,File file) throws Exception {
 		
-		deleteAll(context);
-		
 		Persister persister = new org.simpleframework.xml.core.Persister();
 		Project project =persister.read(Project.class, file);
+		
+		deleteAll(context);
 		
 		project.save(context);
 

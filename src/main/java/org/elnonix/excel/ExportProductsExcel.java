@@ -112,6 +112,7 @@ public class ExportProductsExcel {
         try {
             FileOutputStream fos = new FileOutputStream(file);
             workbook.write(fos);
+            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -60,9 +60,11 @@ public class ImportProductsExcel {
 		context=activity;
 		
         List cellDataList = new ArrayList();
+        ProductoSQLite p = null;
         try {
             FileInputStream fileInputStream = new FileInputStream(file);
             HSSFWorkbook workBook = new HSSFWorkbook(fileInputStream);
+            fileInputStream.close();
             HSSFSheet hssfSheet = workBook.getSheetAt(0);
             cellDataList = loadCellData(hssfSheet);
             
@@ -108,7 +110,8 @@ public class ImportProductsExcel {
             }
             
             
-            ProductoSQLite p = new ProductoSQLite(context);
+            workBook.close();
+            p = new ProductoSQLite(context);
             
 	        // The first list is the header, so data starts at index 1.
 	        for(int i = 1;i < cellDataList.size();i++){
@@ -137,8 +140,9 @@ public class ImportProductsExcel {
 	            	}
 	            	
 	            	
+	            	// A blank tax cell (a product exported without tax) counts as no tax column.
 	            	float tipo=0;
-	            	if(idTax!=-1){
+	            	if(idTax!=-1 && !((HSSFCell)list.get(idTax)).toString().isEmpty()){
 	            		tipo=Float.parseFloat(((HSSFCell)list.get(idTax)).toString());
 	            	}
 	            	// The tax is matched by exact float equality of its rate, and the last match
@@ -211,6 +215,7 @@ public class ImportProductsExcel {
 	        
         }catch(Exception e) {  
             e.printStackTrace();  
+            if (p != null) p.close();
         }  
 	}
 

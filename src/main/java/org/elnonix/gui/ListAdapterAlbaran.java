@@ -199,9 +199,10 @@ public class ListAdapterAlbaran extends ListAdapter implements Filterable {
 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// When nothing matches, albaranList is left unchanged and only an invalidation is
-			// signalled, so the previous rows stay in place.
+			// When nothing matches, albaranList becomes the empty result and the view is
+			// invalidated, so no rows remain.
 			if (results.count == 0) {
+				albaranList = (List<IListView>) results.values;
 				notifyDataSetInvalidated();
 			} else {
 				albaranList = (List<IListView>) results.values; 

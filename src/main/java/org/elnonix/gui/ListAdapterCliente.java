@@ -188,9 +188,10 @@ public class ListAdapterCliente extends ListAdapter implements Filterable {
 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// An empty result leaves clienteList as it was and only invalidates, so the old rows
-			// remain.
+			// An empty result also replaces clienteList, and the view is invalidated, so no old
+			// rows remain.
 			if (results.count == 0) {
+				clienteList = (List<IListView>) results.values;
 				notifyDataSetInvalidated();
 			} else {
 				clienteList = (List<IListView>) results.values; 

@@ -230,11 +230,10 @@ public class ListAdapterFactura extends ListAdapter implements Filterable{
 		@Override
 		protected void publishResults(CharSequence constraint,FilterResults results) {
 			// Sin resultados se invalida la vista; si no, se actualiza la lista mostrada.
-			if (results.count == 0)
+			if (results.count == 0) {
+				facturaList = (List<IListView>) results.values;
                 notifyDataSetInvalidated();
-            else {
-            	// Only a non-empty result replaces facturaList. With zero matches the previous
-            	// list stays and the view is only invalidated.
+            } else {
             	facturaList = (List<IListView>) results.values;
                 notifyDataSetChanged();
             }

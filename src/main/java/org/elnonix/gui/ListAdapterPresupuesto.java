@@ -231,11 +231,10 @@ public class ListAdapterPresupuesto extends ListAdapter implements Filterable{
 
 		@Override
 		protected void publishResults(CharSequence constraint,FilterResults results) {
-			if (results.count == 0)
+			if (results.count == 0) {
+				presupuestoList = (List<IListView>) results.values;
                 notifyDataSetInvalidated();
-            else {
-            	// Only a non-empty result replaces presupuestoList. With zero matches the previous
-            	// list stays and the view is just invalidated.
+            } else {
             	presupuestoList = (List<IListView>) results.values;
                 notifyDataSetChanged();
             }

@@ -225,9 +225,10 @@ public class ListAdapterProducto extends ListAdapter implements Filterable {
          */
         @Override
         protected void publishResults(CharSequence constraint,Filter.FilterResults results) {
-            // With no matches, productoList is left as it was and only invalidation is signalled.
-            // Otherwise the shown list is replaced by the results.
+            // The shown list is replaced by the results; with no matches it is empty and the
+            // view is invalidated.
             if (results.count == 0) {
+                productoList = (List<IListView>) results.values;
                 notifyDataSetInvalidated();
             }
             else {

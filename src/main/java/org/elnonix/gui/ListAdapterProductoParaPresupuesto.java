@@ -147,9 +147,9 @@ public class ListAdapterProductoParaPresupuesto extends ListAdapter implements F
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
-			// With no matches productoList is left as it was, and the view is invalidated instead
-			// of being given an empty list.
+			// With no matches productoList becomes the empty result, and the view is invalidated.
 			if(results.count == 0) {
+				productoList = (List<IListView>)results.values;
 				notifyDataSetInvalidated();
 			}
 			else {

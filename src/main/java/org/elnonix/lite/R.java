@@ -2,10 +2,10 @@ package org.elnonix.lite;
 
 public final class R {
     public static final class array {
-        public static final int cabecera=0x7f050001;
-        public static final int modoEntrega=0x7f050002;
-        public static final int modoPago=0x7f050000;
-        public static final int sizefont=0x7f050003;
+        public static final int cabecera=0x7f060001;
+        public static final int modoEntrega=0x7f060002;
+        public static final int modoPago=0x7f060000;
+        public static final int sizefont=0x7f060003;
     }
     public static final class attr {
         public static final int lockPointerInBounds=0x7f010002;
@@ -13,11 +13,11 @@ public final class R {
         public static final int radius=0x7f010001;
     }
     public static final class color {
-        public static final int background=0x7f060000;
-        public static final int backgroundButton=0x7f060001;
-        public static final int row=0x7f060002;
-        public static final int translucent_red=0x7f060003;
-        public static final int picker_background=0x7f060004;
+        public static final int background=0x7f070000;
+        public static final int backgroundButton=0x7f070001;
+        public static final int row=0x7f070002;
+        public static final int translucent_red=0x7f070003;
+        public static final int picker_background=0x7f070004;
     }
     public static final class dimen {
         public static final int activity_horizontal_margin=0x7f080000;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
@@ -56,11 +57,10 @@ public class ViewAlbaranAction implements IProgressAction {
 		
 		if (ConfiguracionActivity.mostrarFueraPDF(context)) {
 
-			// From Android M on, the URI is built as a content URI from the absolute path. Older
+			// From Android M on, the URI is a content URI served by the app's FileProvider. Older
 			// versions get a file URI.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				String url = "content://"+pdffile.getAbsolutePath();
-				Uri uri = Uri.parse(url);
+				Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", pdffile);
 				abrirPDF(uri);
 	        } else {
 	        	Uri uri = Uri.fromFile(pdffile);
@@ -71,7 +71,7 @@ public class ViewAlbaranAction implements IProgressAction {
 			// under tipodocumento.
 			Intent intent = new Intent(context, PdfViewerActivity.class);
 			intent.putExtra("PDFFILENAME", pdffile.getAbsolutePath());
-			intent.putExtra("tipodocumento", "factura");
+			intent.putExtra("tipodocumento", "albaran");
 			context.startActivity(intent);	
 		}		
 	}
@@ -84,6 +84,7 @@ public class ViewAlbaranAction implements IProgressAction {
 		try {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setAction("android.intent.action.VIEW");
 			String category = "android.intent.category.DEFAULT";
 
@@ -93,7 +94,7 @@ public class ViewAlbaranAction implements IProgressAction {
 		} catch (ActivityNotFoundException e) {
 			Intent intent = new Intent(context, PdfViewerActivity.class);
 			intent.putExtra("PDFFILENAME", pdffile.getAbsolutePath());
-			intent.putExtra("tipodocumento", "factura");
+			intent.putExtra("tipodocumento", "albaran");
 			context.startActivity(intent);
 		}
 	}

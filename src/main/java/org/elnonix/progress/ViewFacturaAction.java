@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
@@ -56,11 +57,10 @@ public class ViewFacturaAction implements IProgressAction {
 		
 		if (ConfiguracionActivity.mostrarFueraPDF(context)) {
 
-			// From Android M, a content URI is formed from the file path. Earlier versions use
-			// Uri.fromFile.
+			// From Android M, the app's FileProvider serves the file as a content URI. Earlier
+			// versions use Uri.fromFile.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				String url = "content://" + pdffile.getAbsolutePath();
-				Uri uri = Uri.parse(url);
+				Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", pdffile);
 
 				abrirPDF(uri);
 			} else {
@@ -84,6 +84,7 @@ public class ViewFacturaAction implements IProgressAction {
 		try {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setAction("android.intent.action.VIEW");
 			String category = "android.intent.category.DEFAULT";
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
@@ -56,11 +57,10 @@ public class ViewPresupuestoAction implements IProgressAction {
 	
 		if (ConfiguracionActivity.mostrarFueraPDF(context)) {
 
-			// Android M and later get a content URI built from the absolute path. Older versions
-			// get a file URI.
+			// Android M and later get a content URI served by the app's FileProvider. Older
+			// versions get a file URI.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				String url = "content://" + pdffile.getAbsolutePath();
-				Uri uri = Uri.parse(url);
+				Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", pdffile);
 
 				abrirPDF(uri);
 			} else {
@@ -85,6 +85,7 @@ public class ViewPresupuestoAction implements IProgressAction {
 		try {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setAction("android.intent.action.VIEW");
 			String category = "android.intent.category.DEFAULT";
 
