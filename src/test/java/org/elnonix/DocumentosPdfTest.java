@@ -213,4 +213,100 @@ public class DocumentosPdfTest {
 			assertNull(started());
 		}
 	}
+
+	/** Ana's invoice of {@code lineas} lines (Tornillo and Clavo 1..), loaded as the screens load it. */
+	private Factura facturaDeLineas(int lineas) {
+		Factura f = factura("F-1", ana, new Date(), 0, tornillo, 1);
+		org.elnonix.bbdd.FacturaSQLite db = new org.elnonix.bbdd.FacturaSQLite(ctx());
+		for (int i = 1; i < lineas; i++)
+			db.insertProducto(f.getId(), producto("C-" + i, "Clavo " + i, 1f, 0.5f).getId(), 1f, 0.5f, 1f);
+		f = db.getFactura(f.getId());
+		db.close();
+		return f;
+	}
+
+	/** Text of page {@code p}, keeping text drawn over other text. */
+	private static String pagina(PDDocument pdf, int p) throws Exception {
+		org.apache.pdfbox.text.PDFTextStripper stripper = new org.apache.pdfbox.text.PDFTextStripper();
+		stripper.setSuppressDuplicateOverlappingText(false);
+		stripper.setStartPage(p);
+		stripper.setEndPage(p);
+		return stripper.getText(pdf);
+	}
+
+	@Test
+	public void eachPageShowsItsOwnNumberOnceInEveryModel() throws Exception {
+		empresa();
+		Factura f = facturaDeLineas(40);   // enough lines for a second page
+		org.elnonix.bbdd.AlbaranSQLite db = new org.elnonix.bbdd.AlbaranSQLite(ctx());
+		int idAlbaran = albaran("A-1", ana, tornillo, 1).getId();
+		for (Producto p : productos())
+			db.insertProducto(idAlbaran, p.getId(), 1f, 0.5f, 1f);
+		org.elnonix.core.Albaran a = db.getAlbaran(idAlbaran);
+		db.close();
+		String numero = ctx().getString(R.string.page_num);
+		String importe = ctx().getString(R.string.precio_total).toUpperCase();
+		for (int model = 0; model < 4; model++) {
+			prefs("model_pdf", model);
+			org.elnonix.itext.GenerarPDF generar = new org.elnonix.itext.GenerarPDF(ctx());
+			// The same generator makes the invoice twice: the second one numbers from 1 again.
+			for (int vez = 0; vez < 3; vez++)
+				try (PDDocument doc = PDDocument.load(vez < 2 ? generar.generarFactura(f) : generar.generarAlbaran(a))) {
+					assertEquals(2, doc.getNumberOfPages());
+					for (int p = 1; p <= 2; p++) {
+						String texto = pagina(doc, p);
+						assertEquals("model " + model + ", page " + p + ":\n" + texto, 1, texto.split(numero, -1).length - 1);
+						assertContains(texto, numero + p);
+					}
+					// A delivery note's continued page heads its two columns only.
+					if (vez == 2)
+						assertFalse(pagina(doc, 1), pagina(doc, 1).toUpperCase().contains(importe));
+				}
+		}
+	}
+
+	@Test
+	public void totalsGoToANewPageWhenTheRowsEndNearTheFootInEveryModel() throws Exception {
+		empresa();
+		Factura f = facturaDeLineas(20);   // the rows end at y 215, too low for Ana's totals
+		for (int model = 0; model < 4; model++) {
+			prefs("model_pdf", model);
+			try (PDDocument doc = PDDocument.load(new org.elnonix.itext.GenerarPDF(ctx()).generarFactura(f))) {
+				assertEquals("model " + model, 2, doc.getNumberOfPages());
+				assertFalse(pagina(doc, 1), pagina(doc, 1).contains("Total: "));
+				assertContains(pagina(doc, 2), "Total: ");
+			}
+		}
+	}
+
+	@Test
+	public void aClientNameWithASlashKeepsThePdfInItsFolderInEveryModel() throws Exception {
+		empresa();
+		Cliente c = cliente("Lopez/Hijos", "lh@example.com", 0, 0);
+		Factura f = factura("F-1", c, new Date(), 0, tornillo, 1);
+		org.elnonix.core.Presupuesto pr = presupuesto("P-1", c, tornillo, 1);
+		org.elnonix.core.Albaran a = albaran("A-1", c, tornillo, 1);
+		for (int model = 0; model < 4; model++) {
+			prefs("model_pdf", model);
+			org.elnonix.itext.GenerarPDF generar = new org.elnonix.itext.GenerarPDF(ctx());
+			for (File pdf : new File[] {generar.generarFactura(f), generar.generarPresupuesto(pr), generar.generarAlbaran(a)}) {
+				assertTrue(pdf.getPath(), pdf.isFile() && pdf.getName().endsWith("_Lopez_Hijos.pdf"));
+				assertEquals("elnonix", pdf.getParentFile().getName());
+			}
+		}
+	}
+
+	@Test
+	public void aQuoteWithoutClientPrintsInEveryModel() throws Exception {
+		empresa();
+		org.elnonix.bbdd.PresupuestoSQLite db = new org.elnonix.bbdd.PresupuestoSQLite(ctx());
+		org.elnonix.core.Presupuesto pr = db.getPresupuesto(presupuesto("P-1", null, tornillo, 2).getId());
+		db.close();
+		for (int model = 0; model < 4; model++) {
+			prefs("model_pdf", model);
+			File pdf = new org.elnonix.itext.GenerarPDF(ctx()).generarPresupuesto(pr);
+			assertTrue("model " + model, pdf != null && pdf.isFile());
+			assertContains(pdfText(pdf), "P-1", "2.0 TOR-6 - Tornillo 6 mm", "Total: " + money(242));
+		}
+	}
 }

@@ -130,7 +130,7 @@ public class GenerarModel1PDF implements GenerarModel{
 			}
 			// getCliente() is dereferenced here for the file name, so a null client ends the whole
 			// document in the catch below.
-			file = new File(dirElnonix,File.separator +  context.getString(R.string.factura) + "_" + factura.getCodigo() + "_" + factura.getId() + "_" + factura.getCliente().getId() + "_" +  factura.getCliente().getNombre() + ".pdf");						   
+			file = new File(dirElnonix,File.separator +  (context.getString(R.string.factura) + "_" + factura.getCodigo() + "_" + factura.getId() + "_" + factura.getCliente().getId() + "_" +  factura.getCliente().getNombre()).replace(File.separator, "_") + ".pdf");						   
 			file.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(file);
 			writer = PdfWriter.getInstance(document, fOut);
@@ -156,6 +156,7 @@ public class GenerarModel1PDF implements GenerarModel{
 					FontFactory.getFont(FontFactory.HELVETICA, 22, Font.BOLD, textColor)));
 			
 			Cliente cliente = factura.getCliente();
+			arrayText[5] = IVAorIGIC.iva(context);
 			// arrayText is static, so the " / RE" heading must be set here, before
 			// generateProductos draws the headings.
 			if(cliente.getRecargo() == 1){
@@ -233,7 +234,7 @@ public class GenerarModel1PDF implements GenerarModel{
 			if(!dirElnonix.exists()){
 				dirElnonix.mkdirs();
 			}
-			file = new File(dirElnonix,File.separator +  context.getString(R.string.presupuesto) + "_" + presupuesto.getCodigo() + "_" + presupuesto.getId() + "_" + presupuesto.getCliente().getId() + "_" + presupuesto.getCliente().getNombre() + ".pdf");						   
+			file = new File(dirElnonix,File.separator +  (context.getString(R.string.presupuesto) + "_" + presupuesto.getCodigo() + "_" + presupuesto.getId() + "_" + (presupuesto.getCliente()==null ? "" : presupuesto.getCliente().getId() + "_" + presupuesto.getCliente().getNombre())).replace(File.separator, "_") + ".pdf");						   
 			file.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(file);
 			writer = PdfWriter.getInstance(document, fOut);
@@ -259,6 +260,7 @@ public class GenerarModel1PDF implements GenerarModel{
 			int size = ConfiguracionActivity.sizeFontPDF(context);
 					
 			Cliente cliente = presupuesto.getCliente();
+			arrayText[5] = IVAorIGIC.iva(context);
 			
 			if(cliente != null){
 				if(cliente.getNombre() == null) cliente.setNombre("");
@@ -331,6 +333,7 @@ public class GenerarModel1PDF implements GenerarModel{
 		HashMap<Integer, Float> cuotaRecargo = new HashMap<Integer, Float>();
 		HashMap<Integer, Float> cuotaRetencion = new HashMap<Integer, Float>();
 		HashMap<Integer, Iva> ivas = new HashMap<Integer, Iva> ();
+		pageNumber = 0;
 		
 		Float totalIva = 0f;
 		Float totalFactura = 0f;
@@ -372,7 +375,7 @@ public class GenerarModel1PDF implements GenerarModel{
 					// 100*0.10 = 90. With tipo 21, recargo 5.2 and retención 15, that makes cuota
 					// 18.9, recargo 4.68 and retención 13.5. The row then adds 90 + 18.9 + 4.68 -
 					// 13.5 = 100.08 to the total.
-					float precioDescontado = (producto.getCantidad() * producto.getPrecio()) - ((producto.getCantidad() * producto.getPrecio()) * (cliente.getDescuento() * 0.01f));
+					float precioDescontado = (producto.getCantidad() * producto.getPrecio()) - ((producto.getCantidad() * producto.getPrecio()) * ((cliente==null ? 0 : cliente.getDescuento()) * 0.01f));
 					bi = bi + precioDescontado;
 					float precioIva = precioDescontado * (iva.getTipo() * 0.01f);
 					float precioRecargo = precioDescontado * (iva.getRecargo() * 0.01f);
@@ -400,7 +403,7 @@ public class GenerarModel1PDF implements GenerarModel{
 						totalFactura = totalFactura + (precioDescontado + precioIva);
 					}
 				}else{
-					float precioDescontado = (producto.getCantidad() * producto.getPrecio()) - ((producto.getCantidad() * producto.getPrecio()) * (cliente.getDescuento() * 0.01f));
+					float precioDescontado = (producto.getCantidad() * producto.getPrecio()) - ((producto.getCantidad() * producto.getPrecio()) * ((cliente==null ? 0 : cliente.getDescuento()) * 0.01f));
 					bi = precioDescontado;
 					float precioIva = precioDescontado * (iva.getTipo() * 0.01f);
 					float precioRecargo = precioDescontado * (iva.getRecargo() * 0.01f);
@@ -433,13 +436,13 @@ public class GenerarModel1PDF implements GenerarModel{
 				
 				// Close the current page's table and continue on a new page
 				if(y < 110){
-					generateLayout(cb, total, y);
+					if(presupuesto instanceof Albaran) generateLayoutAlbaran(cb, total, y);
+					else generateLayout(cb, total, y);
 					printPageNumber(cb);
 					document.newPage();
 					// Continuation pages carry no company or client header, so the table starts
 					// higher, at 700 instead of 515.
 					y = total = 700;
-					printPageNumber(cb);
 				}
 			}
 		}
@@ -450,6 +453,14 @@ public class GenerarModel1PDF implements GenerarModel{
 			generateFormaEntrega(empresa,(Albaran) presupuesto, document, cb, y,total);
 		}else{
 			generateLayout(cb, total, y);
+			// The totals end 50 points below y, 20 lower per recargo/retención total, and each
+			// rate takes 20 points plus 10 per such row; below the row limit they go to a new page.
+			int extra = (cliente != null && cliente.getRecargo() == 1 ? 1 : 0) + (cliente != null && cliente.getRetencion() == 1 ? 1 : 0);
+			if(y - 50 - biIva.size() * (20 + 10 * extra) - 20 * extra < 110){
+				printPageNumber(cb);
+				document.newPage();
+				y = total = 700;
+			}
 			generateLayoutTotal(document, cb, cliente, biIva, cuotaIva, cuotaRecargo, cuotaRetencion, totalIva, totalRecargo, totalRetencion, totalFactura, ivas, y);
 		}
 		generateDesPublica(empresa,presupuesto, document, cb);
@@ -540,10 +551,11 @@ public class GenerarModel1PDF implements GenerarModel{
 			cb.setColorFill(borderColor);
 			cb.setColorStroke(borderColor);
 			if(cliente != null && (cliente.getRecargo() == 1 || cliente.getRetencion() == 1)){
-				// Box height scales with the number of distinct rates: 20 points per rate, or 30
-				// when the client has recargo or retención, plus 10. Two plain rates give a
-				// 50-point box.
-				cb.rectangle(380,  y - biIva.size()* 30, 190, biIva.size()* 30 + 10);
+				// Box height scales with the number of distinct rates: 20 points per rate, 30
+				// when the client has recargo or retención and 40 with both, plus 10. Two plain
+				// rates give a 50-point box.
+				int alto = cliente.getRecargo() == 1 && cliente.getRetencion() == 1 ? 40 : 30;
+				cb.rectangle(380,  y - biIva.size()* alto, 190, biIva.size()* alto + 10);
 			}else{
 				cb.rectangle(380,  y - biIva.size()* 20, 190, biIva.size()* 20 + 10);
 			}
@@ -1011,7 +1023,7 @@ public class GenerarModel1PDF implements GenerarModel{
 			if(!dirElnonix.exists()){
 				dirElnonix.mkdirs();
 			}
-			file = new File(dirElnonix,File.separator +  context.getString(R.string.albaran)  + "_" + albaran.getCodigo() + "_" + albaran.getId() + "_" + albaran.getCliente().getId() + "_" + albaran.getCliente().getNombre() + ".pdf");						   
+			file = new File(dirElnonix,File.separator +  (context.getString(R.string.albaran)  + "_" + albaran.getCodigo() + "_" + albaran.getId() + "_" + albaran.getCliente().getId() + "_" + albaran.getCliente().getNombre()).replace(File.separator, "_") + ".pdf");						   
 			file.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(file);
 			writer = PdfWriter.getInstance(document, fOut);

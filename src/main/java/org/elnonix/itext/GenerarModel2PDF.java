@@ -123,8 +123,8 @@ public class GenerarModel2PDF implements GenerarModel {
 				root2.mkdirs();
 			}
 			//Nombre del archivo pdf
-			file = new File(root2, File.separator+context.getString(R.string.factura)+"_"+factura.getCodigo()
-					+"_"+factura.getId()+"_"+factura.getCliente().getId()+"_"+factura.getCliente().getNombre()+".pdf");
+			file = new File(root2, File.separator+(context.getString(R.string.factura)+"_"+factura.getCodigo()
+					+"_"+factura.getId()+"_"+factura.getCliente().getId()+"_"+factura.getCliente().getNombre()).replace(File.separator, "_")+".pdf");
 			try {
 				file.createNewFile();
 
@@ -153,6 +153,7 @@ public class GenerarModel2PDF implements GenerarModel {
 				doc.add(new Paragraph("                                                           "+tipoDoc, FontFactory.getFont(
 						"Helvetica", 22f, Font.BOLD, textColor)));
 				Cliente cliente=factura.getCliente();
+				arrayText[5]=IVAorIGIC.iva(context);
 				// With surcharge enabled, the tax column heading shows both the tax and the
 				// surcharge label.
 				if (cliente.getRecargo()==1) {
@@ -288,9 +289,9 @@ public class GenerarModel2PDF implements GenerarModel {
 				root2.mkdirs();
 			}
 			//Nombre del archivo pdf
-			file = new File(root2, File.separator+context.getString(R.string.presupuesto)+"_"+
+			file = new File(root2, File.separator+(context.getString(R.string.presupuesto)+"_"+
 			presupuesto.getCodigo()+"_"+presupuesto.getId()+"_"+
-			presupuesto.getCliente().getId()+"_"+presupuesto.getCliente().getNombre()+".pdf");
+			(presupuesto.getCliente()==null ? "" : presupuesto.getCliente().getId()+"_"+presupuesto.getCliente().getNombre())).replace(File.separator, "_")+".pdf");
 			file.createNewFile();
 		
 				FileOutputStream fos = new FileOutputStream(file);
@@ -317,6 +318,7 @@ public class GenerarModel2PDF implements GenerarModel {
 						"Helvetica", 22f, Font.BOLD, textColor)));
 				int size = ConfiguracionActivity.sizeFontPDF(context);
 				Cliente cliente=presupuesto.getCliente();
+				arrayText[5]=IVAorIGIC.iva(context);
 				// A quote may have no customer. In that case the customer header and the heading
 				// change are skipped.
 				if(cliente!=null){
@@ -426,6 +428,7 @@ public class GenerarModel2PDF implements GenerarModel {
 		HashMap<Integer,Float> cuotaRecargo=new HashMap<Integer, Float>();
 		HashMap<Integer,Float> cuotaRetencion=new HashMap<Integer, Float>();
 		HashMap<Integer,Iva> ivas=new HashMap<Integer, Iva>();
+		pageNumber=0;
 		Float totalIva=0f;
 		Float totalFactura=0f;
 		Float totalRecargo=0f;
@@ -460,7 +463,7 @@ public class GenerarModel2PDF implements GenerarModel {
 					// quantity 2 at price 10 with a 5% discount gives 20 - 1 = 19. At a 21% rate,
 					// this adds 3.99 to the tax.
 					float precioDescontado=(producto.getCantidad()*producto.getPrecio())-
-							(producto.getCantidad()*producto.getPrecio()*(cliente.getDescuento()*0.01F));
+							(producto.getCantidad()*producto.getPrecio()*((cliente==null ? 0 : cliente.getDescuento())*0.01F));
 					float tmpbi = bi + precioDescontado;
 					bi=tmpbi;
 					
@@ -495,7 +498,7 @@ public class GenerarModel2PDF implements GenerarModel {
 				}
 				else{
 					float precioDescontado=(producto.getCantidad()*producto.getPrecio())-
-							(producto.getCantidad()*producto.getPrecio()*(cliente.getDescuento()*0.01F));
+							(producto.getCantidad()*producto.getPrecio()*((cliente==null ? 0 : cliente.getDescuento())*0.01F));
 					float tmpbi = precioDescontado;
 					bi=tmpbi;
 					float precioIva=precioDescontado*(iva.getTipo()*0.01F);
@@ -533,12 +536,12 @@ public class GenerarModel2PDF implements GenerarModel {
 				// starts again at y 700 on a new page. total marks where that page's table header
 				// sits.
 				if (y < 110) {
-					generateLayout(cb, total, y);
+					if (presupuesto instanceof Albaran) generateLayoutAlbaran(cb, total, y);
+					else generateLayout(cb, total, y);
 					printPageNumber(cb);
 					doc.newPage();//paso otra pagina
 					y=700;
 					total=y;
-					printPageNumber(cb);
 				}
 			}
 		}
@@ -552,6 +555,15 @@ public class GenerarModel2PDF implements GenerarModel {
 		}
 		else{
 			generateLayout(cb, total, y);
+			// The totals end 50 points below y, 20 lower per surcharge/withholding total, and each
+			// rate takes 20 points plus 10 per such row; below the row limit they go to a new page.
+			int extra=(cliente!=null && cliente.getRecargo()==1 ? 1 : 0)+(cliente!=null && cliente.getRetencion()==1 ? 1 : 0);
+			if (y-50-biIva.size()*(20+10*extra)-20*extra < 110) {
+				printPageNumber(cb);
+				doc.newPage();
+				y=700;
+				total=y;
+			}
 			generateLayoutTotal(doc, cb, cliente, biIva, cuotaIva, cuotaRecargo, cuotaRetencion,
 					 totalIva, totalRecargo, totalRetencion, totalFactura, ivas, y);
 		}
@@ -651,9 +663,10 @@ public class GenerarModel2PDF implements GenerarModel {
 		    cb.setColorFill(borderColor);
 		    cb.setColorStroke(borderColor);
 		    if (cliente!=null && (cliente.getRecargo()==1 || cliente.getRetencion()==1)){
-		    	// The box height follows the number of tax rates: 20 points per rate, or 30 when
-		    	// surcharge or withholding rows are added.
-		    	cb.rectangle(380,y - biIva.size()*30,380-190,(biIva.size()*30)+10);
+		    	// The box height follows the number of tax rates: 20 points per rate, 30 when
+		    	// surcharge or withholding rows are added, 40 with both.
+		    	int alto=cliente.getRecargo()==1 && cliente.getRetencion()==1 ? 40 : 30;
+		    	cb.rectangle(380,y - biIva.size()*alto,380-190,(biIva.size()*alto)+10);
 		    }
 		    else {
 		    	cb.rectangle(380,y - biIva.size()*20,380-190,(biIva.size()*20)+10);
@@ -1173,8 +1186,8 @@ public class GenerarModel2PDF implements GenerarModel {
 				root2.mkdirs();
 			}
 			//Nombre del archivo pdf
-			file = new File(root2, File.separator+context.getString(R.string.albaran)+"_"+albaran.getCodigo()
-					+"_"+albaran.getId()+"_"+albaran.getCliente().getId()+"_"+albaran.getCliente().getNombre()+".pdf");
+			file = new File(root2, File.separator+(context.getString(R.string.albaran)+"_"+albaran.getCodigo()
+					+"_"+albaran.getId()+"_"+albaran.getCliente().getId()+"_"+albaran.getCliente().getNombre()).replace(File.separator, "_")+".pdf");
 			try {
 				file.createNewFile();
 

@@ -175,8 +175,8 @@ public class GenerarModel3PDF implements GenerarModel {
 			if (!path.exists()) { path.mkdirs(); }
 
 			// The client must not be null here, since its id and name go into the file name.
-			documentfile = new File(path, File.separator + context.getString(R.string.factura)+"_"+factura.getCodigo()+"_"+factura.getId()+
-					"_"+factura.getCliente().getId()+"_"+factura.getCliente().getNombre() + ".pdf");
+			documentfile = new File(path, File.separator + (context.getString(R.string.factura)+"_"+factura.getCodigo()+"_"+factura.getId()+
+					"_"+factura.getCliente().getId()+"_"+factura.getCliente().getNombre()).replace(File.separator, "_") + ".pdf");
 			documentfile.createNewFile();
 
 			// FileOutputStream es el objeto que te permite grabar el fichero.
@@ -219,6 +219,7 @@ public class GenerarModel3PDF implements GenerarModel {
 			createHeadings(cb,200,770,tipoDoc.toUpperCase(),20);
 
 			Cliente cliente=factura.getCliente();
+			arrayText[5]=IVAorIGIC.iva(context);
 			// Widens the IVA heading to include the surcharge label. The change is made in the
 			// shared static array.
 			if(cliente.getRecargo()==1){ //Modificar texto columna IVA (incluir recargo "RE")
@@ -299,8 +300,8 @@ public class GenerarModel3PDF implements GenerarModel {
 			}
 			if (!path.exists()) { path.mkdirs(); }
 
-			documentfile = new File(path, File.separator + context.getString(R.string.presupuesto)+"_"+presupuesto.getCodigo()+"_"+presupuesto.getId()+
-					"_"+presupuesto.getCliente().getId()+"_"+presupuesto.getCliente().getNombre() + ".pdf");
+			documentfile = new File(path, File.separator + (context.getString(R.string.presupuesto)+"_"+presupuesto.getCodigo()+"_"+presupuesto.getId()+
+					"_"+(presupuesto.getCliente()==null ? "" : presupuesto.getCliente().getId()+"_"+presupuesto.getCliente().getNombre())).replace(File.separator, "_") + ".pdf");
 			documentfile.createNewFile();
 
 			// FileOutputStream es el objeto que te permite grabar el fichero.
@@ -342,6 +343,7 @@ public class GenerarModel3PDF implements GenerarModel {
 			int size=ConfiguracionActivity.sizeFontPDF(context); //Tamaño de letra.
 
 			Cliente cliente=presupuesto.getCliente();
+			arrayText[5]=IVAorIGIC.iva(context);
 			// With a null client, the client header and the surcharge heading are skipped.
 			if(cliente!=null){
 				if(cliente.getNombre()==null) cliente.setNombre("");
@@ -418,8 +420,8 @@ public class GenerarModel3PDF implements GenerarModel {
 			}
 			if (!path.exists()) { path.mkdirs(); }
 
-			documentfile = new File(path, File.separator + context.getString(R.string.albaran)+"_"+albaran.getCodigo()+"_"+albaran.getId()+
-					"_"+albaran.getCliente().getId()+"_"+albaran.getCliente().getNombre() + ".pdf");
+			documentfile = new File(path, File.separator + (context.getString(R.string.albaran)+"_"+albaran.getCodigo()+"_"+albaran.getId()+
+					"_"+albaran.getCliente().getId()+"_"+albaran.getCliente().getNombre()).replace(File.separator, "_") + ".pdf");
 			documentfile.createNewFile();
 
 			// FileOutputStream es el objeto que te permite grabar el fichero.
@@ -528,6 +530,7 @@ public class GenerarModel3PDF implements GenerarModel {
 		HashMap<Integer,Float> cuotaRecargo=new HashMap<Integer,Float>();
 		HashMap<Integer,Float> cuotaRetencion=new HashMap<Integer,Float>();
 		HashMap<Integer,Iva> ivas=new HashMap<Integer, Iva>();
+		pageNumber=0;
 		Float totalIva=(float) 0;
 		Float totalFactura=(float) 0;
 		Float totalRecargo=(float) 0;
@@ -564,11 +567,10 @@ public class GenerarModel3PDF implements GenerarModel {
 					// discount. For example, 2 × 10 with a 10 % discount gives 20 − 2 = 18. With a
 					// rate of 20, a surcharge of 5 and a withholding of 10, this adds 3.6 to the
 					// IVA amount, 0.9 to the surcharge and 1.8 to the withholding. If the client
-					// has both flags, it adds 18 + 3.6 + 0.9 − 1.8 = 20.7 to the grand total. The
-					// discount reads cliente directly, so every row with a non-zero quantity
-					// requires a client.
+					// has both flags, it adds 18 + 3.6 + 0.9 − 1.8 = 20.7 to the grand total. With
+					// no client there is no discount.
 					float precioDescontado=(producto.getCantidad()*producto.getPrecio())-
-							(producto.getCantidad()*producto.getPrecio()*(cliente.getDescuento()*0.01F));
+							(producto.getCantidad()*producto.getPrecio()*((cliente==null ? 0 : cliente.getDescuento())*0.01F));
 					bi+=precioDescontado;
 					float precioIva=precioDescontado*(iva.getTipo()*0.01F);
 					float precioRecargo=precioDescontado*(iva.getRecargo()*0.01F);
@@ -598,7 +600,7 @@ public class GenerarModel3PDF implements GenerarModel {
 
 				}else{
 					float precioDescontado=(producto.getCantidad()*producto.getPrecio())-
-							(producto.getCantidad()*producto.getPrecio()*(cliente.getDescuento()*0.01F));
+							(producto.getCantidad()*producto.getPrecio()*((cliente==null ? 0 : cliente.getDescuento())*0.01F));
 					bi=precioDescontado;
 					float precioIva=precioDescontado*(iva.getTipo()*0.01F);
 					float precioRecargo=precioDescontado*(iva.getRecargo()*0.01F);
@@ -641,13 +643,13 @@ public class GenerarModel3PDF implements GenerarModel {
 				// new page restarts rows at 700, and its column headings are drawn later at ymax +
 				// 15 to ymax + 20.
 				if(y<110) { //Si ha llegado al final de la hoja dibuja el layout, crea una nueva pagina y resetea la variable y para que empieze otra vez el for
-					generateLayout(cb,ymax,y);
+					if(presupuesto instanceof Albaran) generateLayoutAlbaran(cb,ymax,y);
+					else generateLayout(cb,ymax,y);
 					printPageNumber(cb); //Escribir número de página
 
 
 					doc.newPage();
 					y=ymax=700;
-					printPageNumber(cb); //Escribir número de página
 				}
 
 			}
@@ -662,6 +664,14 @@ public class GenerarModel3PDF implements GenerarModel {
 			generateFormaEntrega(empresa, (Albaran) presupuesto,doc, cb,y,ymax);
 		}else{
 			generateLayout(cb,ymax,y);
+			// The totals end 50 points below y, 20 lower per surcharge/withholding total, and each
+			// rate takes 20 points plus 10 per such row; below the row limit they go to a new page.
+			int extra=(cliente!=null && cliente.getRecargo()==1 ? 1 : 0)+(cliente!=null && cliente.getRetencion()==1 ? 1 : 0);
+			if(y-50-biIva.size()*(20+10*extra)-20*extra<110) {
+				printPageNumber(cb); //Escribir número de página
+				doc.newPage();
+				y=ymax=700;
+			}
 			generateLayoutTotal(doc, cb,cliente, biIva, cuotaIva, cuotaRecargo, cuotaRetencion, totalIva, totalRecargo, totalRetencion, totalFactura, ivas,y);
 		}
 		generateDesPublica(empresa,presupuesto,doc,cb);
@@ -687,7 +697,7 @@ public class GenerarModel3PDF implements GenerarModel {
 				cb.setColorFill(textColor);
 
 				createContent(cb,32,renglon,context.getString(R.string.cuenta)+": ",Element.ALIGN_LEFT);
-				createContent(cb,32+68,renglon,empresa.getCuenta(),Element.ALIGN_LEFT);
+				createContent(cb,32+68,renglon,empresa.getCuenta()==null ? "" : empresa.getCuenta(),Element.ALIGN_LEFT);
 			}
 			renglon+=10;
 
@@ -787,11 +797,12 @@ public class GenerarModel3PDF implements GenerarModel {
 			int renglon=y-10;
 
 			cb.setColorFill(Color.LIGHT_GRAY);
-			// Each rate takes 20 points of height, or 30 when the client has surcharge or
-			// withholding. For example, two rates without either give a band starting at renglon −
-			// 40 with height 50.
+			// Each rate takes 20 points of height, 30 when the client has surcharge or
+			// withholding and 40 with both. For example, two rates without either give a band
+			// starting at renglon − 40 with height 50.
 			if(cliente!=null && (cliente.getRecargo()==1 || cliente.getRetencion()==1)){
-				cb.rectangle(20, renglon-(biIva.size()*30), 550, (biIva.size()*30)+10);
+				int alto=cliente.getRecargo()==1 && cliente.getRetencion()==1 ? 40 : 30;
+				cb.rectangle(20, renglon-(biIva.size()*alto), 550, (biIva.size()*alto)+10);
 			}else{
 				cb.rectangle(20, renglon-(biIva.size()*20), 550, (biIva.size()*20)+10);
 			}

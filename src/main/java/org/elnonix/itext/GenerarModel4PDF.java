@@ -155,7 +155,7 @@ public class GenerarModel4PDF implements GenerarModel {
 			}
 			// If a file with this name already exists, createNewFile returns false and the
 			// FileOutputStream below truncates and overwrites it.
-			ofile=new java.io.File(dirfactuya,java.io.File.separator+context.getString(R.string.factura)+"_"+factura.getCodigo()+"_"+factura.getId()+"_"+factura.getCliente().getId()+"_"+factura.getCliente().getNombre()+".pdf");
+			ofile=new java.io.File(dirfactuya,java.io.File.separator+(context.getString(R.string.factura)+"_"+factura.getCodigo()+"_"+factura.getId()+"_"+factura.getCliente().getId()+"_"+factura.getCliente().getNombre()).replace(java.io.File.separator, "_")+".pdf");
 			ofile.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(ofile);
 			docWriter = PdfWriter.getInstance(doc,fOut);
@@ -185,9 +185,10 @@ public class GenerarModel4PDF implements GenerarModel {
 			createHeadings(cb,400,800,tipoDoc.toUpperCase(),20);
 
 			Cliente cliente=factura.getCliente();
+			arrayText[5]=IVAorIGIC.iva(context);
 			if(cliente.getRecargo()==1){
-				// This writes into the shared static arrayText, so the combined tax label stays
-				// for later documents until a constructor reloads it.
+				// This writes into the shared static arrayText, which is set back to the plain
+				// label above for each document.
 				arrayText[5]=IVAorIGIC.iva(context)+" / "+context.getString(R.string.re);
 			}
 			
@@ -297,7 +298,7 @@ public class GenerarModel4PDF implements GenerarModel {
 			if (!dirfactuya.exists()) {
 				dirfactuya.mkdirs();
 			}
-			ofile=new java.io.File(dirfactuya,java.io.File.separator+context.getString(R.string.presupuesto)+"_"+presupuesto.getCodigo()+"_"+presupuesto.getId()+"_"+presupuesto.getCliente().getId()+"_"+presupuesto.getCliente().getNombre()+".pdf");
+			ofile=new java.io.File(dirfactuya,java.io.File.separator+(context.getString(R.string.presupuesto)+"_"+presupuesto.getCodigo()+"_"+presupuesto.getId()+"_"+(presupuesto.getCliente()==null ? "" : presupuesto.getCliente().getId()+"_"+presupuesto.getCliente().getNombre())).replace(java.io.File.separator, "_")+".pdf");
 			ofile.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(ofile);
 			docWriter = PdfWriter.getInstance(doc,fOut);
@@ -327,6 +328,7 @@ public class GenerarModel4PDF implements GenerarModel {
 			int size=ConfiguracionActivity.sizeFontPDF(context);
 			
 			Cliente cliente=presupuesto.getCliente();
+			arrayText[5]=IVAorIGIC.iva(context);
 			if(cliente!=null){
 				if(cliente.getNombre()==null){
 					cliente.setNombre("");
@@ -430,7 +432,7 @@ public class GenerarModel4PDF implements GenerarModel {
 			if (!dirfactuya.exists()) {
 				dirfactuya.mkdirs();
 			}
-			ofile=new java.io.File(dirfactuya,java.io.File.separator+context.getString(R.string.albaran)+"_"+albaran.getCodigo()+"_"+albaran.getId()+"_"+albaran.getCliente().getId()+"_"+albaran.getCliente().getNombre()+".pdf");
+			ofile=new java.io.File(dirfactuya,java.io.File.separator+(context.getString(R.string.albaran)+"_"+albaran.getCodigo()+"_"+albaran.getId()+"_"+albaran.getCliente().getId()+"_"+albaran.getCliente().getNombre()).replace(java.io.File.separator, "_")+".pdf");
 			ofile.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(ofile);
 			docWriter = PdfWriter.getInstance(doc,fOut);
@@ -550,6 +552,7 @@ public class GenerarModel4PDF implements GenerarModel {
 		HashMap<Integer,Float> cuotaRecargo=new HashMap<Integer,Float>();
 		HashMap<Integer,Float> cuotaRetencion=new HashMap<Integer,Float>();
 		HashMap<Integer,Iva> ivas=new HashMap<Integer,Iva>();
+		pageNumber=0;
 		Float totalIva=0f;
 		Float totalFactura=0f;
 		Float totalRecargo=0f;
@@ -584,7 +587,7 @@ public class GenerarModel4PDF implements GenerarModel {
 					// This is the discounted line amount: cantidad*precio*(1 - descuento/100). For
 					// example, 2 × 10 at a 10% discount gives 20-2=18, and 21% IVA on that adds
 					// 3.78.
-					float precioDescontado=((producto.getCantidad()*producto.getPrecio())-((producto.getCantidad()*producto.getPrecio()  * (cliente.getDescuento() * 0.01f))));
+					float precioDescontado=((producto.getCantidad()*producto.getPrecio())-((producto.getCantidad()*producto.getPrecio()  * ((cliente==null ? 0 : cliente.getDescuento()) * 0.01f))));
 					bi+=precioDescontado;
 					float precioIva=(precioDescontado*(iva.getTipo() * 0.01f));
 					float precioRecargo=(precioDescontado*(iva.getRecargo() * 0.01f));
@@ -612,7 +615,7 @@ public class GenerarModel4PDF implements GenerarModel {
 						totalFactura+=(precioDescontado+precioIva);
 					}
 				}else{
-					float precioDescontado=((producto.getCantidad()*producto.getPrecio())-((producto.getCantidad()*producto.getPrecio()  * (cliente.getDescuento() * 0.01f))));
+					float precioDescontado=((producto.getCantidad()*producto.getPrecio())-((producto.getCantidad()*producto.getPrecio()  * ((cliente==null ? 0 : cliente.getDescuento()) * 0.01f))));
 					bi=precioDescontado;
 					float precioIva=(precioDescontado*(iva.getTipo() * 0.01f));
 					float precioRecargo=(precioDescontado*(iva.getRecargo() * 0.01f));
@@ -647,14 +650,14 @@ public class GenerarModel4PDF implements GenerarModel {
 				if (y < 110) {
 					// Column headings are drawn after the rows, but their position depends only on
 					// total (this page's starting y). That places them above the first row.
-					generateLayout(cb, total,y);
+					if(p instanceof Albaran) generateLayoutAlbaran(cb, total,y);
+					else generateLayout(cb, total,y);
 					printPageNumber(cb);
 					doc.newPage();
 					// total is the starting y of the current page. On the first page it is 515, so
 					// the heading band sits at 530–547.
 					total=700;
 					y = total;
-					printPageNumber(cb);
 					
 				}
 			}
@@ -667,6 +670,15 @@ public class GenerarModel4PDF implements GenerarModel {
 			generateFormaEntrega(empresa, (Albaran)p, doc, cb,y, total);
 		}else{
 			generateLayout(cb, total,y);
+			// The summary ends 140pt below y, 20pt lower per surcharge/withholding total, and each
+			// rate takes 20pt plus 10pt per such row; below the row limit it goes to a new page.
+			int extra=(cliente!=null && cliente.getRecargo()==1 ? 1 : 0)+(cliente!=null && cliente.getRetencion()==1 ? 1 : 0);
+			if(y-140-biIva.size()*(20+10*extra)-20*extra < 110){
+				printPageNumber(cb);
+				doc.newPage();
+				total=700;
+				y = total;
+			}
 			generateLayoutTotal(doc,cb, cliente,biIva, cuotaIva, cuotaRecargo,cuotaRetencion,totalIva,totalRecargo,totalRetencion,totalFactura,ivas,y);
 		}
 		

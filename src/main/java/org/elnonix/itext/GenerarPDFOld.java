@@ -175,14 +175,14 @@ public class GenerarPDFOld {
 			// always maps to the same path.
 			pdf = new File(dir,
 					File.separator
-					+ context.getString(R.string.albaran)
+					+ (context.getString(R.string.albaran)
 					+ "_"
 					+ albaran.getCodigo() + "_" + albaran.getId()
 					+ "_"
 					+ albaran.getCliente()
 					.getId() + "_"
 					+ albaran.getCliente()
-					.getNombre()
+					.getNombre()).replace(File.separator, "_")
 					+ ".pdf"
 			);
 
@@ -268,14 +268,14 @@ public class GenerarPDFOld {
 
 			pdf = new File(dir,
 					File.separator
-					+ context.getString(R.string.factura)
+					+ (context.getString(R.string.factura)
 					+ "_"
 					+ factura.getCodigo() + "_"
 					+ factura.getId() + "_"
 					+ factura.getCliente()
 					.getId() + "_"
 					+ factura.getCliente()
-					.getNombre()
+					.getNombre()).replace(File.separator, "_")
 					+ ".pdf"
 			);
 
@@ -357,14 +357,14 @@ public class GenerarPDFOld {
 			}
 			pdf = new File(dir,
 					File.separator
-					+ context.getString(R.string.presupuesto)
+					+ (context.getString(R.string.presupuesto)
 					+ "_"
 					+ presupuesto.getCodigo() + "_"
 					+ presupuesto.getId() + "_"
-					+ presupuesto.getCliente()
+					+ (presupuesto.getCliente()==null ? "" : presupuesto.getCliente()
 					.getId() + "_"
 					+ presupuesto.getCliente()
-					.getNombre() + ".pdf"
+					.getNombre())).replace(File.separator, "_") + ".pdf"
 			);
 
 			pdf.createNewFile();
@@ -436,6 +436,7 @@ public class GenerarPDFOld {
 		HashMap<Integer, Float> cuotaIva = new HashMap<Integer, Float>();
 		HashMap<Integer, Float> cuotaRecargo = new HashMap<Integer, Float>();
 		HashMap<Integer, Iva> ivas = new HashMap<Integer, Iva>();
+		pageNumber = 0;
 
 		Float totalIva = 0f;
 		Float totalFactura = 0f;
@@ -472,7 +473,7 @@ public class GenerarPDFOld {
 					float precioProducto = producto.getCantidad()
 							* producto.getPrecio() - producto.getCantidad()
 							* producto.getPrecio()
-							* (cliente.getDescuento() * 0.01f);
+							* ((cliente==null ? 0 : cliente.getDescuento()) * 0.01f);
 					bi += precioProducto;
 					// Calculamos el importe de la cuota por tipo Iva y se
 					// actualiza el total iva factura
@@ -498,7 +499,7 @@ public class GenerarPDFOld {
 					float precioProducto = producto.getCantidad()
 							* producto.getPrecio() - producto.getCantidad()
 							* producto.getPrecio()
-							* (cliente.getDescuento() * 0.01f);
+							* ((cliente==null ? 0 : cliente.getDescuento()) * 0.01f);
 					bi = precioProducto;
 					// Calculamos el importe de la cuota por tipo Iva y se
 					// actualiza el total iva factura
@@ -526,12 +527,12 @@ public class GenerarPDFOld {
 				// The break check runs after the row is drawn, so a row can reach below 110 before
 				// the page changes. Later pages start the table band at 700 rather than 515.
 				if (iniProduct < 110) {
-					generateLayout(cb, iniLinea, iniProduct);
+					if (presupuesto instanceof Albaran) generateLayoutAlbaran(cb, iniLinea, iniProduct);
+					else generateLayout(cb, iniLinea, iniProduct);
 					printPageNumber(cb);
 					document.newPage();
 					iniLinea = 700;
 					iniProduct = iniLinea;
-					printPageNumber(cb);
 				}
 			}
 		}
@@ -543,6 +544,15 @@ public class GenerarPDFOld {
 					iniProduct, iniLinea);
 		} else {
 			generateLayout(cb, iniLinea, iniProduct);
+			// The totals end 50 points below the last row, 20 lower with the recargo total, and
+			// each rate takes 20 points plus 10 with recargo; below the row limit they go to a new page.
+			int extra = cliente != null && cliente.getRecargo() == 1 ? 1 : 0;
+			if (iniProduct - 50 - biIva.size() * (20 + 10 * extra) - 20 * extra < 110) {
+				printPageNumber(cb);
+				document.newPage();
+				iniLinea = 700;
+				iniProduct = iniLinea;
+			}
 			// The totals box starts at the last product position so it sits under the final row.
 			generateLayoutTotal(document, cb, cliente, biIva, cuotaIva, cuotaRecargo, totalIva, totalRecargo,
 					totalFactura, ivas, iniProduct);
