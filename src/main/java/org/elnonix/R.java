@@ -701,6 +701,7 @@ public final class R {
         public static final int enviar = 2131296367;
         public static final int enviar_mail = 2131296336;
         public static final int error_conexion = 2131296392;
+        public static final int error_pdf = 2131296455;
         public static final int esta_seguro_borrar = 2131296333;
         public static final int esta_seguro_borrar_y_reestablecer_del_backup = 2131296450;
         public static final int existe_albaran_con_codigo = 2131296441;

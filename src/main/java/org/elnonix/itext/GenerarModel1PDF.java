@@ -206,8 +206,10 @@ public class GenerarModel1PDF implements GenerarModel{
 		    
         } catch (DocumentException de) {
             de.printStackTrace();
+            file = null;
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         }finally{
         	if(document != null){
         		document.close();
@@ -307,8 +309,10 @@ public class GenerarModel1PDF implements GenerarModel{
 		    
         } catch (DocumentException de) {
             de.printStackTrace();
+            file = null;
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         }finally{
         	if(document != null){
         		document.close();
@@ -1092,8 +1096,10 @@ public class GenerarModel1PDF implements GenerarModel{
 		    
         } catch (DocumentException de) {
             de.printStackTrace();
+            file = null;
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         }finally{
         	if(document != null){
         		document.close();

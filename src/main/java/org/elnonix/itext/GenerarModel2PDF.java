@@ -240,10 +240,12 @@ public class GenerarModel2PDF implements GenerarModel {
 			catch(DocumentException dex)
 			{
 				dex.printStackTrace();
+				file = null;
 			}
 			catch (Exception ex)
 			{
 				ex.printStackTrace();
+				file = null;
 			}	
 		}
 		catch(Exception ex)
@@ -400,10 +402,12 @@ public class GenerarModel2PDF implements GenerarModel {
 	      catch(DocumentException dex)
 	      {
 	        dex.printStackTrace();
+	        file = null;
 	      }
 	      catch (Exception ex)
 	      {
 	        ex.printStackTrace();
+	        file = null;
 	      }
 	      finally
 	      {
@@ -1289,10 +1293,12 @@ public class GenerarModel2PDF implements GenerarModel {
 			catch(DocumentException dex)
 			{
 				dex.printStackTrace();
+				file = null;
 			}
 			catch (Exception ex)
 			{
 				ex.printStackTrace();
+				file = null;
 			}	
 		}
 		catch(Exception ex)

@@ -112,7 +112,7 @@ public class GenerarModel3PDF implements GenerarModel {
 	}
 
 	/**
-	 * Returns null when generation throws before a file is chosen. type_document is set first
+	 * Returns null when generation fails. type_document is set first
 	 * because row drawing reads it.
 	 */
 	public File generarFactura(Factura rellenarFactura) {
@@ -155,9 +155,8 @@ public class GenerarModel3PDF implements GenerarModel {
 	 */
 	@SuppressLint("NewApi")
 	public File generarFacturaTipo(Factura factura) {
-		// Exceptions below are printed and swallowed. The returned File is whatever was set before
-		// the failure, so a non-null result can point to an empty or partial PDF. doc and
-		// docWriter are closed in every case.
+		// Exceptions below are printed and make the method return null, so a non-null result is a
+		// finished PDF. doc and docWriter are closed in every case.
 		Document doc = new Document();
 		PdfWriter docWriter = null;
 		File documentfile=null;
@@ -269,8 +268,10 @@ public class GenerarModel3PDF implements GenerarModel {
 
 		}catch (DocumentException de) {
 			de.printStackTrace();
+			documentfile = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			documentfile = null;
 		} finally {
 			if (doc != null) {
 				doc.close();
@@ -389,8 +390,10 @@ public class GenerarModel3PDF implements GenerarModel {
 
 		}catch (DocumentException de) {
 			de.printStackTrace();
+			documentfile = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			documentfile = null;
 		} finally {
 			if (doc != null) {
 				doc.close();
@@ -503,8 +506,10 @@ public class GenerarModel3PDF implements GenerarModel {
 
 		}catch (DocumentException de) {
 			de.printStackTrace();
+			documentfile = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			documentfile = null;
 		} finally {
 			if (doc != null) {
 				doc.close();

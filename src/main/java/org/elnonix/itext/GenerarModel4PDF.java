@@ -268,8 +268,10 @@ public class GenerarModel4PDF implements GenerarModel {
 
 		}catch (DocumentException de) {
 			de.printStackTrace();
+			ofile = null;
 		}catch (Exception e) {
 			e.printStackTrace();
+			ofile = null;
 		}finally {
 			// doc is never null here. Closing it ends the PDF before the writer is closed.
 			if(doc!=null){
@@ -279,8 +281,7 @@ public class GenerarModel4PDF implements GenerarModel {
 				docWriter.close();
 			}
 		}
-		// ofile is set as soon as the file is created, so a non-null return does not prove the PDF
-		// content was fully written.
+		// ofile is set back to null when writing fails, so a non-null return is a finished PDF.
 		return ofile;
 	}
 	
@@ -404,8 +405,10 @@ public class GenerarModel4PDF implements GenerarModel {
 
 			}catch (DocumentException de) {
 			de.printStackTrace();
+			ofile = null;
 		}catch (Exception e) {
 			e.printStackTrace();
+			ofile = null;
 		}finally {
 			if(doc!=null){
 				doc.close();
@@ -533,8 +536,10 @@ public class GenerarModel4PDF implements GenerarModel {
 
 			}catch (DocumentException de) {
 			de.printStackTrace();
+			ofile = null;
 		}catch (Exception e) {
 			e.printStackTrace();
+			ofile = null;
 		}finally {
 			if(doc!=null){
 				doc.close();

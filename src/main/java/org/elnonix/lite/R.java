@@ -693,6 +693,7 @@ public final class R {
         public static final int enviar=0x7f09006f;
         public static final int enviar_mail=0x7f090050;
         public static final int error_conexion=0x7f090088;
+        public static final int error_pdf=0x7f0900c7;
         public static final int esta_seguro_borrar=0x7f09004d;
         public static final int esta_seguro_borrar_y_reestablecer_del_backup=0x7f0900c2;
         public static final int existe_albaran_con_codigo=0x7f0900b9;

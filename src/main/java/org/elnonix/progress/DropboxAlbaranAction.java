@@ -3,6 +3,7 @@ package org.elnonix.progress;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
@@ -58,6 +59,7 @@ public class DropboxAlbaranAction implements IProgressAction {
 		db.close();
 		GenerarPDF albaranPDF = new GenerarPDF(context);
 		File pdf = albaranPDF.generarAlbaran(albaran);
+		if (pdf == null) { Toast.makeText(context, context.getString(R.string.error_pdf), Toast.LENGTH_LONG).show(); return; }
 		// postProcess rebuilds the File from this path and uses mDBApi, so initProcess must run
 		// before it.
 		pdffilename = pdf.getAbsolutePath();
@@ -88,6 +90,7 @@ public class DropboxAlbaranAction implements IProgressAction {
 	
 	@Override
 	public void postProcess() {	
+		if (pdffilename == null) return;
 		File pdf = new File(pdffilename);
 		UploadFile upload = new UploadFile(context, mDBApi, "/", pdf);
 		upload.execute();

@@ -47,6 +47,7 @@ public class MailAlbaranAction implements IProgressAction {
 	}
 	@Override
 	public void endProcess() {
+		if (pdffile == null) { Toast.makeText(context, context.getString(R.string.error_pdf), Toast.LENGTH_LONG).show(); return; }
 		// initProcess must have run first, since pdffile, albaran and empresa are all set there.
 		Uri uri = Uri.fromFile(pdffile); 
 		

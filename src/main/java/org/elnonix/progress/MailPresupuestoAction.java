@@ -55,6 +55,7 @@ public class MailPresupuestoAction  implements IProgressAction {
 
 	@Override
 	public void endProcess() {
+		if (pdffile == null) { Toast.makeText(context, context.getString(R.string.error_pdf), Toast.LENGTH_LONG).show(); return; }
 
 		Uri uri = Uri.fromFile(pdffile);
 

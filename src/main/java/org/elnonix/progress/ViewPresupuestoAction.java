@@ -54,6 +54,7 @@ public class ViewPresupuestoAction implements IProgressAction {
 
 	@Override
 	public void endProcess() {
+		if (pdffile == null) { Toast.makeText(context, context.getString(R.string.error_pdf), Toast.LENGTH_LONG).show(); return; }
 	
 		if (ConfiguracionActivity.mostrarFueraPDF(context)) {
 
