@@ -25,7 +25,9 @@ import android.widget.Spinner;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -265,7 +267,7 @@ public class ConfiguracionActivityTest {
 
 		// A truncated backup restores nothing and leaves the data in place.
 		File bad = new File(fya.getParentFile(), "bad.fya");
-		java.nio.file.Files.write(bad.toPath(), java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(fya.toPath()), 100));
+		Files.write(bad.toPath(), Arrays.copyOf(Files.readAllBytes(fya.toPath()), 100));
 		in.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(bad));
 		Robolectric.buildActivity(ConfiguracionActivity.class, in).setup();
 		answer(DialogInterface.BUTTON_POSITIVE);

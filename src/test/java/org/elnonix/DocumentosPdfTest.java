@@ -13,13 +13,24 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.text.NumberFormat;
 import java.util.Date;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.elnonix.bbdd.AlbaranSQLite;
+import org.elnonix.bbdd.FacturaSQLite;
+import org.elnonix.bbdd.PresupuestoSQLite;
+import org.elnonix.core.Albaran;
 import org.elnonix.core.Cliente;
 import org.elnonix.core.Factura;
+import org.elnonix.core.Presupuesto;
 import org.elnonix.core.Producto;
+import org.elnonix.itext.GenerarPDF;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,17 +72,17 @@ public class DocumentosPdfTest {
 	private static String verPdf(int menuButton, int verIcon) throws Exception {
 		// As on a device, public Documents lies under the external storage root, and that root is the
 		// same in every test (the file provider keeps the root it read first).
-		java.nio.file.Path sd = java.nio.file.Paths.get("target", "sd").toAbsolutePath();
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sd);
-		org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(sd);
+		Path sd = Paths.get("target", "sd").toAbsolutePath();
+		ShadowEnvironment.setExternalStorageDirectory(sd);
+		ShadowEnvironment.setExternalStoragePublicDirectory(sd);
 		rowIcon(menu(menuButton), 0, verIcon);
 		Intent view = started();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
 		// Read through the content resolver, as the outside viewer reads it.
 		File pdf = File.createTempFile("ver", ".pdf");
-		java.nio.file.Files.copy(ctx().getContentResolver().openInputStream(view.getData()), pdf.toPath(),
-				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(ctx().getContentResolver().openInputStream(view.getData()), pdf.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
 		return pdfText(pdf);
 	}
 
@@ -140,7 +152,7 @@ public class DocumentosPdfTest {
 		prefs("mostrar_fuera_pdf", false);
 		empresa();
 		Factura f = factura("F-1", ana, new Date(), 0, tornillo, 1);
-		org.elnonix.bbdd.FacturaSQLite db = new org.elnonix.bbdd.FacturaSQLite(ctx());
+		FacturaSQLite db = new FacturaSQLite(ctx());
 		for (int i = 0; i < 40; i++)   // enough lines for a second page
 			db.insertProducto(f.getId(), producto("C-" + i, "Clavo " + i, 1f, 0.5f).getId(), 1f, 0.5f, 1f);
 		db.close();
@@ -226,7 +238,7 @@ public class DocumentosPdfTest {
 	/** Ana's invoice of {@code lineas} lines (Tornillo and Clavo 1..), loaded as the screens load it. */
 	private Factura facturaDeLineas(int lineas) {
 		Factura f = factura("F-1", ana, new Date(), 0, tornillo, 1);
-		org.elnonix.bbdd.FacturaSQLite db = new org.elnonix.bbdd.FacturaSQLite(ctx());
+		FacturaSQLite db = new FacturaSQLite(ctx());
 		for (int i = 1; i < lineas; i++)
 			db.insertProducto(f.getId(), producto("C-" + i, "Clavo " + i, 1f, 0.5f).getId(), 1f, 0.5f, 1f);
 		f = db.getFactura(f.getId());
@@ -236,7 +248,7 @@ public class DocumentosPdfTest {
 
 	/** Text of page {@code p}, keeping text drawn over other text. */
 	private static String pagina(PDDocument pdf, int p) throws Exception {
-		org.apache.pdfbox.text.PDFTextStripper stripper = new org.apache.pdfbox.text.PDFTextStripper();
+		PDFTextStripper stripper = new PDFTextStripper();
 		stripper.setSuppressDuplicateOverlappingText(false);
 		stripper.setStartPage(p);
 		stripper.setEndPage(p);
@@ -247,17 +259,17 @@ public class DocumentosPdfTest {
 	public void eachPageShowsItsOwnNumberOnceInEveryModel() throws Exception {
 		empresa();
 		Factura f = facturaDeLineas(40);   // enough lines for a second page
-		org.elnonix.bbdd.AlbaranSQLite db = new org.elnonix.bbdd.AlbaranSQLite(ctx());
+		AlbaranSQLite db = new AlbaranSQLite(ctx());
 		int idAlbaran = albaran("A-1", ana, tornillo, 1).getId();
 		for (Producto p : productos())
 			db.insertProducto(idAlbaran, p.getId(), 1f, 0.5f, 1f);
-		org.elnonix.core.Albaran a = db.getAlbaran(idAlbaran);
+		Albaran a = db.getAlbaran(idAlbaran);
 		db.close();
 		String numero = ctx().getString(R.string.page_num);
 		String importe = ctx().getString(R.string.precio_total).toUpperCase();
 		for (int model = 0; model < 4; model++) {
 			prefs("model_pdf", model);
-			org.elnonix.itext.GenerarPDF generar = new org.elnonix.itext.GenerarPDF(ctx());
+			GenerarPDF generar = new GenerarPDF(ctx());
 			// The same generator makes the invoice twice: the second one numbers from 1 again.
 			for (int vez = 0; vez < 3; vez++)
 				try (PDDocument doc = PDDocument.load(vez < 2 ? generar.generarFactura(f) : generar.generarAlbaran(a))) {
@@ -280,7 +292,7 @@ public class DocumentosPdfTest {
 		Factura f = facturaDeLineas(20);   // the rows end at y 215, too low for Ana's totals
 		for (int model = 0; model < 4; model++) {
 			prefs("model_pdf", model);
-			try (PDDocument doc = PDDocument.load(new org.elnonix.itext.GenerarPDF(ctx()).generarFactura(f))) {
+			try (PDDocument doc = PDDocument.load(new GenerarPDF(ctx()).generarFactura(f))) {
 				assertEquals("model " + model, 2, doc.getNumberOfPages());
 				assertFalse(pagina(doc, 1), pagina(doc, 1).contains("Total: "));
 				assertContains(pagina(doc, 2), "Total: ");
@@ -293,11 +305,11 @@ public class DocumentosPdfTest {
 		empresa();
 		Cliente c = cliente("Lopez/Hijos", "lh@example.com", 0, 0);
 		Factura f = factura("F-1", c, new Date(), 0, tornillo, 1);
-		org.elnonix.core.Presupuesto pr = presupuesto("P-1", c, tornillo, 1);
-		org.elnonix.core.Albaran a = albaran("A-1", c, tornillo, 1);
+		Presupuesto pr = presupuesto("P-1", c, tornillo, 1);
+		Albaran a = albaran("A-1", c, tornillo, 1);
 		for (int model = 0; model < 4; model++) {
 			prefs("model_pdf", model);
-			org.elnonix.itext.GenerarPDF generar = new org.elnonix.itext.GenerarPDF(ctx());
+			GenerarPDF generar = new GenerarPDF(ctx());
 			for (File pdf : new File[] {generar.generarFactura(f), generar.generarPresupuesto(pr), generar.generarAlbaran(a)}) {
 				assertTrue(pdf.getPath(), pdf.isFile() && pdf.getName().endsWith("_Lopez_Hijos.pdf"));
 				assertEquals("elnonix", pdf.getParentFile().getName());
@@ -308,12 +320,12 @@ public class DocumentosPdfTest {
 	@Test
 	public void aQuoteWithoutClientPrintsInEveryModel() throws Exception {
 		empresa();
-		org.elnonix.bbdd.PresupuestoSQLite db = new org.elnonix.bbdd.PresupuestoSQLite(ctx());
-		org.elnonix.core.Presupuesto pr = db.getPresupuesto(presupuesto("P-1", null, tornillo, 2).getId());
+		PresupuestoSQLite db = new PresupuestoSQLite(ctx());
+		Presupuesto pr = db.getPresupuesto(presupuesto("P-1", null, tornillo, 2).getId());
 		db.close();
 		for (int model = 0; model < 4; model++) {
 			prefs("model_pdf", model);
-			File pdf = new org.elnonix.itext.GenerarPDF(ctx()).generarPresupuesto(pr);
+			File pdf = new GenerarPDF(ctx()).generarPresupuesto(pr);
 			assertTrue("model " + model, pdf != null && pdf.isFile());
 			assertContains(pdfText(pdf), "P-1", "2.0 TOR-6 - Tornillo 6 mm", "Total: " + money(242));
 		}
