@@ -228,8 +228,8 @@ public class EmpresaSQLite extends SQLiteOpenHelper {
             byteArray = stream.toByteArray();
             try {
                 stream.close();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException ex) {
+                ex.printStackTrace();
             }
         }
         cv.put(A_LOGO, byteArray);
@@ -266,8 +266,8 @@ public class EmpresaSQLite extends SQLiteOpenHelper {
             byteArray = stream.toByteArray();
             try {
                 stream.close();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException ex) {
+                ex.printStackTrace();
             }
         }
         cv.put(A_LOGO, byteArray);
@@ -349,8 +349,8 @@ public class EmpresaSQLite extends SQLiteOpenHelper {
                 byteArray = stream.toByteArray();
                 try {
                     stream.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
                 }
             }
             cv.put(A_LOGO, byteArray);
