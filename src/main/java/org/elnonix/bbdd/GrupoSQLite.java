@@ -70,17 +70,17 @@ public class GrupoSQLite extends SQLiteOpenHelper {
      * The argument is compared with the nombre column, not _id, so every group with that name is
      * removed.
      */
-    public void deleteGrupo(String idGrupo) {
+    public void deleteGrupo(String nombreGrupo) {
         ProductoSQLite productoSQLite = new ProductoSQLite(mContext);
         // Products of the group are deleted first, and their helper is closed before this one
         // opens its own connection.
-        ArrayList<Producto> productos = productoSQLite.getProductosByGrupoAndEmpresa(idGrupo, -1);
+        ArrayList<Producto> productos = productoSQLite.getProductosByGrupoAndEmpresa(nombreGrupo, -1);
         for (int i = 0; i < productos.size(); i++) {
             productoSQLite.deleteProducto(productos.get(i));
         }
         productoSQLite.close();
 
-        String sql = getDeleteSqlString(idGrupo);
+        String sql = getDeleteSqlString(nombreGrupo);
         executeSql(sql);
     }
 
@@ -138,9 +138,9 @@ public class GrupoSQLite extends SQLiteOpenHelper {
         db.close();
     }
 
-    private String getDeleteSqlString(String idGrupo) {
+    private String getDeleteSqlString(String nombreGrupo) {
         // sqlEscapeString quotes and escapes the name; a null name becomes the text 'null'.
-        return String.format("DELETE FROM grupo WHERE nombre = %s", DatabaseUtils.sqlEscapeString(String.valueOf(idGrupo)));
+        return String.format("DELETE FROM grupo WHERE nombre = %s", DatabaseUtils.sqlEscapeString(String.valueOf(nombreGrupo)));
     }
 
     private String getDeleteAllSqlString() {
