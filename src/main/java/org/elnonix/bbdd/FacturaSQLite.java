@@ -56,8 +56,8 @@ public class FacturaSQLite extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE factura_producto ADD COLUMN coste FLOAT;");
 			
 			// Fill precio and coste of the stored lines from their current product data
-			for(ProductoFactura productoPresupuesto : getProductos(db)) {
-				executeUpdate(productoPresupuesto, db);
+			for(ProductoFactura productoFactura : getProductos(db)) {
+				executeUpdate(productoFactura, db);
 			}
 		}
 		
@@ -66,8 +66,8 @@ public class FacturaSQLite extends SQLiteOpenHelper {
 		if(oldVersion == 5) {
 			// The helper's db is passed in because calling getWritableDatabase while the helper is
 			// opening the database throws IllegalStateException.
-			for(ProductoFactura productoPresupuesto : getProductos(db)) {
-				executeUpdate(productoPresupuesto, db);
+			for(ProductoFactura productoFactura : getProductos(db)) {
+				executeUpdate(productoFactura, db);
 			}
 		}
 	}
