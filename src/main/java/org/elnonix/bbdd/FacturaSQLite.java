@@ -244,8 +244,6 @@ public class FacturaSQLite extends SQLiteOpenHelper {
 	 * skipped so it can be saved again under its current code.
 	 */
 	public boolean existsCodigo(Factura f) {
-		boolean b = true;
-		
 		SQLiteDatabase db = getReadableDatabase();
 		String sql = "SELECT _id, codigo FROM factura"; 
 		Cursor cursor = db.rawQuery(sql, null);
@@ -253,15 +251,13 @@ public class FacturaSQLite extends SQLiteOpenHelper {
 			if((cursor.getInt(0) != f.getId()) && (cursor.getString(1).equals(f.getCodigo()))) {
 				cursor.close();
 				db.close();
-				return b;
+				return true;
 			}
 		}
 		cursor.close();
 		db.close();
 		
-		b = false;
-		
-		return b;
+		return false;
 	}
 
 	/**
