@@ -38,29 +38,29 @@ public class PresupuestoSQLite extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// Script to create table.
-		String sqlFactura = "create table presupuesto " +
+		String sqlPresupuesto = "create table presupuesto " +
 				"(_id integer primary key autoincrement, codigo text, " +
 				"cliente_id integer, fecha long, des_privada text, des_publica text)";
-		db.execSQL(sqlFactura);
-		String sqlFactura_producto = "create table presupuesto_producto " +
+		db.execSQL(sqlPresupuesto);
+		String sqlPresupuesto_producto = "create table presupuesto_producto " +
 				"(_id integer primary key autoincrement, presupuesto_id integer, " +
 				"producto_id integer, cantidad float, precio float, coste float)";
-		db.execSQL(sqlFactura_producto);		
+		db.execSQL(sqlPresupuesto_producto);		
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if(oldVersion<2) {
-			String sqlFactura_v2 = "ALTER TABLE presupuesto ADD COLUMN des_privada text;";
-			db.execSQL(sqlFactura_v2);
-			sqlFactura_v2 = "ALTER TABLE presupuesto ADD COLUMN des_publica text;";
-			db.execSQL(sqlFactura_v2);		
+			String sqlPresupuesto_v2 = "ALTER TABLE presupuesto ADD COLUMN des_privada text;";
+			db.execSQL(sqlPresupuesto_v2);
+			sqlPresupuesto_v2 = "ALTER TABLE presupuesto ADD COLUMN des_publica text;";
+			db.execSQL(sqlPresupuesto_v2);		
 		}
 		if(oldVersion<3) {
-			String sqlFactura_v3 = "ALTER TABLE presupuesto_producto ADD COLUMN precio float;";
-			db.execSQL(sqlFactura_v3);
-			sqlFactura_v3 = "ALTER TABLE presupuesto_producto ADD COLUMN coste float;";
-			db.execSQL(sqlFactura_v3);		
+			String sqlPresupuesto_v3 = "ALTER TABLE presupuesto_producto ADD COLUMN precio float;";
+			db.execSQL(sqlPresupuesto_v3);
+			sqlPresupuesto_v3 = "ALTER TABLE presupuesto_producto ADD COLUMN coste float;";
+			db.execSQL(sqlPresupuesto_v3);		
 			// The new precio and coste columns start empty; each row is filled from the current
 			// catalog price and cost of its product, because getProductos(db) takes those from the
 			// catalog rather than from the row.
