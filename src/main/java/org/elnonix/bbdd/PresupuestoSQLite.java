@@ -66,7 +66,7 @@ public class PresupuestoSQLite extends SQLiteOpenHelper {
 			// catalog rather than from the row.
 			Iterator<ProductoPresupuesto> pps = getProductos(db).iterator();
 			while (pps.hasNext()) {
-				ProductoPresupuesto productoPresupuesto = (ProductoPresupuesto) pps.next();
+				ProductoPresupuesto productoPresupuesto = pps.next();
 				executeUpdate(productoPresupuesto,db);				
 			}
 		}
@@ -133,7 +133,7 @@ public class PresupuestoSQLite extends SQLiteOpenHelper {
 			SQLiteDatabase db = getWritableDatabase();
 			Iterator<ProductoPresupuesto> it = f.getProductos().iterator();
 			while (it.hasNext()) {
-				ProductoPresupuesto productoPresupuesto = (ProductoPresupuesto) it.next();
+				ProductoPresupuesto productoPresupuesto = it.next();
 				// The row is linked through the product's own presupuesto id, so each product must
 				// already carry f's id.
 				executeInsert(db,productoPresupuesto);
@@ -258,7 +258,7 @@ public class PresupuestoSQLite extends SQLiteOpenHelper {
 		
 		Iterator<ProductoPresupuesto> it = f.getProductos().iterator();
 		while (it.hasNext()) {
-			ProductoPresupuesto productoPresupuesto = (ProductoPresupuesto) it.next();
+			ProductoPresupuesto productoPresupuesto = it.next();
 			productoPresupuesto.setId_Presupuesto((int) id);
 			executeInsert(db,productoPresupuesto);
 		}
@@ -397,7 +397,7 @@ public class PresupuestoSQLite extends SQLiteOpenHelper {
 			Cursor cursor = db.rawQuery(sqlExists, null); //ejecutando la consulta
 			long id=0;
 			if (cursor.moveToNext()) {
-				id = (long) cursor.getInt(0);
+				id = cursor.getInt(0);
 			} else {
 				ContentValues cv = new ContentValues();
 				cv.put("presupuesto_id", id_presupuesto);
@@ -537,7 +537,7 @@ public class PresupuestoSQLite extends SQLiteOpenHelper {
 			
 			Iterator<ProductoPresupuesto> it = presupuesto.getProductos().iterator();
 			while (it.hasNext()) {
-				ProductoPresupuesto productoPresupuesto = (ProductoPresupuesto) it.next();
+				ProductoPresupuesto productoPresupuesto = it.next();
 				productoPresupuesto.setId_Presupuesto((int) id);
 				productoPresupuesto.setId_Producto(productoIndex.getNewIndex(productoPresupuesto.getId_Producto()));
 				executeInsert(db,productoPresupuesto);
@@ -601,8 +601,8 @@ public class PresupuestoSQLite extends SQLiteOpenHelper {
 	 * well; the flags and dates work as in getAllPresupuestos.
 	 */
 	public void deleteAll(boolean sfi, long date_inicio, boolean sff, long date_fin) {
-		for (Iterator iterator = getAllPresupuestos(sfi, date_inicio, sff, date_fin).iterator(); iterator.hasNext();) {
-			Presupuesto presupuesto = (Presupuesto) iterator.next();
+		for (Iterator<Presupuesto> iterator = getAllPresupuestos(sfi, date_inicio, sff, date_fin).iterator(); iterator.hasNext();) {
+			Presupuesto presupuesto = iterator.next();
 			deletePresupuesto(presupuesto);
 		}
 		
