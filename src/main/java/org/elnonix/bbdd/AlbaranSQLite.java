@@ -307,7 +307,7 @@ public class AlbaranSQLite extends SQLiteOpenHelper{
     }
     
 	public ArrayList<Albaran> getAllAlbaranes(){ 
-		ArrayList<Albaran> albarans = new ArrayList<Albaran>(); 
+		ArrayList<Albaran> albaranes = new ArrayList<Albaran>(); 
 		SQLiteDatabase db = this.getReadableDatabase();  
 		String sql = "SELECT _id, codigo, cliente_id, fecha, modo_entrega, entregado, des_privada, des_publica FROM albaran ORDER BY fecha";  
 		Cursor cursor = db.rawQuery(sql, null);
@@ -327,12 +327,12 @@ public class AlbaranSQLite extends SQLiteOpenHelper{
 					cursor.getInt(5),
 					cursor.getString(6),
 					cursor.getString(7));
-			albarans.add(f);		  
+			albaranes.add(f);		  
 		}
 		db_cliente.close();
 		cursor.close();        		
 		db.close();
-	    return albarans;
+	    return albaranes;
 	}   
 	
 	/**
@@ -341,7 +341,7 @@ public class AlbaranSQLite extends SQLiteOpenHelper{
 	 * sff=false, date_fin=2000 gives " WHERE 1000 <= fecha AND fecha <= 2000".
 	 */
 	public ArrayList<Albaran> getAllAlbaranes(boolean sfi, long date_inicio, boolean sff, long date_fin){ 
-		ArrayList<Albaran> albarans = new ArrayList<Albaran>(); 
+		ArrayList<Albaran> albaranes = new ArrayList<Albaran>(); 
 		SQLiteDatabase db = this.getReadableDatabase();  
 		String sql = "SELECT _id, codigo, cliente_id, fecha, modo_entrega, entregado, des_privada, des_publica FROM albaran";  
 		String where = "";
@@ -376,12 +376,12 @@ public class AlbaranSQLite extends SQLiteOpenHelper{
 					cursor.getInt(5),
 					cursor.getString(6),
 					cursor.getString(7));
-			albarans.add(f);		  
+			albaranes.add(f);		  
 		}
 		db_cliente.close();
 		cursor.close();        		
 		db.close();
-		return albarans;
+		return albaranes;
 	}   
 	
 	/**
@@ -473,7 +473,7 @@ public class AlbaranSQLite extends SQLiteOpenHelper{
 	 * Returns only albaranes linked to this client, ordered by codigo as text.
 	 */
 	public ArrayList<Albaran> getAlbaranesByCliente(int idCliente){ 
-		ArrayList<Albaran> albarans = new ArrayList<Albaran>(); 
+		ArrayList<Albaran> albaranes = new ArrayList<Albaran>(); 
 		SQLiteDatabase db = this.getReadableDatabase();  
 		String sql = "SELECT _id, codigo, cliente_id, fecha, modo_entrega, entregado, des_privada, des_publica FROM albaran WHERE cliente_id =" + idCliente + " ORDER BY codigo";  
 		Cursor cursor = db.rawQuery(sql, null);
@@ -493,12 +493,12 @@ public class AlbaranSQLite extends SQLiteOpenHelper{
 					cursor.getInt(5),
 					cursor.getString(6),
 					cursor.getString(7));
-			albarans.add(f);		  
+			albaranes.add(f);		  
 		}
 		db_cliente.close();
 		cursor.close();        		
 		db.close();
-	    return albarans;
+	    return albaranes;
 	}
 	
 	/**
@@ -545,11 +545,11 @@ public class AlbaranSQLite extends SQLiteOpenHelper{
 	 * and productoIndex map the ids the albaranes carry to the ids clients and products got here.
 	 * The returned map goes from each albaran's previous id to its new one.
 	 */
-	public IndexToSave save(ArrayList<Albaran> albarans, IndexToSave clienteIndex, IndexToSave productoIndex){		
+	public IndexToSave save(ArrayList<Albaran> albaranes, IndexToSave clienteIndex, IndexToSave productoIndex){		
 		IndexToSave indexToSave = new IndexToSave();    	
 		SQLiteDatabase db = this.getWritableDatabase();  
-		for(int i=0;i<albarans.size();i++){
-			Albaran albaran = albarans.get(i);
+		for(int i=0;i<albaranes.size();i++){
+			Albaran albaran = albaranes.get(i);
 			ContentValues cv = new ContentValues();
 			cv.put("codigo", albaran.getCodigo());
 			if(albaran.getCliente()!=null)
@@ -613,9 +613,9 @@ public class AlbaranSQLite extends SQLiteOpenHelper{
 	 * product lines.
 	 */
 	public void deleteAll(boolean sfi, long date_inicio, boolean sff, long date_fin){ 		
-		Iterator<Albaran> albarans = getAllAlbaranes(sfi, date_inicio, sff, date_fin).iterator();
-		while(albarans.hasNext()) {			
-			Albaran albaran = albarans.next();
+		Iterator<Albaran> albaranes = getAllAlbaranes(sfi, date_inicio, sff, date_fin).iterator();
+		while(albaranes.hasNext()) {			
+			Albaran albaran = albaranes.next();
 			deleteAlbaran(albaran);				
 	    }
 	}
