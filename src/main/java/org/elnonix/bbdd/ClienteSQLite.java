@@ -308,9 +308,7 @@ public class ClienteSQLite extends SQLiteOpenHelper {
                 A_FAX + ", " + A_MAIL + ", " + A_CIF + ", " + A_DESCUENTO +
                 ", " + A_RECARGO + ", " + A_RETENCION + ", " + A_CUENTA + ", " +
                 A_NOTAS + " FROM " + TABLE_NAME;
-        Cursor cur = db.rawQuery(query, null);
-
-        return cur;
+        return db.rawQuery(query, null);
     }
 
     /**

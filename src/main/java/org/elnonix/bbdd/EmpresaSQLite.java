@@ -421,9 +421,7 @@ public class EmpresaSQLite extends SQLiteOpenHelper {
                 A_FAX + ", " + A_MAIL + ", " + A_CIF + ", " + A_LOGO + ", " + A_CUENTA +
                 " FROM " + TABLE_NAME +
                 " ORDER BY " + A_ID;
-        Cursor cur = db.rawQuery(sql, null);
-
-        return cur;
+        return db.rawQuery(sql, null);
     }
 
     /**

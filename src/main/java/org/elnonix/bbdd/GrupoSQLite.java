@@ -166,8 +166,7 @@ public class GrupoSQLite extends SQLiteOpenHelper {
      */
     public Cursor getCursor() {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cur = db.rawQuery("SELECT _id, nombre, descripcion FROM grupo ORDER BY _id", null);
-        return cur;
+        return db.rawQuery("SELECT _id, nombre, descripcion FROM grupo ORDER BY _id", null);
     }
 
     /**

@@ -193,8 +193,7 @@ public class IvaSQLite extends SQLiteOpenHelper {
      */
     public Cursor getCursor() {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cur = db.rawQuery("SELECT _id, concepto, tipo, recargo, retencion FROM iva ORDER BY _id", null);
-        return cur;
+        return db.rawQuery("SELECT _id, concepto, tipo, recargo, retencion FROM iva ORDER BY _id", null);
     }
 
     /**
