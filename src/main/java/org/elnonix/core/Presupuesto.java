@@ -149,8 +149,7 @@ public class Presupuesto implements IListViewPresupuesto
 		// fecha is optional in XML but must be non-null here. The day/month/four-digit-year
 		// pattern is fixed regardless of locale.
 		SimpleDateFormat sdf = new SimpleDateFormat ("dd/MM/yyyy");
-		String date = sdf.format(fecha).toString();
-		return date;
+		return sdf.format(fecha);
 	}
 	
 	public ArrayList<ProductoPresupuesto> getProductos() 

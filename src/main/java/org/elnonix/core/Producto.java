@@ -193,8 +193,7 @@ public class Producto implements IListViewProducto
 	public String getListViewMargen() 
 	{
 		// Margin on the list price, before discount and tax: precio 50 and coste 30 give 20.
-		float intMargen = precio - coste;
-		return formatFloat(intMargen);
+		return formatFloat(precio - coste);
 	}
 
 	public Empresa getEmpresa() {
@@ -221,8 +220,7 @@ public class Producto implements IListViewProducto
 		DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
 		// fechamod is milliseconds since the epoch and defaults to 0 when absent in XML. It is
 		// shown as a short date in the default locale.
-		String s = df.format(new Date(fechamod));
-		return s;
+		return df.format(new Date(fechamod));
 	}
 
 	@Override

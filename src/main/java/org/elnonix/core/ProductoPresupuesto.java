@@ -73,7 +73,7 @@ public class ProductoPresupuesto extends Producto implements IListViewProductoPr
 	 */
 	public String getLisViewPrecioTotal()
 	{
-		return String.valueOf(formatFloat(getPrecio() * cantidad));
+		return formatFloat(getPrecio() * cantidad);
 	}
 	
 	private String formatFloat(float f)
