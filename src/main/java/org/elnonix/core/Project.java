@@ -43,7 +43,7 @@ public class Project {
 	public Project(){}
 	
 	/**
-	 * Inicializamos el contextoo de la clase, necesario para acceder a las bases de datos
+	 * Inicializamos el contexto de la clase, necesario para acceder a las bases de datos
 	 * @param context
 	 */
 	public void setContext(Context context){
@@ -172,9 +172,9 @@ public class Project {
 		d.deleteAll();
 		d.close();
 				
-		PresupuestoSQLite y = new PresupuestoSQLite(context);
-		y.deleteAll();
-		y.close();
+		PresupuestoSQLite presupuestoSQLite = new PresupuestoSQLite(context);
+		presupuestoSQLite.deleteAll();
+		presupuestoSQLite.close();
 		
 		FacturaSQLite f = new FacturaSQLite(context);
 		f.deleteAll();
