@@ -71,7 +71,7 @@ public class ProductoPresupuesto extends Producto implements IListViewProductoPr
 	 * Line amount before discount and tax: precio 12.5 and cantidad 4 give 50, formatted as
 	 * currency.
 	 */
-	public String getLisViewPrecioTotal()
+	public String getListViewPrecioTotal()
 	{
 		return formatFloat(getPrecio() * cantidad);
 	}

@@ -842,7 +842,7 @@ public class GenerarModel1PDF implements GenerarModel{
 					ivayRecargo = new StringBuilder(String.valueOf(producto.getIva().getTipo())).append("/").append(producto.getListViewRecargo()).toString();  
 				}
 			}
-			String[] values = { producto.getListViewCantidad(), new StringBuilder(String.valueOf(producto.getListViewCodigo())).append(" - ").append(producto.getListViewConcepto()).toString(), producto.getListViewPrecio(), producto.getLisViewPrecioTotal(), descuento, ivayRecargo};
+			String[] values = { producto.getListViewCantidad(), new StringBuilder(String.valueOf(producto.getListViewCodigo())).append(" - ").append(producto.getListViewConcepto()).toString(), producto.getListViewPrecio(), producto.getListViewPrecioTotal(), descuento, ivayRecargo};
 			
 			// Starts 5 points left of the table edge at 20, so each right-aligned value lands 5
 			// points inside its column's right border. For a first column of width 40, posX

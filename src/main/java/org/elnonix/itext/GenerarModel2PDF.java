@@ -1012,7 +1012,7 @@ public class GenerarModel2PDF implements GenerarModel {
 					producto.getListViewCantidad(),
 					producto.getListViewCodigo()+" - "+producto.getListViewConcepto(),
 					producto.getListViewPrecio(),
-					producto.getLisViewPrecioTotal(),
+					producto.getListViewPrecioTotal(),
 					descuento,
 					ivayRecargo
 					};

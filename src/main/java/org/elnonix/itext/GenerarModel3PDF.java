@@ -1056,7 +1056,7 @@ public class GenerarModel3PDF implements GenerarModel {
 					producto.getListViewCantidad(),
 					c,
 					producto.getListViewPrecio(), //Precio
-					producto.getLisViewPrecioTotal(), //Total
+					producto.getListViewPrecioTotal(), //Total
 					descuento, //Descuento
 					ivayRecargo //IVA
 			};

@@ -983,7 +983,7 @@ public class GenerarModel4PDF implements GenerarModel {
 					ivayRecargo=producto.getIva().getTipo()+"/"+producto.getListViewRecargo();
 				}
 			}
-			String[] values={producto.getListViewCantidad(),(producto.getListViewCodigo()+" - "+producto.getListViewConcepto()),producto.getListViewPrecio(),producto.getLisViewPrecioTotal(),descuento,ivayRecargo};
+			String[] values={producto.getListViewCantidad(),(producto.getListViewCodigo()+" - "+producto.getListViewConcepto()),producto.getListViewPrecio(),producto.getListViewPrecioTotal(),descuento,ivayRecargo};
 			cb.setColorFill(textColor);
 			for(int i=0;i<arraySize.length;i++){
 				

@@ -1037,7 +1037,7 @@ public class GenerarPDFOld {
 			// CANTIDAD..IVA constants.
 			String[] result = new String[]{p.getListViewCantidad(),
 					p.getListViewCodigo() + " - " + p.getListViewConcepto(),
-					p.getListViewPrecio(), p.getLisViewPrecioTotal(),
+					p.getListViewPrecio(), p.getListViewPrecioTotal(),
 					descuento, iva,};
 			// Starting at 15 puts right-aligned values 5 points inside each slot's right edge. The
 			// concept starts at the slot's left edge plus 5.
