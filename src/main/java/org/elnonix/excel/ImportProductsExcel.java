@@ -194,11 +194,11 @@ public class ImportProductsExcel {
 	            	// Companies are never created here. With no exact name match, the product is
 	            	// saved with a null company.
 	            	EmpresaSQLite c = new EmpresaSQLite(context);
-	            	ArrayList<Empresa> companys = c.getAllEmpresas(false);
+	            	ArrayList<Empresa> companies = c.getAllEmpresas(false);
 	            	company=null;
 	            	
-	            	for(int j=0;j<companys.size();j++){
-	            		if(companys.get(j).getNombre().equals(nombre)) company=companys.get(j);
+	            	for(int j=0;j<companies.size();j++){
+	            		if(companies.get(j).getNombre().equals(nombre)) company=companies.get(j);
 	            	}
 	            	c.close();
 	            	
