@@ -39,8 +39,7 @@ public class MailAlbaranAction implements IProgressAction {
 		albaran = db.getAlbaran(albaran.getId());
 		db.close();
 		GenerarPDF albaranPDF = new GenerarPDF(context);
-		File pdf = albaranPDF.generarAlbaran(albaran);
-		pdffile = pdf;
+		pdffile = albaranPDF.generarAlbaran(albaran);
 		EmpresaSQLite empresaSQLite = new EmpresaSQLite(context);
 		empresa = empresaSQLite.getEmpresa(false);
 		empresaSQLite.close();

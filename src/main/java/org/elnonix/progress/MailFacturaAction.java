@@ -43,8 +43,7 @@ public class MailFacturaAction implements IProgressAction {
 		db.close();
 
 		GenerarPDF facturaPDF = new GenerarPDF(context);
-		File pdf = facturaPDF.generarFactura(factura);
-		this.pdffile = pdf;
+		this.pdffile = facturaPDF.generarFactura(factura);
 
 		EmpresaSQLite empresaSQLite = new EmpresaSQLite(context);
 		this.empresa = empresaSQLite.getEmpresa(false);

@@ -44,8 +44,7 @@ public class MailPresupuestoAction  implements IProgressAction {
 		db.close();
 
 		GenerarPDF generarPDF = new GenerarPDF(context);
-		File pdf = generarPDF.generarPresupuesto(presupuesto);
-		this.pdffile = pdf;
+		this.pdffile = generarPDF.generarPresupuesto(presupuesto);
 
 		EmpresaSQLite empresaSQLite = new EmpresaSQLite(context);
 		this.empresa = empresaSQLite.getEmpresa(false);

@@ -47,8 +47,7 @@ public class ViewAlbaranAction implements IProgressAction {
 		db.close();
 
 		GenerarPDF albaranPDF = new GenerarPDF(context);
-		File pdf = albaranPDF.generarAlbaran(albaran);
-		this.pdffile = pdf;
+		this.pdffile = albaranPDF.generarAlbaran(albaran);
 
 	}
 

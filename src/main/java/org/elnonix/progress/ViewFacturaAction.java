@@ -47,8 +47,7 @@ public class ViewFacturaAction implements IProgressAction {
 		db.close();
 
 		GenerarPDF facturaPDF = new GenerarPDF(context);
-		File pdf = facturaPDF.generarFactura(factura);
-		this.pdffile = pdf;
+		this.pdffile = facturaPDF.generarFactura(factura);
 
 	}
 

@@ -47,8 +47,7 @@ public class ViewPresupuestoAction implements IProgressAction {
 		db.close();
 
 		GenerarPDF generarPDF = new GenerarPDF(context);
-		File pdf = generarPDF.generarPresupuesto(presupuesto);
-		this.pdffile = pdf;
+		this.pdffile = generarPDF.generarPresupuesto(presupuesto);
 
 	}
 
