@@ -86,8 +86,7 @@ public class ViewPresupuestoAction implements IProgressAction {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			intent.setAction("android.intent.action.VIEW");
-			String category = "android.intent.category.DEFAULT";
+			intent.setAction(Intent.ACTION_VIEW);
 
 			intent.setDataAndType(uri, "application/pdf");
 
