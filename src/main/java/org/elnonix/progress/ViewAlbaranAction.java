@@ -28,11 +28,11 @@ public class ViewAlbaranAction implements IProgressAction {
 	private File pdffile;
 	private Context context;
 
-	public ViewAlbaranAction(Context ctx, Albaran f) {
+	public ViewAlbaranAction(Context ctx, Albaran albaran) {
 		super();
 
 		this.context = ctx;
-		this.albaran = f;
+		this.albaran = albaran;
 	}
 
 	@Override
