@@ -70,7 +70,7 @@ public class ListAdapterProductoParaAlbaran extends ListAdapter implements Filte
             public void onClick(View v) {
                 Producto p = (Producto)getItem(positionF);
                 AlbaranSQLite albaranSQLite = new AlbaranSQLite(actividad);
-                int id = (int)albaranSQLite.insertProducto(((ProductosParaAlbaranActivity)actividad).getIdAlbaran(),p.getId(),p.getPrecio(),p.getCoste(),1.0F);
+                albaranSQLite.insertProducto(((ProductosParaAlbaranActivity)actividad).getIdAlbaran(),p.getId(),p.getPrecio(),p.getCoste(),1.0F);
                 // The database helper is opened for each click and closed right after the insert.
                 albaranSQLite.close();
             }

@@ -70,7 +70,7 @@ public class ListAdapterProductoParaFactura extends ListAdapter implements Filte
             public void onClick(View v) {
                 Producto p = (Producto)getItem(positionF);
                 FacturaSQLite facturaSQLite = new FacturaSQLite(actividad);
-                int id = (int)facturaSQLite.insertProducto(((ProductosParaFacturaActivity)actividad).getIdFactura(),p.getId(),p.getPrecio(),p.getCoste(),1.0F);
+                facturaSQLite.insertProducto(((ProductosParaFacturaActivity)actividad).getIdFactura(),p.getId(),p.getPrecio(),p.getCoste(),1.0F);
                 // The database helper is opened for each click and closed right after the insert.
                 facturaSQLite.close();
             }

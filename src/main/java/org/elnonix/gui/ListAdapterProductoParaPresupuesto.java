@@ -66,8 +66,7 @@ public class ListAdapterProductoParaPresupuesto extends ListAdapter implements F
 				// must also be Producto instances, not only IListViewProducto.
 				Producto p = (Producto)getItem(positionF);
 				PresupuestoSQLite presupuestoSQLite = new PresupuestoSQLite(actividad);
-				@SuppressWarnings("unused")
-				int result = (int)presupuestoSQLite.insertProducto(((ProductosParaPresupuestoActivity)actividad).getIdPresupuesto(), p.getId(), p.getPrecio(), p.getCoste(), (float)1);
+				presupuestoSQLite.insertProducto(((ProductosParaPresupuestoActivity)actividad).getIdPresupuesto(), p.getId(), p.getPrecio(), p.getCoste(), 1.0F);
 				presupuestoSQLite.close();
 			}
 		});
