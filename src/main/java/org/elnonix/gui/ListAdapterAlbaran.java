@@ -58,43 +58,43 @@ public class ListAdapterAlbaran extends ListAdapter implements Filterable {
 			public void onClick(View v) {
 				// getItem runs at click time. positionF therefore indexes whatever list the last
 				// published filter left in albaranList.
-				Albaran f = (Albaran) getItem(positionF);
-				AlbaranesActivity.visualizarAlbaran(f,actividad);
+				Albaran a = (Albaran) getItem(positionF);
+				AlbaranesActivity.visualizarAlbaran(a,actividad);
 			}
 		});
 		
 		ImageView mail = (ImageView) view.findViewById(R.id.btMail_albaran_elemento);
 		mail.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Albaran f = (Albaran) getItem(positionF);
-				AlbaranesActivity.mailAlbaran(f,actividad);
+				Albaran a = (Albaran) getItem(positionF);
+				AlbaranesActivity.mailAlbaran(a,actividad);
 			}
 		});
 		
 		ImageView dropbox = (ImageView) view.findViewById(R.id.btDropbox_albaran_elemento);
 		dropbox.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Albaran f = (Albaran) getItem(positionF);
-				AlbaranesActivity.dropboxAlbaran(f,actividad);
+				Albaran a = (Albaran) getItem(positionF);
+				AlbaranesActivity.dropboxAlbaran(a,actividad);
 			}
 		});
 		
 		ImageView edit = (ImageView) view.findViewById(R.id.btEdit_albaran_elemento);
 		edit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Albaran f = (Albaran) getItem(positionF);
+				Albaran a = (Albaran) getItem(positionF);
 				// finish() only marks the activity to close, so editarAlbaran still runs with
 				// actividad as its context.
 				actividad.finish();
-				AlbaranesActivity.editarAlbaran(f,actividad);
+				AlbaranesActivity.editarAlbaran(a,actividad);
 			}
 		});
 		
 		ImageView delete = (ImageView) view.findViewById(R.id.btDelete_albaran_elemento);
 		delete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Albaran f = (Albaran) getItem(positionF);
-				AlbaranesActivity.borrarAlbaran(f,actividad);
+				Albaran a = (Albaran) getItem(positionF);
+				AlbaranesActivity.borrarAlbaran(a,actividad);
 			}
 		});
 		

@@ -92,8 +92,8 @@ public class ListAdapterPresupuesto extends ListAdapter implements Filterable{
     	dropbox.setOnClickListener(
 		    		new OnClickListener(){
 	    				public void onClick(View v) {
-	    					Presupuesto pp = (Presupuesto)getItem(positionF);
-	    			    	PresupuestosActivity.dropboxPresupuesto(pp, actividad);
+	    					Presupuesto p = (Presupuesto)getItem(positionF);
+	    			    	PresupuestosActivity.dropboxPresupuesto(p, actividad);
 	    				}
 		    		}
 		    );
@@ -107,8 +107,8 @@ public class ListAdapterPresupuesto extends ListAdapter implements Filterable{
 	    					// finish() only schedules the close, so getItem and the edit call
 	    					// below still run with this activity.
 	    					actividad.finish();
-	    					Presupuesto f=(Presupuesto)getItem(positionF);
-	    			    	PresupuestosActivity.editarPresupuesto(f, actividad);
+	    					Presupuesto p=(Presupuesto)getItem(positionF);
+	    			    	PresupuestosActivity.editarPresupuesto(p, actividad);
 	    				}
 		    		}
 		    );
@@ -118,8 +118,8 @@ public class ListAdapterPresupuesto extends ListAdapter implements Filterable{
     	delete.setOnClickListener(
 		    		new OnClickListener(){
 	    				public void onClick(View v) {
-	    					Presupuesto f=(Presupuesto)getItem(positionF);
-	    					PresupuestosActivity.borrarPresupuesto(f, actividad);
+	    					Presupuesto p=(Presupuesto)getItem(positionF);
+	    					PresupuestosActivity.borrarPresupuesto(p, actividad);
 	    				}
 		    		}
 		    );
