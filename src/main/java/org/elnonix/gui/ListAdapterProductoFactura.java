@@ -71,11 +71,9 @@ public class ListAdapterProductoFactura extends ListAdapter {
 
         codigo.setText(item.getListViewCodigo());
         concepto.setText(item.getListViewConcepto());
-        // String.valueOf turns the values into text. An int passed straight to setText would be
-        // read as a string resource id.
-        cantidad.setText(String.valueOf(item.getListViewCantidad()));
-        precio_unitario.setText(String.valueOf(item.getListViewPrecio()));
-        iva.setText(String.valueOf(item.getListViewIva()));
+        cantidad.setText(item.getListViewCantidad());
+        precio_unitario.setText(item.getListViewPrecio());
+        iva.setText(item.getListViewIva());
 
         return view;
     }

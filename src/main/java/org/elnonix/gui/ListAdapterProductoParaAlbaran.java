@@ -86,10 +86,8 @@ public class ListAdapterProductoParaAlbaran extends ListAdapter implements Filte
 
         codigo.setText(item.getListViewCodigo());
         concepto.setText(item.getListViewConcepto());
-        // String.valueOf turns the values into text. An int passed straight to setText would be
-        // read as a string resource id.
-        precio_unitario.setText(String.valueOf(item.getListViewPrecio()));
-        iva.setText(String.valueOf(item.getListViewIva()));
+        precio_unitario.setText(item.getListViewPrecio());
+        iva.setText(item.getListViewIva());
         pvp.setText(item.getListViewPVP());
         coste.setText(item.getListViewCoste());
         margen.setText(item.getListViewMargen());

@@ -78,8 +78,8 @@ public class ListAdapterProductoParaPresupuesto extends ListAdapter implements F
 		//Se dibuja en la vista el listview de este elemento
 		codigo.setText(item.getListViewCodigo());
 		concepto.setText(item.getListViewConcepto());
-		precio_unitario.setText(String.valueOf(item.getListViewPrecio()));
-		iva.setText(String.valueOf(item.getListViewIva()));
+		precio_unitario.setText(item.getListViewPrecio());
+		iva.setText(item.getListViewIva());
 		pvp.setText(item.getListViewPVP());
 		coste.setText(item.getListViewCoste());
 		margen.setText(item.getListViewMargen());

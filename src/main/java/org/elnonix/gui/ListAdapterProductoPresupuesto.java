@@ -66,9 +66,9 @@ public class ListAdapterProductoPresupuesto extends ListAdapter {
 		//Se dibuja en la vista el listview de este elemento
 		codigo.setText(item.getListViewCodigo());
 		concepto.setText(item.getListViewConcepto());
-		cantidad.setText(String.valueOf(item.getListViewCantidad()));
-		precio_unitario.setText(String.valueOf(item.getListViewPrecio()));
-		iva.setText(String.valueOf(item.getListViewIva()));
+		cantidad.setText(item.getListViewCantidad());
+		precio_unitario.setText(item.getListViewPrecio());
+		iva.setText(item.getListViewIva());
 		return view;
 	}
 
