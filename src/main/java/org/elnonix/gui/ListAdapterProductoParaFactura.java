@@ -70,7 +70,7 @@ public class ListAdapterProductoParaFactura extends ListAdapter implements Filte
             public void onClick(View v) {
                 Producto p = (Producto)getItem(positionF);
                 FacturaSQLite facturaSQLite = new FacturaSQLite(actividad);
-                int id = (int)facturaSQLite.insertProducto(((ProductosParaFacturaActivity)actividad).getIdFactura(),p.getId(),p.getPrecio(),p.getCoste(),1.0F);
+                facturaSQLite.insertProducto(((ProductosParaFacturaActivity)actividad).getIdFactura(),p.getId(),p.getPrecio(),p.getCoste(),1.0F);
                 // The database helper is opened for each click and closed right after the insert.
                 facturaSQLite.close();
             }
@@ -86,10 +86,8 @@ public class ListAdapterProductoParaFactura extends ListAdapter implements Filte
 
         codigo.setText(item.getListViewCodigo());
         concepto.setText(item.getListViewConcepto());
-        // String.valueOf turns the values into text. An int passed straight to setText would be
-        // read as a string resource id.
-        precio_unitario.setText(String.valueOf(item.getListViewPrecio()));
-        iva.setText(String.valueOf(item.getListViewIva()));
+        precio_unitario.setText(item.getListViewPrecio());
+        iva.setText(item.getListViewIva());
         pvp.setText(item.getListViewPVP());
         coste.setText(item.getListViewCoste());
         margen.setText(item.getListViewMargen());

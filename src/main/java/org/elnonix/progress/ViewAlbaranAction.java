@@ -28,11 +28,11 @@ public class ViewAlbaranAction implements IProgressAction {
 	private File pdffile;
 	private Context context;
 
-	public ViewAlbaranAction(Context ctx, Albaran f) {
+	public ViewAlbaranAction(Context ctx, Albaran albaran) {
 		super();
 
 		this.context = ctx;
-		this.albaran = f;
+		this.albaran = albaran;
 	}
 
 	@Override
@@ -47,8 +47,7 @@ public class ViewAlbaranAction implements IProgressAction {
 		db.close();
 
 		GenerarPDF albaranPDF = new GenerarPDF(context);
-		File pdf = albaranPDF.generarAlbaran(albaran);
-		this.pdffile = pdf;
+		this.pdffile = albaranPDF.generarAlbaran(albaran);
 
 	}
 
@@ -86,8 +85,7 @@ public class ViewAlbaranAction implements IProgressAction {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			intent.setAction("android.intent.action.VIEW");
-			String category = "android.intent.category.DEFAULT";
+			intent.setAction(Intent.ACTION_VIEW);
 
 			intent.setDataAndType(uri, "application/pdf");
 
