@@ -115,9 +115,9 @@ public class IvaActivity extends Activity {
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
-        // Key code 4 is KEYCODE_BACK. Back also restarts the list, because the list was finished
+        // Back restarts the list, because the list was finished
         // when this screen opened.
-        if ((int) keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
 
             Intent intent = new Intent(this, IvasActivity.class);

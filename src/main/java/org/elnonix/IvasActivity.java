@@ -57,7 +57,7 @@ public class IvasActivity extends ListActivity {
         // onContextItemSelected.
         if (view.getId() == android.R.id.list)  { 
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo; 
-                Iva iva = (Iva) mAdaptador.getItem((int) info.position);
+                Iva iva = (Iva) mAdaptador.getItem(info.position);
                 menu.setHeaderTitle(getString(R.string.iva) + ": " + iva.getConcepto()); 
                 menu.add(Menu.NONE, 0, 0, R.string.modificar);
                 menu.add(Menu.NONE, 1, 1, R.string.eliminar);
@@ -70,7 +70,7 @@ public class IvasActivity extends ListActivity {
             int menuItemId = item.getItemId(); 
             // info.position indexes the current adapter, which refreshAdaptador replaces as a
             // whole.
-            Iva iva = (Iva) mAdaptador.getItem((int) info.position);
+            Iva iva = (Iva) mAdaptador.getItem(info.position);
             switch (menuItemId) { 
                     case 0: 
                     	// The list finishes before editing. IvaActivity starts it again on save or
@@ -138,7 +138,7 @@ public class IvasActivity extends ListActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
         // Back leaves this list for MainActivity.
-        if ((int) keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);

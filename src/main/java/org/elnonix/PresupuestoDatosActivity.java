@@ -181,7 +181,7 @@ public class PresupuestoDatosActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
         // Back returns to the presupuesto list.
-        if ((int) keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             finishActivity(R.layout.presupuestotab);
             Intent intent = new Intent(this, PresupuestosActivity.class);

@@ -85,7 +85,7 @@ public class PresupuestoTabActivity extends TabActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
         // Back leaves the tab host for MainActivity.
-        if ((int) keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
