@@ -248,19 +248,17 @@ public class FacturasActivity extends ListActivity {
 		 * after deleting.
 		 */
 		public static void borrarFactura(final Factura f, final Context context) {
-			final Factura fF = f;
-			final Context contextF = context;
 			AlertDialog.Builder adb = new AlertDialog.Builder(context);
 			adb.setMessage(context.getString(R.string.esta_seguro_borrar) + "\n" + context.getString(R.string.factura) + ": " + f.getCodigo());
             // Not cancelable, so only yes or no closes it.
             adb.setCancelable(false);
             adb.setPositiveButton(context.getString(R.string.si), new DialogInterface.OnClickListener() {
             	public void onClick(DialogInterface dialog, int which) {
-			    	FacturaSQLite bbdd = new FacturaSQLite(contextF);
-			    	bbdd.deleteFactura(fF);
+			    	FacturaSQLite bbdd = new FacturaSQLite(context);
+			    	bbdd.deleteFactura(f);
 	                bbdd.close();
 	                
-	                ((FacturasActivity) contextF).refreshAdaptador();
+	                ((FacturasActivity) context).refreshAdaptador();
             	}
             });
             adb.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {

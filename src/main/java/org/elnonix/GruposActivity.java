@@ -111,8 +111,6 @@ public class GruposActivity extends ListActivity {
 		 * after deleting.
 		 */
 		public static void borrarGrupo(final Grupo grupo, final Context context){			
-				final Grupo grupoF = grupo;
-				final Context contextF = context;
 				AlertDialog.Builder adb = new AlertDialog.Builder(context);
 				adb.setMessage(
 						context.getString(R.string.borrara_todos_productos_grupo) + " \n" +
@@ -124,11 +122,11 @@ public class GruposActivity extends ListActivity {
                 adb.setPositiveButton(context.getString(R.string.si), new DialogInterface.OnClickListener(){
                         public void onClick(DialogInterface dialog, int which){
 			        		
-			        		GrupoSQLite bbdd = new GrupoSQLite(contextF);
-			        		bbdd.deleteGrupo(grupoF);
+			        		GrupoSQLite bbdd = new GrupoSQLite(context);
+			        		bbdd.deleteGrupo(grupo);
 			                bbdd.close();
 
-			                ((GruposActivity) contextF).refreshAdaptador();
+			                ((GruposActivity) context).refreshAdaptador();
                          }
                          });
                 adb.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener(){

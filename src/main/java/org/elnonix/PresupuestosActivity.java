@@ -254,19 +254,16 @@ public class PresupuestosActivity  extends ListActivity{
 	
 	public static void borrarPresupuesto(final Presupuesto p, final Context context){
 		
-		 final Presupuesto pF = p;
-		 final Context contextF = context;
-		 
 		 AlertDialog.Builder adb=new AlertDialog.Builder(context);		
 		 adb.setMessage(context.getString(R.string.esta_seguro_borrar)+"\n"+context.getString(R.string.presupuesto)+": " + p.getCodigo());
 		 // The dialog cannot be dismissed without choosing yes or no.
 		 adb.setCancelable(false);		 
 		 adb.setPositiveButton(context.getString(R.string.si), new AlertDialog.OnClickListener() {			 
 			 public void onClick(DialogInterface dialog, int which) {				
-				 PresupuestoSQLite bbdd = new PresupuestoSQLite(contextF);				 
-				 bbdd.deletePresupuesto(pF);				 
+				 PresupuestoSQLite bbdd = new PresupuestoSQLite(context);				 
+				 bbdd.deletePresupuesto(p);				 
 				 bbdd.close();				 
-				 ((PresupuestosActivity)contextF).refreshAdaptador();			 
+				 ((PresupuestosActivity)context).refreshAdaptador();			 
 			 }
 		 });
 

@@ -235,14 +235,12 @@ System.out.println("Text ["+s+"] - Start ["+start+"] - Before ["+before+"] - Cou
         		context.getString(R.string.esta_seguro_borrar)+"\n"+context.getString(R.string.producto)+": "+p.getConcepto());
         // The dialog closes only through its buttons, not through Back or an outside touch.
         adb.setCancelable(false);
-        final Producto pF = p;
-        final Context contextF = context;
         adb.setPositiveButton(context.getString(R.string.si), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-              	ProductoSQLite bbdd = new ProductoSQLite(contextF);
-              	bbdd.deleteProducto(pF);
+              	ProductoSQLite bbdd = new ProductoSQLite(context);
+              	bbdd.deleteProducto(p);
               	bbdd.close();
-        	  ((ProductosActivity) contextF).refreshAdaptador();
+        	  ((ProductosActivity) context).refreshAdaptador();
             }
        	});
           

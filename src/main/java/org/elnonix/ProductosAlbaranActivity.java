@@ -131,16 +131,14 @@ public class ProductosAlbaranActivity extends ListActivity {
         adb.setMessage(context.getString(R.string.esta_seguro_borrar)+"\n"+context.getString(R.string.producto)+": "+p.getConcepto());
         // Only the buttons can close the dialog.
         adb.setCancelable(false);
-        final ProductoAlbaran pfF = p;
-        final Context contextF = context;
         adb.setPositiveButton(context.getString(R.string.si), new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
-        	AlbaranSQLite bbdd = new AlbaranSQLite(contextF);
+        	AlbaranSQLite bbdd = new AlbaranSQLite(context);
         	// Deletes by the ProductoAlbaran id, the line within the delivery note, and then
         	// reloads the list.
-        	bbdd.deleteProducto(pfF.getId());
+        	bbdd.deleteProducto(p.getId());
         	bbdd.close();
-        	((ProductosAlbaranActivity) contextF).refreshAdaptador();
+        	((ProductosAlbaranActivity) context).refreshAdaptador();
           }
         });
           

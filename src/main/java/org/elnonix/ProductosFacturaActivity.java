@@ -131,16 +131,14 @@ public class ProductosFacturaActivity extends ListActivity {
         adb.setMessage(context.getString(R.string.esta_seguro_borrar)+"\n"+context.getString(R.string.producto)+": "+p.getConcepto());
         // Only the buttons can close the dialog.
         adb.setCancelable(false);
-        final ProductoFactura pfF = p;
-        final Context contextF = context;
         adb.setPositiveButton(context.getString(R.string.si), new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
-        	FacturaSQLite bbdd = new FacturaSQLite(contextF);
+        	FacturaSQLite bbdd = new FacturaSQLite(context);
         	// Deletes by the ProductoFactura id, the line within the invoice, and then reloads the
         	// list.
-        	bbdd.deleteProducto(pfF.getId());
+        	bbdd.deleteProducto(p.getId());
         	bbdd.close();
-        	((ProductosFacturaActivity) contextF).refreshAdaptador();
+        	((ProductosFacturaActivity) context).refreshAdaptador();
           }
         });
           
