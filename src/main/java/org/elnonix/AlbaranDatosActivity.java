@@ -116,10 +116,10 @@ public class AlbaranDatosActivity extends Activity {
     	Spinner desplegable = (Spinner)findViewById(R.id.boxCliente_albaran_Config);
     	CheckBox chkEntregado = (CheckBox)findViewById(R.id.chkEntregado);
     	
-    	ClienteSQLite sSQLite = new ClienteSQLite(this);
+    	ClienteSQLite clienteSQLite = new ClienteSQLite(this);
     	// The client is found again by its displayed name, so getListViewNombre must match what
     	// getClienteByName looks up.
-    	Cliente cliente = sSQLite.getClienteByName((String) desplegable.getSelectedItem());
+    	Cliente cliente = clienteSQLite.getClienteByName((String) desplegable.getSelectedItem());
     	
 		String codigo = getTextFromTxt(txtCodigo);
 		String desprivada = getTextFromTxt(txtDesPrivada);
@@ -145,7 +145,7 @@ public class AlbaranDatosActivity extends Activity {
 			albaran.setDesPrivada(desprivada);
 			albaran.setDesPublica(despublica);
 		}
-		sSQLite.close();
+		clienteSQLite.close();
 		// Duplicate codes are rejected before any write. The screen stays open so the user can
 		// change the code.
 		if (db.existsCodigo(albaran)) {

@@ -128,8 +128,8 @@ public class FacturaDatosActivity extends Activity {
 		TextView txtDesPublica = (TextView) findViewById(R.id.txtDesPublica_factura_Config);
 		Spinner desplegable = (Spinner) findViewById(R.id.boxCliente_factura_Config);
 		CheckBox chkPagado = (CheckBox) findViewById(R.id.chkPagado);
-		ClienteSQLite sSQLite = new ClienteSQLite(this);
-		Cliente cliente = sSQLite.getClienteByName((String) desplegable
+		ClienteSQLite clienteSQLite = new ClienteSQLite(this);
+		Cliente cliente = clienteSQLite.getClienteByName((String) desplegable
 				.getSelectedItem());
 
 		String codigo = getTextFromTxt(txtCodigo);
@@ -163,7 +163,7 @@ public class FacturaDatosActivity extends Activity {
 			factura.setDesPrivada(desprivada);
 			factura.setDesPublica(despublica);
 		}
-		sSQLite.close();
+		clienteSQLite.close();
 
 		/* Inserting Factura */
 		if (db.existsCodigo(factura)) {

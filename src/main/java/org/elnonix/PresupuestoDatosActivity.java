@@ -108,10 +108,10 @@ public class PresupuestoDatosActivity extends Activity {
         TextView txtDesPublica = (TextView) findViewById(R.id.txtDesPublica_presupuesto_Config);
         Spinner desplegable = (Spinner) findViewById(R.id.boxCliente_presupuesto_Config);
         
-        ClienteSQLite sSQLite = new ClienteSQLite(this);
+        ClienteSQLite clienteSQLite = new ClienteSQLite(this);
         // The selected spinner text is the lookup key, so display names need to identify a single
         // client.
-        Cliente cliente = sSQLite.getClienteByName((String) desplegable.getSelectedItem());
+        Cliente cliente = clienteSQLite.getClienteByName((String) desplegable.getSelectedItem());
 
 		String codigo = getTextFromTxt(txtCodigo);
 		String desprivada = getTextFromTxt(txtDesPrivada);
@@ -136,7 +136,7 @@ public class PresupuestoDatosActivity extends Activity {
 			presupuesto.setDesPrivada(desprivada);
 			presupuesto.setDesPublica(despublica);
 		}
-		sSQLite.close();
+		clienteSQLite.close();
 		// A code already used by another presupuesto blocks the save, and the screen stays open.
 		if (db.existsCodigo(presupuesto)) {
 			Toast.makeText(this, getString(R.string.existe_presupuesto_con_codigo) + ": " + presupuesto.getCodigo(), Toast.LENGTH_LONG).show();
