@@ -243,8 +243,8 @@ public class ProductoActivity extends Activity {
 	        	float cost = 0f;
 	        	if(coste!=null && !coste.equals("")) cost=Float.valueOf(coste);
 	        	GrupoSQLite db_grupo = new GrupoSQLite(this);
-	        	String idGrupo=(String)desplegableGrupo.getSelectedItem();
-	        	Grupo grupo=db_grupo.getGrupoByName(idGrupo);
+	        	String nombreGrupo=(String)desplegableGrupo.getSelectedItem();
+	        	Grupo grupo=db_grupo.getGrupoByName(nombreGrupo);
 	        	EmpresaSQLite db_empresa = new EmpresaSQLite(this);
 	        	CheckBox todasLasEmpresas= (CheckBox) findViewById(R.id.checkTodasEmpresas_producto);
 	        	Empresa empresa=null;

@@ -135,14 +135,14 @@ public class ProductosActivity extends ListActivity {
       Spinner desplegableGrupo = (Spinner) findViewById(R.id.boxGrupo_producto);
       // The selected item is the group's display name string, and that string is what the product
       // query receives as the group. It is null when there are no groups.
-      String idGrupo = (String)desplegableGrupo.getSelectedItem();
+      String nombreGrupo = (String)desplegableGrupo.getSelectedItem();
     	
       ArrayList <IListView>list;
 	  ProductoSQLite bbdd = new ProductoSQLite(this);
       // All products
   	  list = new ArrayList<IListView>(bbdd.getAllProductos());
   	  // Products by groups and company
-  	  list = new ArrayList <IListView>(bbdd.getProductosByGrupoAndEmpresa(idGrupo, this.idEmpresaSeleccionada));
+  	  list = new ArrayList <IListView>(bbdd.getProductosByGrupoAndEmpresa(nombreGrupo, this.idEmpresaSeleccionada));
   	  
   	  // A new adapter is built on every refresh, so a text filter applied earlier is not carried
   	  // over; the recientes mode is applied again. mAdaptador must be reassigned here because the

@@ -134,10 +134,10 @@ public class ProductosParaPresupuestoActivity extends ListActivity {
 		Spinner desplegableGrupo = (Spinner) findViewById(R.id.boxGrupo_producto);
 		// The item is the group's list-view name, not a numeric id, and is null when there are no
 		// groups.
-		String idGrupo = (String) desplegableGrupo.getSelectedItem();
+		String nombreGrupo = (String) desplegableGrupo.getSelectedItem();
 
 		ProductoSQLite bbdd = new ProductoSQLite(this);
-		ArrayList<IListView> list = new ArrayList<>(bbdd.getProductosByGrupoAndEmpresa(idGrupo,
+		ArrayList<IListView> list = new ArrayList<>(bbdd.getProductosByGrupoAndEmpresa(nombreGrupo,
 				idEmpresaSeleccionada));
 
 		mAdaptador = new ListAdapterProductoParaPresupuesto(this, list);
