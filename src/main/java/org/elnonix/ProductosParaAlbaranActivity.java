@@ -59,8 +59,8 @@ public class ProductosParaAlbaranActivity extends ListActivity {
 		// gives 0.
 		id_albaran = (extras == null) ? -1 : extras.getInt("id_albaran");
 
-		TextView testView = (TextView) findViewById(R.id.lblProductos);
-		testView.setText(getString(R.string.add_producto_albaran));
+		TextView lblProductos = (TextView) findViewById(R.id.lblProductos);
+		lblProductos.setText(getString(R.string.add_producto_albaran));
 
 		// Desactivamos el botón de producto en la pantalla de listado de productos
 		Button btAddProducto = (Button) findViewById(R.id.btAddProducto_Listado);
@@ -105,7 +105,7 @@ public class ProductosParaAlbaranActivity extends ListActivity {
 		// list is normally loaded again after the call below.
 		desplegableGrupo.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> adapter, View view, int arg, long index) {
+			public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
 				SharedPreferences prefs = getSharedPreferences("fichero_configuracion", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 
@@ -118,7 +118,7 @@ public class ProductosParaAlbaranActivity extends ListActivity {
 			}
 
 			public @SuppressWarnings("rawtypes")
-			void onNothingSelected(AdapterView arg0) {
+			void onNothingSelected(AdapterView adapter) {
 			}
 		});
 

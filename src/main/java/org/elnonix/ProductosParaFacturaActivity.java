@@ -55,8 +55,8 @@ public class ProductosParaFacturaActivity extends ListActivity {
 		// gives 0.
 		id_factura = (extras == null) ? -1 : extras.getInt("id_factura");
 
-		TextView testView = (TextView) findViewById(R.id.lblProductos);
-		testView.setText(getString(R.string.add_producto_factura));
+		TextView lblProductos = (TextView) findViewById(R.id.lblProductos);
+		lblProductos.setText(getString(R.string.add_producto_factura));
 
 		// Desactivamos el botón de producto en la pantalla de listado de productos
 		Button btAddProducto = (Button) findViewById(R.id.btAddProducto_Listado);
@@ -101,7 +101,7 @@ public class ProductosParaFacturaActivity extends ListActivity {
 		// list is normally loaded again after the call below.
 		desplegableGrupo.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> adapter, View view, int arg, long index) {
+			public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
 				SharedPreferences prefs = getSharedPreferences("fichero_configuracion", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 
@@ -114,7 +114,7 @@ public class ProductosParaFacturaActivity extends ListActivity {
 			}
 
 			public @SuppressWarnings("rawtypes")
-			void onNothingSelected(AdapterView arg0) {
+			void onNothingSelected(AdapterView adapter) {
 			}
 		});
 
