@@ -43,7 +43,7 @@ public class AlbaranesActivity extends ListActivity {
 	 */
 	private static IProgressAction progressAction = null;
 	
-	private static final int VIZUALIZAR_MU_ID = 0;
+	private static final int VISUALIZAR_MU_ID = 0;
 	private static final int MAIL_MU_ID = 1;
 	private static final int MODIFICAR_MU_ID = 2;
 	private static final int BORRAR_MU_ID = 3;
@@ -125,7 +125,7 @@ public class AlbaranesActivity extends ListActivity {
 			
 			// Item ids must match the constants handled in onContextItemSelected. The order
 			// argument sets the display order.
-			menu.add(0, VIZUALIZAR_MU_ID,0,R.string.visualizar);
+			menu.add(0, VISUALIZAR_MU_ID,0,R.string.visualizar);
 	    	menu.add(0, MAIL_MU_ID,1,R.string.enviar_mail);
 	    	menu.add(0, MODIFICAR_MU_ID,2,R.string.modificar);
 	    	menu.add(0, BORRAR_MU_ID,3,R.string.eliminar);
@@ -140,7 +140,7 @@ public class AlbaranesActivity extends ListActivity {
     	final Albaran albaran = (Albaran)mAdaptador.getItem(info.position);
     	
         switch(menuItemId){
-            case VIZUALIZAR_MU_ID:{
+            case VISUALIZAR_MU_ID:{
             	visualizarAlbaran(albaran,this);
             	break;
             }
