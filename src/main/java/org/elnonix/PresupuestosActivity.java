@@ -118,9 +118,9 @@ public class PresupuestosActivity  extends ListActivity{
 		if (v.getId()==android.R.id.list) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			
-			Presupuesto f = (Presupuesto)mAdaptador.getItem(info.position);
+			Presupuesto p = (Presupuesto)mAdaptador.getItem(info.position);
 			
-		  menu.setHeaderTitle (getString(R.string.presupuesto)+": "+f.getCodigo());
+		  menu.setHeaderTitle (getString(R.string.presupuesto)+": "+p.getCodigo());
 		  // These item ids, 0 to 5, must match the cases in onContextItemSelected.
 		  menu.add(Menu.NONE, 0, 0, R.string.visualizar);			  
 		  menu.add(Menu.NONE, 1, 1, R.string.enviar_mail);			  
