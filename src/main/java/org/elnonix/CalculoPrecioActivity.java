@@ -161,7 +161,7 @@ public class CalculoPrecioActivity extends Activity{
 		
 		// The spinner shows getListViewConcepto labels and this looks the selection up with
 		// getIvaByConcepto, so both must produce the same text.
-		i.putExtra("id_iva", (long)db_iva.getIvaByConcepto((String)desplegable.getSelectedItem().toString()).getId());
+		i.putExtra("id_iva", (long)db_iva.getIvaByConcepto(desplegable.getSelectedItem().toString()).getId());
 		
 		db_iva.close();
 		if (this.producto != null){
@@ -217,7 +217,7 @@ public class CalculoPrecioActivity extends Activity{
 		
 		IvaSQLite db_iva = new IvaSQLite(this);
 		
-		Iva iva = db_iva.getIvaByConcepto((String)desplegable.getSelectedItem().toString());
+		Iva iva = db_iva.getIvaByConcepto(desplegable.getSelectedItem().toString());
 		
 		String coste = getTextFromTxt(txtCoste);
 		float c = 0;
@@ -237,7 +237,7 @@ public class CalculoPrecioActivity extends Activity{
 	public void clickOnPrecioCompraSinIva(View v){
 		IvaSQLite db_iva = new IvaSQLite(this);
 		
-		Iva iva = db_iva.getIvaByConcepto((String)desplegable.getSelectedItem().toString());
+		Iva iva = db_iva.getIvaByConcepto(desplegable.getSelectedItem().toString());
 		
 		String coste = getTextFromTxt(txtPrecioCompraConIva);
 		float c = 0;
@@ -277,7 +277,7 @@ public class CalculoPrecioActivity extends Activity{
 	public void clickOnPrecioVentaConIva(View v){
 		IvaSQLite db_iva = new IvaSQLite(this);
 		
-		Iva iva = db_iva.getIvaByConcepto((String)desplegable.getSelectedItem().toString());
+		Iva iva = db_iva.getIvaByConcepto(desplegable.getSelectedItem().toString());
 		
 		String precio = getTextFromTxt(txtPrecio);
 		float c = 0;
@@ -294,7 +294,7 @@ public class CalculoPrecioActivity extends Activity{
 	public void clickOnPrecioVentaSinIva(View v){
 		IvaSQLite db_iva = new IvaSQLite(this);
 		
-		Iva iva = db_iva.getIvaByConcepto((String)desplegable.getSelectedItem().toString());
+		Iva iva = db_iva.getIvaByConcepto(desplegable.getSelectedItem().toString());
 		
 		String coste = getTextFromTxt(txtPrecioVentaConIva);
 		float c = 0;

@@ -78,7 +78,7 @@ public class ProductosActivity extends ListActivity {
 		// the position is persisted, so a change in that order points the stored selection at a
 		// different group.
 		for(int i=0; i<gruposArray.size();i++)
-			grupos.add(((Grupo)gruposArray.get(i)).getListViewNombre());
+			grupos.add(gruposArray.get(i).getListViewNombre());
 		
 		// Populate group spinner
 		ArrayAdapter<String> grupoAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
