@@ -44,8 +44,8 @@ public class CalculoPrecioActivity extends Activity{
 		
 		desplegable = (Spinner)findViewById(R.id.boxIva_producto_Config);
 		
-		IvaSQLite db_iva2 = new IvaSQLite(this);
-		ArrayList<Iva> ivasArray = db_iva2.getAllIvas();
+		IvaSQLite ivaSQLite = new IvaSQLite(this);
+		ArrayList<Iva> ivasArray = ivaSQLite.getAllIvas();
 		
 		ArrayList<String> ivas = new ArrayList<String>();
 		for (int i = 0; i < ivasArray.size(); i++) 
@@ -63,7 +63,7 @@ public class CalculoPrecioActivity extends Activity{
 		}
 		desplegable.setAdapter(mAdapter); 
 		
-		db_iva2.close();
+		ivaSQLite.close();
 		
 		Bundle extras = getIntent().getExtras(); 
 		// -1 means no product; Bundle.getInt returns 0 for a missing key, so only a missing Bundle
