@@ -212,9 +212,6 @@ public class CalculoPrecioActivity extends Activity{
 
 	public void clickOnPrecioCompraConIva(View v){
 	
-		// Same view as the desplegable field.
-		Spinner desplegable = (Spinner) findViewById(R.id.boxIva_producto_Config);
-		
 		IvaSQLite db_iva = new IvaSQLite(this);
 		
 		Iva iva = db_iva.getIvaByConcepto(desplegable.getSelectedItem().toString());
@@ -266,9 +263,7 @@ public class CalculoPrecioActivity extends Activity{
 			if (isNum(margen) && isNum(precio))
 				c = (Float.valueOf(precio).floatValue()- Float.valueOf(margen).floatValue());			
 		
-		TextView txtPrecioCompraJSinIva = (TextView) findViewById(R.id.txtPrecio_compra_sin_iva_Config);
-		
-		txtPrecioCompraJSinIva.setText(formatFloat(c));
+		txtCoste.setText(formatFloat(c));
 		
 		// Refreshes the VAT-inclusive purchase price from the new cost.
 		clickOnPrecioCompraConIva(v);
@@ -321,9 +316,7 @@ public class CalculoPrecioActivity extends Activity{
 			if (isNum(margen) && isNum(precio))
 				c = (Float.valueOf(precio).floatValue()+ Float.valueOf(margen).floatValue());			
 		
-		TextView txtPrecioCSinIva = (TextView) findViewById(R.id.txtPrecio_venta_sin_iva_Config);
-		
-		txtPrecioCSinIva.setText(formatFloat(c));
+		txtPrecio.setText(formatFloat(c));
 		
 		// Refreshes the VAT-inclusive sale price from the new price.
 		clickOnPrecioVentaConIva(v);
@@ -384,9 +377,6 @@ public class CalculoPrecioActivity extends Activity{
 				|| (coste != null && !coste.equals("")))
 			if (isNum(precio) && isNum(coste))
 				c = (Float.valueOf(precio).floatValue() - Float.valueOf(coste).floatValue());			
-		
-		// Same view as the txtMargen field.
-		TextView txtMargen = (TextView) findViewById(R.id.txtMargen_Config);
 		
 		txtMargen.setText(formatFloat(c));
 	
