@@ -291,15 +291,15 @@ public class CalculoPrecioActivity extends Activity{
 		
 		Iva iva = db_iva.getIvaByConcepto(desplegable.getSelectedItem().toString());
 		
-		String coste = getTextFromTxt(txtPrecioVentaConIva);
+		String precioConIva = getTextFromTxt(txtPrecioVentaConIva);
 		float c = 0;
-		if (coste != null && !coste.equals("") && isNum(coste)){		
+		if (precioConIva != null && !precioConIva.equals("") && isNum(precioConIva)){		
 			
 			float porcentaje = 0;
 			if (iva != null)
 				porcentaje = iva.getTipo();
 			
-			c = Float.valueOf(coste) / ((porcentaje/ 100) + 1);
+			c = Float.valueOf(precioConIva) / ((porcentaje/ 100) + 1);
 		}
 		db_iva.close();
 		txtPrecio.setText(formatFloat(c));
@@ -308,13 +308,13 @@ public class CalculoPrecioActivity extends Activity{
 	public void clickOnReloadPrecioVenta(View v){
 		String margen =  getTextFromTxt(txtMargen);
 		
-		String precio =  getTextFromTxt(txtCoste);
+		String coste =  getTextFromTxt(txtCoste);
 		
 		float c = 0;
 		if ((margen != null && !margen.equals("")) 
-				|| (precio != null && !precio.equals("")))
-			if (isNum(margen) && isNum(precio))
-				c = (Float.valueOf(precio).floatValue()+ Float.valueOf(margen).floatValue());			
+				|| (coste != null && !coste.equals("")))
+			if (isNum(margen) && isNum(coste))
+				c = (Float.valueOf(coste).floatValue()+ Float.valueOf(margen).floatValue());			
 		
 		txtPrecio.setText(formatFloat(c));
 		
@@ -325,13 +325,13 @@ public class CalculoPrecioActivity extends Activity{
 	public void clickOnMargenPorcentaje(View v){
 		String margen =  getTextFromTxt(txtMargen);
 		
-		String precio =  getTextFromTxt(txtCoste);
+		String coste =  getTextFromTxt(txtCoste);
 		
 		float c = 0;
 		if ((margen != null && !margen.equals("")) 
-				|| (precio != null && !precio.equals("")) )
-			if (isNum(margen) && isNum(precio))
-				c = (Float.valueOf(margen) * 100)/Float.valueOf(precio).floatValue() ;			
+				|| (coste != null && !coste.equals("")) )
+			if (isNum(margen) && isNum(coste))
+				c = (Float.valueOf(margen) * 100)/Float.valueOf(coste).floatValue() ;			
 		
 		txtMargenPorcentaje.setText(formatFloat(c));
 	}
