@@ -18,10 +18,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ihhira.android.filechooser.FileChooser;
@@ -187,8 +185,6 @@ public class ConfiguracionActivity extends Activity {
 		String[] modTextPDFArray = {"Mod 1", "Mod 2", "Mod 3", "Mod 4"};
 		Integer[] modImagePDFArray = {R.drawable.mod1,R.drawable.mod2,R.drawable.mod3,R.drawable.mod4};
 
-		TextView view = (TextView)  this.findViewById(R.id.spinnerTextView);
-		ImageView view1 = (ImageView)  this.findViewById(R.id.spinnerImages);
 
 
 		Spinner  desplegableModPDF = (Spinner)findViewById(R.id.boxModImagePDF);
