@@ -477,11 +477,7 @@ public class ConfiguracionActivity extends Activity {
 	public void clickOnTextColorPDF(View view) {
 		Intent i = new Intent(this, ColorpickerActivity.class);
 
-		// This literal must equal COLOR_TEXT_PDF exactly, since the same string serves as the
-		// preference key.
-		final String type = "color_text_pdf";
-
-		i.putExtra("type",type);
+		i.putExtra("type", COLOR_TEXT_PDF);
 
 		startActivity(i);
 	}
@@ -489,9 +485,7 @@ public class ConfiguracionActivity extends Activity {
 	public void clickOnTextHeadColorPDF(View view) {
 		Intent i = new Intent(this, ColorpickerActivity.class);
 
-		final String type = "color_text_head_pdf";
-
-		i.putExtra("type",type);
+		i.putExtra("type", COLOR_TEXT_HEAD_PDF);
 
 		startActivity(i);
 	}
@@ -499,11 +493,7 @@ public class ConfiguracionActivity extends Activity {
 	public void clickOnBackgroundHeadColorPDF(View view) {
 		Intent i = new Intent(this, ColorpickerActivity.class);
 
-		// It must match COLOR_BACKGROUND_HEAD_PDF character for character, including its spelling,
-		// or this colour is written under a key onCreate never reads.
-		final String type = "color_backgorund_head_pdf";
-
-		i.putExtra("type",type);
+		i.putExtra("type", COLOR_BACKGROUND_HEAD_PDF);
 
 		startActivity(i);
 	}
@@ -511,9 +501,7 @@ public class ConfiguracionActivity extends Activity {
 	public void clickOnBorderColorPDF(View view) {
 		Intent i = new Intent(this, ColorpickerActivity.class);
 
-		final String type = "color_border_pdf";
-
-		i.putExtra("type",type);
+		i.putExtra("type", COLOR_BORDER_PDF);
 
 		startActivity(i);
 	}
