@@ -327,7 +327,7 @@ public class ConfiguracionActivity extends Activity {
 				// The shared stream, a file or content URI, is copied to a file in the cache
 				// folder, since Project reads a backup from a file. A missing stream extra does
 				// nothing.
-				Uri uri = (Uri) intentF.getParcelableExtra(Intent.EXTRA_STREAM);
+				Uri uri = intentF.getParcelableExtra(Intent.EXTRA_STREAM);
 				if (uri != null) {
 					try {
 						File file = new File(getCacheDir(), "backup.fya");
@@ -621,31 +621,31 @@ public class ConfiguracionActivity extends Activity {
 		editor.putInt(SIZE_FONT_PDF, size_font_pdf);
 
 		Spinner desplegablePrimeraColumna = (Spinner)findViewById(R.id.boxPrimeraColumna_Config);
-		int primera = (int)desplegablePrimeraColumna.getSelectedItemPosition();
+		int primera = desplegablePrimeraColumna.getSelectedItemPosition();
 		editor.putInt(PRIMERA_COLUMNA, primera);
 
 		Spinner desplegableSegundaColumna = (Spinner)findViewById(R.id.boxSegundaColumna_Config);
-		int segunda = (int)desplegableSegundaColumna.getSelectedItemPosition();
+		int segunda = desplegableSegundaColumna.getSelectedItemPosition();
 		editor.putInt(SEGUNDA_COLUMNA, segunda);
 
 		Spinner desplegableTerceraColumna = (Spinner)findViewById(R.id.boxTerceraColumna_Config);
-		int tercera = (int)desplegableTerceraColumna.getSelectedItemPosition();
+		int tercera = desplegableTerceraColumna.getSelectedItemPosition();
 		editor.putInt(TERCERA_COLUMNA, tercera);
 
 		Spinner desplegableCuartaColumna = (Spinner)findViewById(R.id.boxCuartaColumna_Config);
-		int cuarta = (int)desplegableCuartaColumna.getSelectedItemPosition();
+		int cuarta = desplegableCuartaColumna.getSelectedItemPosition();
 		editor.putInt(CUARTA_COLUMNA, cuarta);
 
 		Spinner desplegableQuintaColumna = (Spinner)findViewById(R.id.boxQuintaColumna_Config);
-		int quinta = (int)desplegableQuintaColumna.getSelectedItemPosition();
+		int quinta = desplegableQuintaColumna.getSelectedItemPosition();
 		editor.putInt(QUINTA_COLUMNA, quinta);
 
 		Spinner desplegableSextaColumna = (Spinner)findViewById(R.id.boxSextaColumna_Config);
-		int sexta = (int)desplegableSextaColumna.getSelectedItemPosition();
+		int sexta = desplegableSextaColumna.getSelectedItemPosition();
 		editor.putInt(SEXTA_COLUMNA, sexta);
 
 		Spinner  desplegableModPDF = (Spinner)findViewById(R.id.boxModImagePDF);
-		int modPDF = (int) desplegableModPDF.getSelectedItemPosition();
+		int modPDF = desplegableModPDF.getSelectedItemPosition();
 
 		editor.putInt(MODEL_PDF, modPDF);
 
