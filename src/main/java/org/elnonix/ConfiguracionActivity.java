@@ -177,7 +177,7 @@ public class ConfiguracionActivity extends Activity {
 		// prompt.
 		if (Intent.ACTION_SEND.equals(action) && type != null) {
 			if ("application/fya".equals(type)) {
-				handleSendText(intent); // Handle backup file being sent
+				handleSendBackup(intent); // Handle backup file being sent
 			}
 		}
 
@@ -315,7 +315,7 @@ public class ConfiguracionActivity extends Activity {
 
 
 
-	private void handleSendText(Intent intent) {
+	private void handleSendBackup(Intent intent) {
 		final Intent intentF = intent;
 		AlertDialog.Builder adb = new AlertDialog.Builder(this);
 		adb.setMessage(getString(R.string.cargar_backup)+" \n"+getString(R.string.esta_seguro_borrar_y_reestablecer_del_backup));
