@@ -23,7 +23,7 @@ public class ColorpickerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		type = getIntent().getStringExtra("type");
-		color = getSharedPreferences("fichero_configuracion", 0).getInt(type, Color.BLACK);
+		color = getSharedPreferences("fichero_configuracion", MODE_PRIVATE).getInt(type, Color.BLACK);
 
 		GradientView top = (GradientView) findViewById(R.id.top);
 		bottom = (GradientView) findViewById(R.id.bottom);
@@ -43,7 +43,7 @@ public class ColorpickerActivity extends Activity {
 	}
 
 	public void clickOnColorOK(View view) {
-		SharedPreferences.Editor editor = getSharedPreferences("fichero_configuracion", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("fichero_configuracion", MODE_PRIVATE).edit();
 		editor.putInt(type, 0xFF000000 | color);
 		editor.commit();
 		finish();

@@ -74,8 +74,8 @@ public class ConfiguracionActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		 setContentView(R.layout.configuracion);
 
-		// Mode 0 is MODE_PRIVATE. The static readers below open the same file.
-		SharedPreferences prefs = getSharedPreferences(FICHERO_CONFIG,0);
+		// The static readers below open the same file.
+		SharedPreferences prefs = getSharedPreferences(FICHERO_CONFIG,MODE_PRIVATE);
 
 		//borrar entre fechas
 		final Button bDeleteBetween = (Button)findViewById(R.id.btBorrar_entre_fechas_Config);
@@ -292,7 +292,7 @@ public class ConfiguracionActivity extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 
-		SharedPreferences prefs = getSharedPreferences(FICHERO_CONFIG,0);
+		SharedPreferences prefs = getSharedPreferences(FICHERO_CONFIG,MODE_PRIVATE);
 
 
 		
@@ -593,7 +593,7 @@ public class ConfiguracionActivity extends Activity {
 	 */
 	private void saveConfiguration() {
 
-		SharedPreferences prefs = getSharedPreferences(FICHERO_CONFIG,0);
+		SharedPreferences prefs = getSharedPreferences(FICHERO_CONFIG,MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		editor.putBoolean(SIN_FECHA_INICIO, ((CheckBox)findViewById(R.id.checkSinFechaInicio)).isChecked());
@@ -707,7 +707,7 @@ public class ConfiguracionActivity extends Activity {
 	 */
 	public static boolean mostrarFueraPDF(Context context) {
 
-		SharedPreferences prefs = context.getSharedPreferences(FICHERO_CONFIG,0);
+		SharedPreferences prefs = context.getSharedPreferences(FICHERO_CONFIG,MODE_PRIVATE);
 
 		boolean mostrar_fuera_pdf = prefs.getBoolean(MOSTRAR_FUERA_PDF,true);
 
@@ -716,7 +716,7 @@ public class ConfiguracionActivity extends Activity {
 
 	public static boolean mostrarLogoGrandePDF(Context context) {
 
-		SharedPreferences prefs = context.getSharedPreferences(FICHERO_CONFIG,0);
+		SharedPreferences prefs = context.getSharedPreferences(FICHERO_CONFIG,MODE_PRIVATE);
 
 		boolean mostrar_logo_grande_pdf = prefs.getBoolean(MOSTRAR_LOGO_GRANDE_PDF,false);
 
@@ -728,7 +728,7 @@ public class ConfiguracionActivity extends Activity {
 	 */
 	public static int sizeFontPDF(Context context) {
 
-		SharedPreferences prefs = context.getSharedPreferences(FICHERO_CONFIG,0);
+		SharedPreferences prefs = context.getSharedPreferences(FICHERO_CONFIG,MODE_PRIVATE);
 
 		int size_font_pdf = prefs.getInt(SIZE_FONT_PDF,8);
 

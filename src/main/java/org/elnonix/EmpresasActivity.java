@@ -53,7 +53,7 @@ public class EmpresasActivity extends ListActivity {
 	private static void refreshAdaptador(Context context) {
 		EmpresaSQLite bbdd = new EmpresaSQLite(context);
 		SharedPreferences settings = context.getSharedPreferences(
-				"fichero_configuracion", 0);
+				"fichero_configuracion", MODE_PRIVATE);
 		int idEmpresaSeleccionada = settings.getInt(
 				"id_seleccionada", 1);
 		ArrayList<IListView> list = new ArrayList<IListView>(bbdd
@@ -109,7 +109,7 @@ public class EmpresasActivity extends ListActivity {
 	 */
 	public static void seleccionarEmpresa(Empresa e, Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"fichero_configuracion", 0);
+				"fichero_configuracion", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("id_seleccionada", e.getId());
 		// commit writes synchronously, so the refresh below already reads the new id.

@@ -62,9 +62,9 @@ public class ProductosActivity extends ListActivity {
       super.onCreate(savedInstanceState);
         setContentView(R.layout.productos);
         
-        // Mode 0 is a private preferences file. The spinner listener writes to the same file name,
+        // The spinner listener writes to the same private preferences file,
         // so the two names must stay equal.
-        SharedPreferences prefs = getSharedPreferences("fichero_configuracion", 0);
+        SharedPreferences prefs = getSharedPreferences("fichero_configuracion", MODE_PRIVATE);
         
         // Selected company
         this.idEmpresaSeleccionada = prefs.getInt("id_seleccionada", 1);
@@ -108,7 +108,7 @@ public class ProductosActivity extends ListActivity {
 					int position, long id) {
 		        // Writes under the same key onCreate reads back, so the last chosen position
 		        // survives leaving the screen.
-		        SharedPreferences prefs = ProductosActivity.this.getSharedPreferences("fichero_configuracion", 0);
+		        SharedPreferences prefs = ProductosActivity.this.getSharedPreferences("fichero_configuracion", MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putLong(DESPLEGABLE_GRUPO_SELECCION, parent.getSelectedItemPosition());
 				editor.commit();
