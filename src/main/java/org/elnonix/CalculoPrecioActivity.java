@@ -136,11 +136,11 @@ public class CalculoPrecioActivity extends Activity{
 		// Empty text, a leading or trailing dot and any other text that is not a number are
 		// rejected before Float.valueOf.
 		if (precio == null || precio.equals("") || precio.startsWith(".") || precio.endsWith(".") || !isNum(precio)){
-			Toast.makeText(CalculoPrecioActivity.this, getString((R.string.tiene_que_introducir_una_cantidad)), Toast.LENGTH_LONG).show();
+			Toast.makeText(CalculoPrecioActivity.this, getString(R.string.tiene_que_introducir_una_cantidad), Toast.LENGTH_LONG).show();
 			return;
 		}	
 		if (coste == null || coste.equals("") || coste.startsWith(".") || coste.endsWith(".") || !isNum(coste)){
-			Toast.makeText(CalculoPrecioActivity.this, getString((R.string.tiene_que_introducir_una_cantidad)), Toast.LENGTH_LONG).show();
+			Toast.makeText(CalculoPrecioActivity.this, getString(R.string.tiene_que_introducir_una_cantidad), Toast.LENGTH_LONG).show();
 			return;
 		}		
 		float prec = 0;

@@ -53,7 +53,7 @@ public class CantidadPresupuestoActivity extends Activity {
 		// Only empty text and a leading or trailing dot are rejected; other unparseable text makes
 		// Float.valueOf throw.
 		if (cantidad == null || cantidad.equals("") || cantidad.startsWith(".") || cantidad.endsWith(".")){
-			Toast.makeText(CantidadPresupuestoActivity.this, getString((R.string.tiene_que_introducir_una_cantidad)), Toast.LENGTH_LONG).show();
+			Toast.makeText(CantidadPresupuestoActivity.this, getString(R.string.tiene_que_introducir_una_cantidad), Toast.LENGTH_LONG).show();
 			return;
 		}	
 		

@@ -33,8 +33,7 @@ public class TotalClienteActivity extends Activity {
 	
 	private void refreshAdaptador() {
 		FacturaSQLite bbdd = new FacturaSQLite(this);
-		SharedPreferences prefs;
-		prefs = this.getSharedPreferences("fichero_configuracion", MODE_PRIVATE);
+		SharedPreferences prefs = this.getSharedPreferences("fichero_configuracion", MODE_PRIVATE);
 		// Both flags default to true when nothing has been saved. The dates default to the current
 		// time.
 		boolean sin_fecha_inicio = prefs.getBoolean("sin_fecha_inicio", true);
