@@ -30,7 +30,7 @@ public class AlbaranDatosActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.albarandatos);
 
-        Spinner desplegable = (Spinner)findViewById(R.id.boxCliente_albaran_Config);
+        Spinner desplegable = findViewById(R.id.boxCliente_albaran_Config);
         ClienteSQLite clienteSQLite = new ClienteSQLite(this);
         ArrayList<Cliente> clientesArray = clienteSQLite.getAllClientes();
         ArrayList<String> clientes = new ArrayList<String>();
@@ -50,7 +50,7 @@ public class AlbaranDatosActivity extends Activity {
         
         
         //Carga de los modo entrega
-        Spinner desplegableME = (Spinner)findViewById(R.id.boxModoEntrega_albaran_Config);
+        Spinner desplegableME = findViewById(R.id.boxModoEntrega_albaran_Config);
         String[] modosEntrega = getResources().getStringArray(R.array.modoEntrega);
         ArrayAdapter spinnerArrayAdapter =  new ArrayAdapter(this,  android.R.layout.simple_spinner_item, modosEntrega);  
         desplegableME.setAdapter(spinnerArrayAdapter);	
@@ -73,18 +73,18 @@ public class AlbaranDatosActivity extends Activity {
         	// array changes the meaning of saved values.
         	desplegableME.setSelection(selectME);
         	if (albaran != null) {
-        		TextView txtCodigo = (TextView)findViewById(R.id.txtCodigo_albaran_Config);
+        		TextView txtCodigo = findViewById(R.id.txtCodigo_albaran_Config);
         		txtCodigo.setText(albaran.getCodigo());
-        		TextView txtDesPrivada = (TextView)findViewById(R.id.txtDesPrivada_albaran_Config);
+        		TextView txtDesPrivada = findViewById(R.id.txtDesPrivada_albaran_Config);
         		txtDesPrivada.setText(albaran.getDesPrivada());
-        		TextView txtDesPublica = (TextView)findViewById(R.id.txtDesPublica_albaran_Config);
+        		TextView txtDesPublica = findViewById(R.id.txtDesPublica_albaran_Config);
         		txtDesPublica.setText(albaran.getDesPublica());
         		Date date = albaran.getFecha();
-        		DatePicker datePicker = (DatePicker)findViewById(R.id.dateFecha_albaran_Config);
+        		DatePicker datePicker = findViewById(R.id.dateFecha_albaran_Config);
         		// Date.getYear() counts from 1900 and both APIs number months from 0, so only the
         		// year needs shifting: a stored 124 shows as 2024.
         		datePicker.init(date.getYear()+1900, date.getMonth(), date.getDate(), null);
-        		CheckBox chkEntregado = (CheckBox)findViewById(R.id.chkEntregado);
+        		CheckBox chkEntregado = findViewById(R.id.chkEntregado);
         		// Any positive value counts as delivered. Saving always writes 1 or 0.
         		if (albaran.getEntregado() > 0)
         			chkEntregado.setChecked(true);
@@ -93,7 +93,7 @@ public class AlbaranDatosActivity extends Activity {
         		
         	}
         } else {
-        	TextView txtCodigo = (TextView)findViewById(R.id.txtCodigo_albaran_Config);
+        	TextView txtCodigo = findViewById(R.id.txtCodigo_albaran_Config);
         	AlbaranSQLite db = new AlbaranSQLite(this);
         	// A new note proposes the next database id as its code. The user may overwrite it
         	// before saving.
@@ -109,12 +109,12 @@ public class AlbaranDatosActivity extends Activity {
 	private void saveAlbaran() {	
 		
 		AlbaranSQLite db = new AlbaranSQLite(this);
-		TextView txtCodigo = (TextView)findViewById(R.id.txtCodigo_albaran_Config);
-		DatePicker datePicker = (DatePicker)findViewById(R.id.dateFecha_albaran_Config);
-    	TextView txtDesPrivada = (TextView)findViewById(R.id.txtDesPrivada_albaran_Config);
-    	TextView txtDesPublica = (TextView)findViewById(R.id.txtDesPublica_albaran_Config);
-    	Spinner desplegable = (Spinner)findViewById(R.id.boxCliente_albaran_Config);
-    	CheckBox chkEntregado = (CheckBox)findViewById(R.id.chkEntregado);
+		TextView txtCodigo = findViewById(R.id.txtCodigo_albaran_Config);
+		DatePicker datePicker = findViewById(R.id.dateFecha_albaran_Config);
+    	TextView txtDesPrivada = findViewById(R.id.txtDesPrivada_albaran_Config);
+    	TextView txtDesPublica = findViewById(R.id.txtDesPublica_albaran_Config);
+    	Spinner desplegable = findViewById(R.id.boxCliente_albaran_Config);
+    	CheckBox chkEntregado = findViewById(R.id.chkEntregado);
     	
     	ClienteSQLite clienteSQLite = new ClienteSQLite(this);
     	// The client is found again by its displayed name, so getListViewNombre must match what

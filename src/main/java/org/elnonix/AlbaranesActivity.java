@@ -64,7 +64,7 @@ public class AlbaranesActivity extends ListActivity {
 	     refreshAdaptador();
 
 	         
-	     ListView list = (ListView)findViewById(android.R.id.list);
+	     ListView list = findViewById(android.R.id.list);
 	     registerForContextMenu(list);
 	}
 	 
@@ -93,7 +93,7 @@ public class AlbaranesActivity extends ListActivity {
 	     bbdd.close();
 	     
 	     
-	     EditText editTxt = (EditText)findViewById(R.id.txtFiltro_albaran);
+	     EditText editTxt = findViewById(R.id.txtFiltro_albaran);
 	     editTxt.addTextChangedListener(new TextWatcher() {
 
 				@Override
@@ -320,7 +320,7 @@ public class AlbaranesActivity extends ListActivity {
 		
 	}
 	public void clickOnRecientes(View view) {
-		Button bRecientes = (Button)findViewById(R.id.btRecientesAlbaran_Listado);
+		Button bRecientes = findViewById(R.id.btRecientesAlbaran_Listado);
 		LATEST = !LATEST;
 		if (mAdaptador != null) {
 			// The button label always names the mode a next press would switch to.

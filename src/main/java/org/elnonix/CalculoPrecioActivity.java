@@ -42,7 +42,7 @@ public class CalculoPrecioActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.calculoprecio);
 		
-		desplegable = (Spinner)findViewById(R.id.boxIva_producto_Config);
+		desplegable = findViewById(R.id.boxIva_producto_Config);
 		
 		IvaSQLite ivaSQLite = new IvaSQLite(this);
 		ArrayList<Iva> ivasArray = ivaSQLite.getAllIvas();
@@ -70,12 +70,12 @@ public class CalculoPrecioActivity extends Activity{
 		// yields -1.
 		int id_producto = extras == null ? -1 : extras.getInt("id_producto");
 
-		txtCoste = (TextView)findViewById(R.id.txtPrecio_compra_sin_iva_Config);
-		txtPrecioCompraConIva = (TextView)findViewById(R.id.txtPrecio_compra_con_iva_Config);
-		txtPrecio = (TextView)findViewById(R.id.txtPrecio_venta_sin_iva_Config);
-		txtPrecioVentaConIva = (TextView)findViewById(R.id.txtPrecio_venta_con_iva_Config);
-		txtMargen = (TextView)findViewById(R.id.txtMargen_Config);
-		txtMargenPorcentaje = (TextView)findViewById(R.id.txtMargen_porcentaje_Config);
+		txtCoste = findViewById(R.id.txtPrecio_compra_sin_iva_Config);
+		txtPrecioCompraConIva = findViewById(R.id.txtPrecio_compra_con_iva_Config);
+		txtPrecio = findViewById(R.id.txtPrecio_venta_sin_iva_Config);
+		txtPrecioVentaConIva = findViewById(R.id.txtPrecio_venta_con_iva_Config);
+		txtMargen = findViewById(R.id.txtMargen_Config);
+		txtMargenPorcentaje = findViewById(R.id.txtMargen_porcentaje_Config);
 		
 		if (id_producto != -1){
 			

@@ -38,9 +38,9 @@ public class CantidadAlbaranActivity extends Activity {
 			
 			// With no matching row the title and quantity keep their layout text.
 			if (producto != null){
-				TextView txtTitulo = (TextView) findViewById(R.id.txtTitulo_cantidad_albaran_Config);
+				TextView txtTitulo = findViewById(R.id.txtTitulo_cantidad_albaran_Config);
 				txtTitulo.setText(producto.getConcepto());
-				TextView txtCantidad = (TextView) findViewById(R.id.txtCantidad_cantidad_albaran_Config);
+				TextView txtCantidad = findViewById(R.id.txtCantidad_cantidad_albaran_Config);
 				txtCantidad.setText(String.valueOf(producto.getCantidad()));
 			}
 		}
@@ -48,7 +48,7 @@ public class CantidadAlbaranActivity extends Activity {
 	
 	public void clickOnAceptar(View v)
 	{
-		TextView txtCantidad = (TextView)findViewById(R.id.txtCantidad_cantidad_albaran_Config);
+		TextView txtCantidad = findViewById(R.id.txtCantidad_cantidad_albaran_Config);
 		
 		String cantidad = getTextFromTxt(txtCantidad);
 		// Only empty text and a leading or trailing dot are rejected; other unparseable text makes

@@ -37,9 +37,9 @@ public class CantidadPresupuestoActivity extends Activity {
 			
 			// With no matching row the title and quantity keep their layout text.
 			if (producto != null){
-				TextView txtTitulo = (TextView) findViewById(R.id.txtTitulo_cantidad_presupuesto_Config);
+				TextView txtTitulo = findViewById(R.id.txtTitulo_cantidad_presupuesto_Config);
 				txtTitulo.setText(producto.getConcepto());
-				TextView txtCantidad = (TextView) findViewById(R.id.txtCantidad_cantidad_presupuesto_Config);
+				TextView txtCantidad = findViewById(R.id.txtCantidad_cantidad_presupuesto_Config);
 				txtCantidad.setText(String.valueOf(producto.getCantidad()));
 			}
 		}
@@ -47,7 +47,7 @@ public class CantidadPresupuestoActivity extends Activity {
 	
 	public void clickOnAceptar(View v)
 	{
-		TextView txtCantidad = (TextView)findViewById(R.id.txtCantidad_cantidad_presupuesto_Config);
+		TextView txtCantidad = findViewById(R.id.txtCantidad_cantidad_presupuesto_Config);
 		
 		String cantidad = getTextFromTxt(txtCantidad);
 		// Only empty text and a leading or trailing dot are rejected; other unparseable text makes

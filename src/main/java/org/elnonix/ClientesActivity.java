@@ -44,7 +44,7 @@ public class ClientesActivity extends ListActivity {
 		refreshAdaptador();
 		// The context menu is registered on android.R.id.list, the id that onCreateContextMenu
 		// checks.
-		ListView list = (ListView) findViewById(android.R.id.list);
+		ListView list = findViewById(android.R.id.list);
 		registerForContextMenu(list);
 	}
 
@@ -67,7 +67,7 @@ public class ClientesActivity extends ListActivity {
 		if (LATEST) mAdaptador.getFilter().filter("_latest_");
 
 		// Definir el evento al modificarse el texto
-		EditText editTxt = (EditText) this.findViewById(R.id.txtFiltro_cliente);
+		EditText editTxt = this.findViewById(R.id.txtFiltro_cliente);
 
 		// Each call, including the one after a deletion, adds one more watcher to the same field.
 		// All of them read the mAdaptador field, so they filter the current adapter.
@@ -285,7 +285,7 @@ public class ClientesActivity extends ListActivity {
 
 	public void clickOnRecientes(View view) {
 		// Recuperamos el boton recientes
-		Button bRecientes = (Button) findViewById(R.id.btRecientesCliente_Listado);
+		Button bRecientes = findViewById(R.id.btRecientesCliente_Listado);
 		// Cambiamos la variable para saber su estado
 		LATEST = !LATEST;
 		// Cambiamos el filtro del adapter

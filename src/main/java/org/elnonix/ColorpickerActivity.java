@@ -25,8 +25,8 @@ public class ColorpickerActivity extends Activity {
 		type = getIntent().getStringExtra("type");
 		color = getSharedPreferences("fichero_configuracion", MODE_PRIVATE).getInt(type, Color.BLACK);
 
-		GradientView top = (GradientView) findViewById(R.id.top);
-		bottom = (GradientView) findViewById(R.id.bottom);
+		GradientView top = findViewById(R.id.top);
+		bottom = findViewById(R.id.bottom);
 		top.setColores(Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE, Color.MAGENTA, Color.RED);
 		bottom.setColores(Color.BLACK, color, Color.WHITE);
 		top.setOnColorListener(new GradientView.OnColorListener() {

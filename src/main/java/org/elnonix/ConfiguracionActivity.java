@@ -78,11 +78,11 @@ public class ConfiguracionActivity extends Activity {
 		SharedPreferences prefs = getSharedPreferences(FICHERO_CONFIG,MODE_PRIVATE);
 
 		//borrar entre fechas
-		final Button bDeleteBetween = (Button)findViewById(R.id.btBorrar_entre_fechas_Config);
+		final Button bDeleteBetween = findViewById(R.id.btBorrar_entre_fechas_Config);
 
 		boolean sin_fecha_inicio = prefs.getBoolean(SIN_FECHA_INICIO,true);
 		
-		final CheckBox sfi = (CheckBox)findViewById(R.id.checkSinFechaInicio);
+		final CheckBox sfi = findViewById(R.id.checkSinFechaInicio);
 		sfi.setChecked(sin_fecha_inicio);
 
 		boolean sin_fecha_fin = prefs.getBoolean(SIN_FECHA_FIN,true);
@@ -92,13 +92,13 @@ public class ConfiguracionActivity extends Activity {
 			bDeleteBetween.setEnabled(false);
 		}
 
-		final CheckBox sff = (CheckBox)findViewById(R.id.checkSinFechaFin);
+		final CheckBox sff = findViewById(R.id.checkSinFechaFin);
 		// Checking a box disables its own picker, and disables the button only if the other box is
 		// checked too. Unchecking always re-enables both the picker and the button.
 		sfi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				DatePicker datePicker_inicio = (DatePicker) findViewById(R.id.dateFecha_inicio_Config);
+				DatePicker datePicker_inicio = findViewById(R.id.dateFecha_inicio_Config);
 				if (isChecked) {
 					if (sff.isChecked()) {
 						bDeleteBetween.setEnabled(false);
@@ -114,7 +114,7 @@ public class ConfiguracionActivity extends Activity {
 		sff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				DatePicker datePicker_fin = (DatePicker) findViewById(R.id.dateFecha_fin_Config);
+				DatePicker datePicker_fin = findViewById(R.id.dateFecha_fin_Config);
 				if (isChecked) {
 					if (sfi.isChecked()) {
 						bDeleteBetween.setEnabled(false);
@@ -138,7 +138,7 @@ public class ConfiguracionActivity extends Activity {
 		long fecha_inicio = prefs.getLong(FECHA_INICIO, new Date().getTime());		
 		Date date_inicio = new Date(fecha_inicio);
 		
-		DatePicker datePicker_inicio = (DatePicker) findViewById(R.id.dateFecha_inicio_Config);
+		DatePicker datePicker_inicio = findViewById(R.id.dateFecha_inicio_Config);
 		// Date.getYear() counts from 1900, and getMonth() is zero-based like DatePicker's month.
 		// For example, a stored date in 2024 gives getYear() 124, so 124+1900 is passed.
 		datePicker_inicio.init(date_inicio.getYear()+1900,date_inicio.getMonth(), date_inicio.getDate(), null);
@@ -147,22 +147,22 @@ public class ConfiguracionActivity extends Activity {
 		long fecha_fin = prefs.getLong(FECHA_FIN, new Date().getTime());
 		Date date_fin = new Date(fecha_fin);
 		
-		DatePicker datePicker_fin = (DatePicker) findViewById(R.id.dateFecha_fin_Config);
+		DatePicker datePicker_fin = findViewById(R.id.dateFecha_fin_Config);
 		datePicker_fin.init(date_fin.getYear()+1900,date_fin.getMonth(), date_fin.getDate(), null);
 		datePicker_fin.setEnabled(!sin_fecha_fin);
 
-		EditText textCodigo = (EditText) findViewById(R.id.txtTexto_Codigo);
+		EditText textCodigo = findViewById(R.id.txtTexto_Codigo);
 		String textoFinalCodigo = prefs.getString(TEXTO_FINAL_CODIGO, "");
 
 		textCodigo.setText(textoFinalCodigo);		
 		
 
-		CheckBox mfpdf = (CheckBox)findViewById(R.id.checkMostrarFueraPDF);
+		CheckBox mfpdf = findViewById(R.id.checkMostrarFueraPDF);
 		boolean mostrar_fuera_pdf = prefs.getBoolean(MOSTRAR_FUERA_PDF,true);
 
 		mfpdf.setChecked(mostrar_fuera_pdf);
 
-		CheckBox mlg = (CheckBox)findViewById(R.id.checkGrandeLogoPDF);
+		CheckBox mlg = findViewById(R.id.checkGrandeLogoPDF);
 		boolean mostrar_logo_grande = prefs.getBoolean(MOSTRAR_LOGO_GRANDE_PDF,false);
 
 		mlg.setChecked(mostrar_logo_grande);
@@ -187,7 +187,7 @@ public class ConfiguracionActivity extends Activity {
 
 
 
-		Spinner  desplegableModPDF = (Spinner)findViewById(R.id.boxModImagePDF);
+		Spinner  desplegableModPDF = findViewById(R.id.boxModImagePDF);
 		SpinnerAdapter adapterModPDF = new org.elnonix.spinner.SpinnerAdapter(ConfiguracionActivity.this, R.layout.spinner_value_layout, modTextPDFArray, modImagePDFArray);
 
 		desplegableModPDF.setAdapter(adapterModPDF);
@@ -210,7 +210,7 @@ public class ConfiguracionActivity extends Activity {
 
 		ArrayAdapter<String> spinnerArrayAdapterSizeFont = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arraySizeFont);
 
-		Spinner desplegableSizeFontPDF = (Spinner)findViewById(R.id.boxSizeFontPDF);
+		Spinner desplegableSizeFontPDF = findViewById(R.id.boxSizeFontPDF);
 		desplegableSizeFontPDF.setAdapter(spinnerArrayAdapterSizeFont);
 
 		// The preference holds the font size itself, not a spinner position, so subtracting 8
@@ -223,37 +223,37 @@ public class ConfiguracionActivity extends Activity {
 		// R.array.cabecera, with defaults 0 to 5 in column order.
 		final ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, array);	
 
-		Spinner desplegablePrimeraColumna = (Spinner)findViewById(R.id.boxPrimeraColumna_Config);
+		Spinner desplegablePrimeraColumna = findViewById(R.id.boxPrimeraColumna_Config);
 		desplegablePrimeraColumna.setAdapter(spinnerArrayAdapter);
 
 		int primera = prefs.getInt(PRIMERA_COLUMNA,0);
 		desplegablePrimeraColumna.setSelection(primera);
 
-		Spinner desplegableSegundaColumna = (Spinner)findViewById(R.id.boxSegundaColumna_Config);
+		Spinner desplegableSegundaColumna = findViewById(R.id.boxSegundaColumna_Config);
 		desplegableSegundaColumna.setAdapter(spinnerArrayAdapter);
 
 		int segunda = prefs.getInt(SEGUNDA_COLUMNA,1);
 		desplegableSegundaColumna.setSelection(segunda);
 
-		Spinner desplegableTerceraColumna = (Spinner)findViewById(R.id.boxTerceraColumna_Config);
+		Spinner desplegableTerceraColumna = findViewById(R.id.boxTerceraColumna_Config);
 		desplegableTerceraColumna.setAdapter(spinnerArrayAdapter);
 
 		int tercera = prefs.getInt(TERCERA_COLUMNA,2);
 		desplegableTerceraColumna.setSelection(tercera);
 
-		Spinner desplegableCuartaColumna = (Spinner)findViewById(R.id.boxCuartaColumna_Config);
+		Spinner desplegableCuartaColumna = findViewById(R.id.boxCuartaColumna_Config);
 		desplegableCuartaColumna.setAdapter(spinnerArrayAdapter);
 
 		int cuarta = prefs.getInt(CUARTA_COLUMNA,3);
 		desplegableCuartaColumna.setSelection(cuarta);
 
-		Spinner desplegableQuintaColumna = (Spinner)findViewById(R.id.boxQuintaColumna_Config);
+		Spinner desplegableQuintaColumna = findViewById(R.id.boxQuintaColumna_Config);
 		desplegableQuintaColumna.setAdapter(spinnerArrayAdapter);
 
 		int quinta = prefs.getInt(QUINTA_COLUMNA,4);
 		desplegableQuintaColumna.setSelection(quinta);
 
-		Spinner desplegableSextaColumna = (Spinner)findViewById(R.id.boxSextaColumna_Config);
+		Spinner desplegableSextaColumna = findViewById(R.id.boxSextaColumna_Config);
 		desplegableSextaColumna.setAdapter(spinnerArrayAdapter);
 
 		int sexta = prefs.getInt(SEXTA_COLUMNA,5);
@@ -263,26 +263,26 @@ public class ConfiguracionActivity extends Activity {
 		
 		
 		int colorTextPDF = prefs.getInt(COLOR_TEXT_PDF,0);
-		Button btColorTextPDF = (Button)findViewById(R.id.btTextColorPDF);
+		Button btColorTextPDF = findViewById(R.id.btTextColorPDF);
 		btColorTextPDF.setBackgroundColor(colorTextPDF);
 
 		// These colour defaults are repeated in onRestart, so change both places together.
 		int colorTextHeadPDF = prefs.getInt(COLOR_TEXT_HEAD_PDF,268435440);
-		Button btColorTextHeadPDF = (Button)findViewById(R.id.btTextHeadColorPDF);
+		Button btColorTextHeadPDF = findViewById(R.id.btTextHeadColorPDF);
 		btColorTextHeadPDF.setBackgroundColor(colorTextHeadPDF);
 		
 		int colorBackgroundHeadPDF = prefs.getInt(COLOR_BACKGROUND_HEAD_PDF,16846832);
-		Button btColorBackgroundHeadPDF = (Button)findViewById(R.id.btBackgroundHeadColorPDF);
+		Button btColorBackgroundHeadPDF = findViewById(R.id.btBackgroundHeadColorPDF);
 		btColorBackgroundHeadPDF.setBackgroundColor(colorBackgroundHeadPDF);
 		
 		int colorBorderPDF = prefs.getInt(COLOR_BORDER_PDF,0);
-		Button btColorBorderPDF = (Button)findViewById(R.id.btBorderColorPDF);
+		Button btColorBorderPDF = findViewById(R.id.btBorderColorPDF);
 		btColorBorderPDF.setBackgroundColor(colorBorderPDF);
 
 
 		boolean igic = prefs.getBoolean(IGIC,false);
 
-		CheckBox cbIgic = (CheckBox)findViewById(R.id.checkIgic);
+		CheckBox cbIgic = findViewById(R.id.checkIgic);
 
 		cbIgic.setChecked(igic);
 
@@ -297,19 +297,19 @@ public class ConfiguracionActivity extends Activity {
 
 		
 		int colorTextPDF = prefs.getInt(COLOR_TEXT_PDF,0);
-		Button btColorTextPDF = (Button)findViewById(R.id.btTextColorPDF);
+		Button btColorTextPDF = findViewById(R.id.btTextColorPDF);
 		btColorTextPDF.setBackgroundColor(colorTextPDF);
 
 		int colorTextHeadPDF = prefs.getInt(COLOR_TEXT_HEAD_PDF,268435440);
-		Button btColorTextHeadPDF = (Button)findViewById(R.id.btTextHeadColorPDF);
+		Button btColorTextHeadPDF = findViewById(R.id.btTextHeadColorPDF);
 		btColorTextHeadPDF.setBackgroundColor(colorTextHeadPDF);
 		
 		int colorBackgroundHeadPDF = prefs.getInt(COLOR_BACKGROUND_HEAD_PDF,16846832);
-		Button btColorBackgroundHeadPDF = (Button)findViewById(R.id.btBackgroundHeadColorPDF);
+		Button btColorBackgroundHeadPDF = findViewById(R.id.btBackgroundHeadColorPDF);
 		btColorBackgroundHeadPDF.setBackgroundColor(colorBackgroundHeadPDF);
 		
 		int colorBorderPDF = prefs.getInt(COLOR_BORDER_PDF,0);
-		Button btColorBorderPDF = (Button)findViewById(R.id.btBorderColorPDF);
+		Button btColorBorderPDF = findViewById(R.id.btBorderColorPDF);
 		btColorBorderPDF.setBackgroundColor(colorBorderPDF);
 }
 
@@ -380,14 +380,14 @@ public class ConfiguracionActivity extends Activity {
 		adb.setPositiveButton(getString(R.string.si), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 
-				DatePicker datePicker_inicio = (DatePicker) findViewById(R.id.dateFecha_inicio_Config);
-				DatePicker datePicker_fin = (DatePicker) findViewById(R.id.dateFecha_fin_Config);
+				DatePicker datePicker_inicio = findViewById(R.id.dateFecha_inicio_Config);
+				DatePicker datePicker_fin = findViewById(R.id.dateFecha_fin_Config);
 
 				Date date_inicio = getDateFromDatePicker(datePicker_inicio);
 				Date date_fin = getDateFromDatePicker(datePicker_fin);
 
-				CheckBox sfi = (CheckBox) findViewById(R.id.checkSinFechaInicio);
-				CheckBox sff = (CheckBox) findViewById(R.id.checkSinFechaFin);
+				CheckBox sfi = findViewById(R.id.checkSinFechaInicio);
+				CheckBox sff = findViewById(R.id.checkSinFechaFin);
 				// Both pickers are read even when their box is checked. Each flag travels with its
 				// bound, so the delete layer decides whether the bound applies.
 				deleteBetweenDates(sfi.isChecked(),date_inicio.getTime(), sff.isChecked(), date_fin.getTime());
@@ -599,8 +599,8 @@ public class ConfiguracionActivity extends Activity {
 		editor.putBoolean(SIN_FECHA_INICIO, ((CheckBox)findViewById(R.id.checkSinFechaInicio)).isChecked());
 		editor.putBoolean(SIN_FECHA_FIN, ((CheckBox)findViewById(R.id.checkSinFechaFin)).isChecked());
 
-		DatePicker datePicker_inicio = (DatePicker) findViewById(R.id.dateFecha_inicio_Config);
-		DatePicker datePicker_fin = (DatePicker) findViewById(R.id.dateFecha_fin_Config);
+		DatePicker datePicker_inicio = findViewById(R.id.dateFecha_inicio_Config);
+		DatePicker datePicker_fin = findViewById(R.id.dateFecha_fin_Config);
 
 		Date date_inicio = getDateFromDatePicker(datePicker_inicio);
 		Date date_fin = getDateFromDatePicker(datePicker_fin);
@@ -612,7 +612,7 @@ public class ConfiguracionActivity extends Activity {
 		editor.putBoolean(MOSTRAR_FUERA_PDF,((CheckBox)findViewById(R.id.checkMostrarFueraPDF)).isChecked());
 		editor.putBoolean(MOSTRAR_LOGO_GRANDE_PDF,((CheckBox)findViewById(R.id.checkGrandeLogoPDF)).isChecked());
 
-		Spinner  desplegableSizeFontPdf = (Spinner)findViewById(R.id.boxSizeFontPDF);
+		Spinner  desplegableSizeFontPdf = findViewById(R.id.boxSizeFontPDF);
 		// The selected item text is parsed back into the size, which is the counterpart of the
 		// "-8" in onCreate. Every entry of R.array.sizefont must be a plain integer, or
 		// Integer.valueOf throws NumberFormatException.
@@ -620,31 +620,31 @@ public class ConfiguracionActivity extends Activity {
 
 		editor.putInt(SIZE_FONT_PDF, size_font_pdf);
 
-		Spinner desplegablePrimeraColumna = (Spinner)findViewById(R.id.boxPrimeraColumna_Config);
+		Spinner desplegablePrimeraColumna = findViewById(R.id.boxPrimeraColumna_Config);
 		int primera = desplegablePrimeraColumna.getSelectedItemPosition();
 		editor.putInt(PRIMERA_COLUMNA, primera);
 
-		Spinner desplegableSegundaColumna = (Spinner)findViewById(R.id.boxSegundaColumna_Config);
+		Spinner desplegableSegundaColumna = findViewById(R.id.boxSegundaColumna_Config);
 		int segunda = desplegableSegundaColumna.getSelectedItemPosition();
 		editor.putInt(SEGUNDA_COLUMNA, segunda);
 
-		Spinner desplegableTerceraColumna = (Spinner)findViewById(R.id.boxTerceraColumna_Config);
+		Spinner desplegableTerceraColumna = findViewById(R.id.boxTerceraColumna_Config);
 		int tercera = desplegableTerceraColumna.getSelectedItemPosition();
 		editor.putInt(TERCERA_COLUMNA, tercera);
 
-		Spinner desplegableCuartaColumna = (Spinner)findViewById(R.id.boxCuartaColumna_Config);
+		Spinner desplegableCuartaColumna = findViewById(R.id.boxCuartaColumna_Config);
 		int cuarta = desplegableCuartaColumna.getSelectedItemPosition();
 		editor.putInt(CUARTA_COLUMNA, cuarta);
 
-		Spinner desplegableQuintaColumna = (Spinner)findViewById(R.id.boxQuintaColumna_Config);
+		Spinner desplegableQuintaColumna = findViewById(R.id.boxQuintaColumna_Config);
 		int quinta = desplegableQuintaColumna.getSelectedItemPosition();
 		editor.putInt(QUINTA_COLUMNA, quinta);
 
-		Spinner desplegableSextaColumna = (Spinner)findViewById(R.id.boxSextaColumna_Config);
+		Spinner desplegableSextaColumna = findViewById(R.id.boxSextaColumna_Config);
 		int sexta = desplegableSextaColumna.getSelectedItemPosition();
 		editor.putInt(SEXTA_COLUMNA, sexta);
 
-		Spinner  desplegableModPDF = (Spinner)findViewById(R.id.boxModImagePDF);
+		Spinner  desplegableModPDF = findViewById(R.id.boxModImagePDF);
 		int modPDF = desplegableModPDF.getSelectedItemPosition();
 
 		editor.putInt(MODEL_PDF, modPDF);

@@ -42,7 +42,7 @@ public class EmpresasActivity extends ListActivity {
 
 		refreshAdaptador(this);
 
-		ListView list = (ListView) findViewById(android.R.id.list);
+		ListView list = findViewById(android.R.id.list);
 		registerForContextMenu(list);
 	}
 

@@ -34,7 +34,7 @@ public class FacturaDatosActivity extends Activity {
 
 		// Rellenamos desplegable de clientes
 		Spinner spinnerClientes;
-		spinnerClientes = (Spinner) findViewById(R.id.boxCliente_factura_Config);
+		spinnerClientes = findViewById(R.id.boxCliente_factura_Config);
 
 		ClienteSQLite clienteSQLite = new ClienteSQLite(this);
 		ArrayList<Cliente> clientesArray = clienteSQLite.getAllClientes();
@@ -56,7 +56,7 @@ public class FacturaDatosActivity extends Activity {
 		clienteSQLite.close();
 
 		// Rellenamos desplegable de modo de pago
-		Spinner desplegableMP = (Spinner) findViewById(R.id.boxModoPago_factura_Config);
+		Spinner desplegableMP = findViewById(R.id.boxModoPago_factura_Config);
 		String[] modosPago = getResources().getStringArray(R.array.modoPago);
 		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
 				this, android.R.layout.simple_spinner_item, modosPago);
@@ -83,20 +83,20 @@ public class FacturaDatosActivity extends Activity {
 			desplegableMP.setSelection(selectMP);
 			
 			if (factura != null) {
-				TextView txtCodigo = (TextView) findViewById(R.id.txtCodigo_factura_Config);
+				TextView txtCodigo = findViewById(R.id.txtCodigo_factura_Config);
 				txtCodigo.setText(factura.getCodigo());
-				TextView txtDesPrivada = (TextView) findViewById(R.id.txtDesPrivada_factura_Config);
+				TextView txtDesPrivada = findViewById(R.id.txtDesPrivada_factura_Config);
 				txtDesPrivada.setText(factura.getDesPrivada());
-				TextView txtDesPublica = (TextView) findViewById(R.id.txtDesPublica_factura_Config);
+				TextView txtDesPublica = findViewById(R.id.txtDesPublica_factura_Config);
 				txtDesPublica.setText(factura.getDesPublica());
 				Date date = factura.getFecha();
 				// El numero de año empieza a contar en 1900
-				DatePicker datePicker = (DatePicker) findViewById(R.id.dateFecha_factura_Config);
+				DatePicker datePicker = findViewById(R.id.dateFecha_factura_Config);
 				// Date counts years from 1900 and months from 0, like DatePicker. A stored year of
 				// 111 shows as 2011.
 				datePicker.init(date.getYear() + 1900, date.getMonth(),
 						date.getDate(), null);
-				CheckBox chkPagado = (CheckBox) findViewById(R.id.chkPagado);
+				CheckBox chkPagado = findViewById(R.id.chkPagado);
 				// Paid is stored as an int. Any value above 0 checks the box, and saving writes 1
 				// or 0.
 				if (factura.getPagado() > 0)
@@ -107,7 +107,7 @@ public class FacturaDatosActivity extends Activity {
 		} else {
 			// Nueva Factura
 			// Avanzamos el codigo siguiente
-			TextView txtCodigo = (TextView) findViewById(R.id.txtCodigo_factura_Config);
+			TextView txtCodigo = findViewById(R.id.txtCodigo_factura_Config);
 			FacturaSQLite db = new FacturaSQLite(this);
 			// A new invoice is offered the next code, which the user may still edit.
 			String codigo = db.getNextID();
@@ -122,12 +122,12 @@ public class FacturaDatosActivity extends Activity {
 
 	private void saveFactura() {
 		FacturaSQLite db = new FacturaSQLite(this);
-		TextView txtCodigo = (TextView) findViewById(R.id.txtCodigo_factura_Config);
-		DatePicker datePicker = (DatePicker) findViewById(R.id.dateFecha_factura_Config);
-		TextView txtDesPrivada = (TextView) findViewById(R.id.txtDesPrivada_factura_Config);
-		TextView txtDesPublica = (TextView) findViewById(R.id.txtDesPublica_factura_Config);
-		Spinner desplegable = (Spinner) findViewById(R.id.boxCliente_factura_Config);
-		CheckBox chkPagado = (CheckBox) findViewById(R.id.chkPagado);
+		TextView txtCodigo = findViewById(R.id.txtCodigo_factura_Config);
+		DatePicker datePicker = findViewById(R.id.dateFecha_factura_Config);
+		TextView txtDesPrivada = findViewById(R.id.txtDesPrivada_factura_Config);
+		TextView txtDesPublica = findViewById(R.id.txtDesPublica_factura_Config);
+		Spinner desplegable = findViewById(R.id.boxCliente_factura_Config);
+		CheckBox chkPagado = findViewById(R.id.chkPagado);
 		ClienteSQLite clienteSQLite = new ClienteSQLite(this);
 		Cliente cliente = clienteSQLite.getClienteByName((String) desplegable
 				.getSelectedItem());
@@ -140,7 +140,7 @@ public class FacturaDatosActivity extends Activity {
 			pagado = 1;
 		Date fecha = getDateFromDatePicker(datePicker);
 
-		Spinner desplegableMP = (Spinner) findViewById(R.id.boxModoPago_factura_Config);
+		Spinner desplegableMP = findViewById(R.id.boxModoPago_factura_Config);
 		// With an ArrayAdapter the item id equals the position, which is the value getModoPago
 		// restores.
 		int selectMP = (int) desplegableMP.getSelectedItemId();

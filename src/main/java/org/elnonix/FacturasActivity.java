@@ -63,7 +63,7 @@ public class FacturasActivity extends ListActivity {
 	        setContentView(R.layout.facturas);
 	        
 		    refreshAdaptador();
-		    ListView list = (ListView) findViewById(android.R.id.list) ;
+		    ListView list = findViewById(android.R.id.list) ;
 		    registerForContextMenu(list);
 
 	    }
@@ -89,7 +89,7 @@ public class FacturasActivity extends ListActivity {
 			setListAdapter(mAdaptador);
 		    bbdd.close();
 		    
-		    EditText editTxt = (EditText)findViewById(R.id.txtFiltro_factura);
+		    EditText editTxt = findViewById(R.id.txtFiltro_factura);
 		    editTxt.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -323,7 +323,7 @@ public class FacturasActivity extends ListActivity {
 	    }
 	    
 	    public void clickOnRecientes (View v) {
-	    	Button bRecientes  = (Button) findViewById(R.id.btRecientesFactura_Listado);
+	    	Button bRecientes  = findViewById(R.id.btRecientesFactura_Listado);
 	    	// The flag flips even with no adapter, but then neither the filter nor the label
 	    	// changes. The label names the mode the next tap switches to.
 	    	LATEST = !LATEST;

@@ -90,31 +90,31 @@ public class FacturasCalculosActivity extends Activity {
 	    	}
 	    }	    
 	    
-	    TextView totalView = (TextView) findViewById(R.id.total_facturas);
+	    TextView totalView = findViewById(R.id.total_facturas);
 	    totalView.setText(formatFloat(total));
-	    TextView totalSinIvaView = (TextView) findViewById(R.id.total_sin_iva_facturas);
+	    TextView totalSinIvaView = findViewById(R.id.total_sin_iva_facturas);
 	    totalSinIvaView.setText(formatFloat(totalSinIva));
-	    TextView costeView = (TextView) findViewById(R.id.coste_facturas);
+	    TextView costeView = findViewById(R.id.coste_facturas);
 	    costeView.setText(formatFloat(coste));
-	    TextView margenView = (TextView) findViewById(R.id.margen_facturas);
+	    TextView margenView = findViewById(R.id.margen_facturas);
 	    margenView.setText(formatFloat(margen));
 
-		TextView totalPView = (TextView) findViewById(R.id.total_pagados_facturas);
+		TextView totalPView = findViewById(R.id.total_pagados_facturas);
 		totalPView.setText(formatFloat(totalP));
-		TextView totalSinIvaPView = (TextView) findViewById(R.id.total_pagados_sin_iva_facturas);
+		TextView totalSinIvaPView = findViewById(R.id.total_pagados_sin_iva_facturas);
 		totalSinIvaPView.setText(formatFloat(totalSinIvaP));
-		TextView costePView = (TextView) findViewById(R.id.coste_pagados_facturas);
+		TextView costePView = findViewById(R.id.coste_pagados_facturas);
 		costePView.setText(formatFloat(costeP));
-		TextView margenPView = (TextView) findViewById(R.id.margen_pagados_facturas);
+		TextView margenPView = findViewById(R.id.margen_pagados_facturas);
 		margenPView.setText(formatFloat(margenP));
 
-		TextView totalNPView = (TextView) findViewById(R.id.total_nopagados_facturas);
+		TextView totalNPView = findViewById(R.id.total_nopagados_facturas);
 		totalNPView.setText(formatFloat(totalNP));
-		TextView totalSinIvaNPView = (TextView) findViewById(R.id.total_nopagados_sin_iva_facturas);
+		TextView totalSinIvaNPView = findViewById(R.id.total_nopagados_sin_iva_facturas);
 		totalSinIvaNPView.setText(formatFloat(totalSinIvaNP));
-		TextView costeNPView = (TextView) findViewById(R.id.coste_nopagados_facturas);
+		TextView costeNPView = findViewById(R.id.coste_nopagados_facturas);
 		costeNPView.setText(formatFloat(costeNP));
-		TextView margenNPView = (TextView) findViewById(R.id.margen_nopagados_facturas);
+		TextView margenNPView = findViewById(R.id.margen_nopagados_facturas);
 		margenNPView.setText(formatFloat(margenNP));
     }
 	    

@@ -31,17 +31,17 @@ public class GrupoActivity extends Activity {
 		    
 		    // If no group is found the fields stay empty, and saving inserts a new group.
 		    if(grupo != null){
-			    TextView txtNombre = (TextView)findViewById(R.id.txtNombre_grupo_Config);
+			    TextView txtNombre = findViewById(R.id.txtNombre_grupo_Config);
 			    txtNombre.setText(grupo.getNombre());
-			    TextView txtDescripcion = (TextView)findViewById(R.id.txtDescripcion_grupo_Config);
+			    TextView txtDescripcion = findViewById(R.id.txtDescripcion_grupo_Config);
 			    txtDescripcion.setText(grupo.getDescripcion());
 		    }
 	    }
     }
     	
     public void clickOnAceptar(View v){
-    	TextView txtNombre = (TextView)findViewById(R.id.txtNombre_grupo_Config);
-    	TextView txtDescripcion = (TextView)findViewById(R.id.txtDescripcion_grupo_Config);
+    	TextView txtNombre = findViewById(R.id.txtNombre_grupo_Config);
+    	TextView txtDescripcion = findViewById(R.id.txtDescripcion_grupo_Config);
     	
 		String nombre = getTextFromTxt(txtNombre);		
 		String descripcion = getTextFromTxt(txtDescripcion);

@@ -35,7 +35,7 @@ public class GruposActivity extends ListActivity {
 	        
 	    	refreshAdaptador();
 	    	
-		    ListView list = (ListView) findViewById(android.R.id.list) ;
+		    ListView list = findViewById(android.R.id.list) ;
 		    registerForContextMenu(list);
 	    }
 

@@ -37,14 +37,14 @@ public class IvaActivity extends Activity {
 	    	iva = db.getIva(id);
 	    	db.close();
 	        if (iva != null) {
-	            TextView txtConcepto = (TextView) findViewById(R.id.txtConcepto_iva_Config);
+	            TextView txtConcepto = findViewById(R.id.txtConcepto_iva_Config);
 	            txtConcepto.setText(iva.getConcepto());
 	
-	            TextView txtTipo = (TextView) findViewById(R.id.txtTipo_iva_Config);
+	            TextView txtTipo = findViewById(R.id.txtTipo_iva_Config);
 	            txtTipo.setText(String.valueOf(iva.getTipo()));
-	            TextView txtRecargo = (TextView) findViewById(R.id.txtRecargo_iva_Config);
+	            TextView txtRecargo = findViewById(R.id.txtRecargo_iva_Config);
 	            txtRecargo.setText(String.valueOf(iva.getRecargo()));
-	            TextView txtRetencion = (TextView) findViewById(R.id.txtRetencion_iva_Config);
+	            TextView txtRetencion = findViewById(R.id.txtRetencion_iva_Config);
 	            txtRetencion.setText(String.valueOf(iva.getRetencion()));
 	        }
         }
@@ -53,10 +53,10 @@ public class IvaActivity extends Activity {
     }
 	
 	public void clickOnAceptar(View view) {
-		TextView txtConcepto = (TextView) findViewById(R.id.txtConcepto_iva_Config);
-        TextView txtTipo = (TextView) findViewById(R.id.txtTipo_iva_Config);
-        TextView txtRecargo = (TextView) findViewById(R.id.txtRecargo_iva_Config);
-        TextView txtRetencion = (TextView) findViewById(R.id.txtRetencion_iva_Config);
+		TextView txtConcepto = findViewById(R.id.txtConcepto_iva_Config);
+        TextView txtTipo = findViewById(R.id.txtTipo_iva_Config);
+        TextView txtRecargo = findViewById(R.id.txtRecargo_iva_Config);
+        TextView txtRetencion = findViewById(R.id.txtRetencion_iva_Config);
 
 		String concepto = getTextFromTxt(txtConcepto);
 		String tipo = getTextFromTxt(txtTipo);

@@ -33,7 +33,7 @@ public class IvasActivity extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ivas);
         refreshAdaptador();
-        ListView list = (ListView) findViewById(android.R.id.list);
+        ListView list = findViewById(android.R.id.list);
     	registerForContextMenu(list);
     }
 

@@ -36,7 +36,7 @@ public class PresupuestoDatosActivity extends Activity {
 	    
 	    // The spinner shows client display names in getAllClientes order. Editing selects by index
 	    // in that order, and saving looks the client up by the selected name.
-	    Spinner desplegable = (Spinner) findViewById(R.id.boxCliente_presupuesto_Config);
+	    Spinner desplegable = findViewById(R.id.boxCliente_presupuesto_Config);
 		
         ClienteSQLite clienteSQLite = new ClienteSQLite(this);
     	ArrayList<Cliente> clientesArray = clienteSQLite.getAllClientes();
@@ -71,22 +71,22 @@ public class PresupuestoDatosActivity extends Activity {
 	    	db.close();
 	    	
 	        if (presupuesto != null) {
-	            TextView txtCodigo = (TextView) findViewById(R.id.txtCodigo_presupuesto_Config);
+	            TextView txtCodigo = findViewById(R.id.txtCodigo_presupuesto_Config);
 	            txtCodigo.setText(presupuesto.getCodigo());
 	
-	            TextView txtDesPrivada = (TextView) findViewById(R.id.txtDesPrivada_presupuesto_Config);
+	            TextView txtDesPrivada = findViewById(R.id.txtDesPrivada_presupuesto_Config);
 	            txtDesPrivada.setText(presupuesto.getDesPrivada());
-	            TextView txtDesPublica = (TextView) findViewById(R.id.txtDesPublica_presupuesto_Config);
+	            TextView txtDesPublica = findViewById(R.id.txtDesPublica_presupuesto_Config);
 	            txtDesPublica.setText(presupuesto.getDesPublica());
 	            
 	            Date date = presupuesto.getFecha();
-	            DatePicker dateFecha = (DatePicker) findViewById(R.id.dateFecha_presupuesto_Config);
+	            DatePicker dateFecha = findViewById(R.id.dateFecha_presupuesto_Config);
 	            // Date.getYear() counts from 1900, so 1900 is added back. The month is 0-based in
 	            // both Date and DatePicker, so it passes through unchanged.
 	            dateFecha.init(date.getYear()+1900, date.getMonth(), date.getDate(),null);
 	        }
         } else {
-        	TextView txtCodigo = (TextView) findViewById(R.id.txtCodigo_presupuesto_Config);
+        	TextView txtCodigo = findViewById(R.id.txtCodigo_presupuesto_Config);
 	        PresupuestoSQLite db = new PresupuestoSQLite(this);
 	    	// A new presupuesto gets the next id as its suggested code. The user may still change
 	    	// it.
@@ -102,11 +102,11 @@ public class PresupuestoDatosActivity extends Activity {
 	}
 
 	private void savePresupuesto() {
-		TextView txtCodigo = (TextView) findViewById(R.id.txtCodigo_presupuesto_Config);
-        DatePicker datePicker = (DatePicker) findViewById(R.id.dateFecha_presupuesto_Config);
-        TextView txtDesPrivada = (TextView) findViewById(R.id.txtDesPrivada_presupuesto_Config);
-        TextView txtDesPublica = (TextView) findViewById(R.id.txtDesPublica_presupuesto_Config);
-        Spinner desplegable = (Spinner) findViewById(R.id.boxCliente_presupuesto_Config);
+		TextView txtCodigo = findViewById(R.id.txtCodigo_presupuesto_Config);
+        DatePicker datePicker = findViewById(R.id.dateFecha_presupuesto_Config);
+        TextView txtDesPrivada = findViewById(R.id.txtDesPrivada_presupuesto_Config);
+        TextView txtDesPublica = findViewById(R.id.txtDesPublica_presupuesto_Config);
+        Spinner desplegable = findViewById(R.id.boxCliente_presupuesto_Config);
         
         ClienteSQLite clienteSQLite = new ClienteSQLite(this);
         // The selected spinner text is the lookup key, so display names need to identify a single

@@ -56,7 +56,7 @@ public class PresupuestosActivity  extends ListActivity{
 
 		refreshAdaptador();	
 		
-		ListView list = (ListView)findViewById(android.R.id.list);
+		ListView list = findViewById(android.R.id.list);
 		
 		registerForContextMenu(list);
 	}
@@ -84,7 +84,7 @@ public class PresupuestosActivity  extends ListActivity{
 		
 		bbdd.close();		
 		
-		EditText editTxt = (EditText) findViewById(R.id.txtFiltro_presupuesto);		
+		EditText editTxt = findViewById(R.id.txtFiltro_presupuesto);		
 		editTxt.addTextChangedListener(new TextWatcher() {
 
 		    @Override
@@ -383,7 +383,7 @@ public class PresupuestosActivity  extends ListActivity{
 	}
 	
 	public void clickOnRecientes(View vista){
-		Button bRecientes = (Button)findViewById(R.id.btRecientesPresupuesto_Listado); 
+		Button bRecientes = findViewById(R.id.btRecientesPresupuesto_Listado); 
 		// LATEST is static, so the toggle survives across instances of this activity. The
 		// "_latest_" and "_all_" texts go through the same filter as the typed text.
 		LATEST=!LATEST;

@@ -42,7 +42,7 @@ public class ProductoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.producto);
 
-        Spinner desplegable = (Spinner) findViewById(R.id.boxIva_producto_Config);
+        Spinner desplegable = findViewById(R.id.boxIva_producto_Config);
         IvaSQLite ivaSQLite = new IvaSQLite(this);
         ArrayList<Iva> ivasArray = ivaSQLite.getAllIvas();
         ArrayList<String> ivas = new ArrayList<String>();      
@@ -61,7 +61,7 @@ public class ProductoActivity extends Activity {
     	desplegable.setAdapter(mAdapter);
     	ivaSQLite.close();
     	
-    	Spinner desplegableGrupo = (Spinner) findViewById(R.id.boxGrupo_producto_Config);
+    	Spinner desplegableGrupo = findViewById(R.id.boxGrupo_producto_Config);
         GrupoSQLite grupoSQLite = new GrupoSQLite(this);
         ArrayList<Grupo> gruposArray = grupoSQLite.getAllGrupos();
         ArrayList<String> grupos = new ArrayList<String>();      
@@ -76,7 +76,7 @@ public class ProductoActivity extends Activity {
         desplegableGrupo.setAdapter(grupoAdapter);
         grupoSQLite.close();
         
-        Spinner desplegableEmpresa = (Spinner) findViewById(R.id.boxEmpresa_producto_Config);
+        Spinner desplegableEmpresa = findViewById(R.id.boxEmpresa_producto_Config);
         EmpresaSQLite empresaSQLite = new EmpresaSQLite(this);
         ArrayList<Empresa> empresasArray = empresaSQLite.getAllEmpresas(false);
         ArrayList<String> empresas = new ArrayList<String>();      
@@ -91,10 +91,10 @@ public class ProductoActivity extends Activity {
         desplegableEmpresa.setAdapter(empresaAdapter);
         empresaSQLite.close();
         
-        txtCodigo=(TextView)findViewById(R.id.txtCodigo_producto_Config);
-        txtConcepto=(TextView)findViewById(R.id.txtConcepto_producto_Config);
-        txtPrecio=(TextView)findViewById(R.id.txtPrecio_unitario_producto_Config);
-        txtCoste=(TextView)findViewById(R.id.txtCoste_unitario_producto_Config);
+        txtCodigo=findViewById(R.id.txtCodigo_producto_Config);
+        txtConcepto=findViewById(R.id.txtConcepto_producto_Config);
+        txtPrecio=findViewById(R.id.txtPrecio_unitario_producto_Config);
+        txtCoste=findViewById(R.id.txtCoste_unitario_producto_Config);
         Bundle extras = getIntent().getExtras();
     	 
         // -1 means no product to edit; the form then starts empty unless other extras fill it.
@@ -119,7 +119,7 @@ public class ProductoActivity extends Activity {
     	    	desplegableGrupo.setSelection(positionGrupo);
     	    	db_grupo.close();
     	    	
-    	    	CheckBox todasLasEmpresas= (CheckBox) findViewById(R.id.checkTodasEmpresas_producto);
+    	    	CheckBox todasLasEmpresas= findViewById(R.id.checkTodasEmpresas_producto);
         		if(producto.getEmpresa()!=null){
         			EmpresaSQLite db_empresa = new EmpresaSQLite(this);
         	    	int positionEmpresa=db_empresa.getIndexOfByEmpresa(producto.getEmpresa());
@@ -177,7 +177,7 @@ public class ProductoActivity extends Activity {
     	// Empresa
     	long id_empresa = extras == null ? -1 : extras.getLong("id_empresa", -1);
     	EmpresaSQLite db_empresa = new EmpresaSQLite(this);
-    	CheckBox todasLasEmpresas= (CheckBox) findViewById(R.id.checkTodasEmpresas_producto);
+    	CheckBox todasLasEmpresas= findViewById(R.id.checkTodasEmpresas_producto);
     	// Registered before the setChecked calls below, so the spinner stays disabled exactly
     	// while "all companies" is ticked.
     	todasLasEmpresas.setOnCheckedChangeListener(
@@ -186,7 +186,7 @@ public class ProductoActivity extends Activity {
     		        @Override
     		        public void onCheckedChanged(CompoundButton buttonView,boolean isChecked)
     		        {
-    		        	Spinner desplegableEmpresa = (Spinner) findViewById(R.id.boxEmpresa_producto_Config);
+    		        	Spinner desplegableEmpresa = findViewById(R.id.boxEmpresa_producto_Config);
     		            if(isChecked)
     		            {
     		            	desplegableEmpresa.setEnabled(false);
@@ -213,9 +213,9 @@ public class ProductoActivity extends Activity {
     }
 	
 	public void clickOnAceptar(View view){
-		Spinner desplegable = (Spinner) findViewById(R.id.boxIva_producto_Config);
-		Spinner desplegableGrupo = (Spinner) findViewById(R.id.boxGrupo_producto_Config);
-		Spinner desplegableEmpresa = (Spinner) findViewById(R.id.boxEmpresa_producto_Config);
+		Spinner desplegable = findViewById(R.id.boxIva_producto_Config);
+		Spinner desplegableGrupo = findViewById(R.id.boxGrupo_producto_Config);
+		Spinner desplegableEmpresa = findViewById(R.id.boxEmpresa_producto_Config);
 		String codigo=getTextFromTxt(txtCodigo);
         if(codigo!=null && !codigo.equals("")){
         	String concepto=getTextFromTxt(txtConcepto);
@@ -246,7 +246,7 @@ public class ProductoActivity extends Activity {
 	        	String nombreGrupo=(String)desplegableGrupo.getSelectedItem();
 	        	Grupo grupo=db_grupo.getGrupoByName(nombreGrupo);
 	        	EmpresaSQLite db_empresa = new EmpresaSQLite(this);
-	        	CheckBox todasLasEmpresas= (CheckBox) findViewById(R.id.checkTodasEmpresas_producto);
+	        	CheckBox todasLasEmpresas= findViewById(R.id.checkTodasEmpresas_producto);
 	        	Empresa empresa=null;
 	        	// A null company means the product applies to all companies. It is stored when the
 	        	// box is ticked or nothing is selected.
@@ -372,7 +372,7 @@ public class ProductoActivity extends Activity {
         Intent i=new Intent(this, CalculoPrecioActivity.class);
         String precio=getTextFromTxt(txtPrecio);
         String coste=getTextFromTxt(txtCoste);
-        Spinner desplegable = (Spinner) findViewById(R.id.boxIva_producto_Config);
+        Spinner desplegable = findViewById(R.id.boxIva_producto_Config);
         float prec = 0f;
     	if(precio!=null && !precio.equals("") && CalculoPrecioActivity.isNum(precio)) prec=Float.valueOf(precio);
     	float cost = 0f;

@@ -70,7 +70,7 @@ public class ProductosActivity extends ListActivity {
         this.idEmpresaSeleccionada = prefs.getInt("id_seleccionada", 1);
 
 		// Spinner with groups
-		Spinner desplegableGrupo = (Spinner) findViewById(R.id.boxGrupo_producto);
+		Spinner desplegableGrupo = findViewById(R.id.boxGrupo_producto);
 		GrupoSQLite grupoSQLite = new GrupoSQLite(this);
 		ArrayList <Grupo> gruposArray = grupoSQLite.getAllGrupos();
 		ArrayList <String> grupos = new ArrayList<String>();
@@ -124,7 +124,7 @@ public class ProductosActivity extends ListActivity {
 		
 		refreshAdaptador();
 		
-		ListView list = (ListView) findViewById(android.R.id.list);
+		ListView list = findViewById(android.R.id.list);
 		registerForContextMenu(list);
     }
     
@@ -132,7 +132,7 @@ public class ProductosActivity extends ListActivity {
      * Refresh the adapter based on group selected.
      */
     private void refreshAdaptador(){
-      Spinner desplegableGrupo = (Spinner) findViewById(R.id.boxGrupo_producto);
+      Spinner desplegableGrupo = findViewById(R.id.boxGrupo_producto);
       // The selected item is the group's display name string, and that string is what the product
       // query receives as the group. It is null when there are no groups.
       String nombreGrupo = (String)desplegableGrupo.getSelectedItem();
@@ -154,7 +154,7 @@ public class ProductosActivity extends ListActivity {
   	  if (LATEST) mAdaptador.getFilter().filter("_latest_");
   	  
   	  // Filtering of products adapter based on free text
-  	  EditText editTxt = (EditText) this.findViewById(R.id.txtFiltro_producto);
+  	  EditText editTxt = this.findViewById(R.id.txtFiltro_producto);
       
       // One watcher at a time: the one from the previous refresh is removed first.
       editTxt.removeTextChangedListener(filtro);
@@ -310,7 +310,7 @@ System.out.println("Text ["+s+"] - Start ["+start+"] - Before ["+before+"] - Cou
      */
     public void clickOnRecientes(View view)
     {
-    	Button bRecientes = (Button) this.findViewById(R.id.btRecientesProducto_Listado);
+    	Button bRecientes = this.findViewById(R.id.btRecientesProducto_Listado);
     	
     	// The flag flips before the filter is chosen, so taps alternate between "_latest_" and
     	// "_all_". The button label then names the other mode.

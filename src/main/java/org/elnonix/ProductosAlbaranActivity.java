@@ -64,7 +64,7 @@ public class ProductosAlbaranActivity extends ListActivity {
       }
       
   	  refreshAdaptador();
-	  ListView list = (ListView) findViewById(android.R.id.list);
+	  ListView list = findViewById(android.R.id.list);
 	  registerForContextMenu(list);
     }
     

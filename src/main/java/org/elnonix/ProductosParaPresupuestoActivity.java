@@ -55,18 +55,18 @@ public class ProductosParaPresupuestoActivity extends ListActivity {
 		// gives 0.
 		id_presupuesto = (extras == null) ? -1 : extras.getInt("id_presupuesto");
 
-		TextView lblProductos = (TextView) findViewById(R.id.lblProductos);
+		TextView lblProductos = findViewById(R.id.lblProductos);
 		lblProductos.setText(getString(R.string.add_producto_presupuesto));
 
 		// Desactivamos el botón de producto en la pantalla de listado de productos
-		Button btAddProducto = (Button) findViewById(R.id.btAddProducto_Listado);
+		Button btAddProducto = findViewById(R.id.btAddProducto_Listado);
 		btAddProducto.setEnabled(false);
 		// Recientes binds clickOnRecientes, which only ProductosActivity has
-		Button btRecientes = (Button) findViewById(R.id.btRecientesProducto_Listado);
+		Button btRecientes = findViewById(R.id.btRecientesProducto_Listado);
 		btRecientes.setEnabled(false);
 
 		// Cargamos el spinner de grupos
-		Spinner desplegableGrupo = (Spinner) findViewById(R.id.boxGrupo_producto);
+		Spinner desplegableGrupo = findViewById(R.id.boxGrupo_producto);
 		GrupoSQLite grupoSQLite = new GrupoSQLite(this);
 		ArrayList<Grupo> gruposArray = grupoSQLite.getAllGrupos();
 
@@ -120,7 +120,7 @@ public class ProductosParaPresupuestoActivity extends ListActivity {
 
 		refreshAdaptador();
 
-		ListView list = (ListView) findViewById(android.R.id.list);
+		ListView list = findViewById(android.R.id.list);
 		registerForContextMenu(list);
 
 	}
@@ -131,7 +131,7 @@ public class ProductosParaPresupuestoActivity extends ListActivity {
 	 */
 	private void refreshAdaptador() {
 		// Obtenemos el grupo seleccionado en el desplegable
-		Spinner desplegableGrupo = (Spinner) findViewById(R.id.boxGrupo_producto);
+		Spinner desplegableGrupo = findViewById(R.id.boxGrupo_producto);
 		// The item is the group's list-view name, not a numeric id, and is null when there are no
 		// groups.
 		String nombreGrupo = (String) desplegableGrupo.getSelectedItem();
@@ -147,7 +147,7 @@ public class ProductosParaPresupuestoActivity extends ListActivity {
 		bbdd.close();
 
 		// Modificacion de Filtro
-		EditText editTxt = (EditText) findViewById(R.id.txtFiltro_producto);
+		EditText editTxt = findViewById(R.id.txtFiltro_producto);
 		// The watcher reads the mAdaptador field when the text changes, so it filters whichever
 		// adapter the latest refresh installed; the one from the previous refresh is removed first.
 		editTxt.removeTextChangedListener(filtro);

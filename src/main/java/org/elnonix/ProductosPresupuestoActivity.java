@@ -50,7 +50,7 @@ public class ProductosPresupuestoActivity extends ListActivity {
 	    refreshAdaptador();
 	    
 	    // Asociar el menu contextual a la lista
-        ListView list = (ListView) findViewById(android.R.id.list);
+        ListView list = findViewById(android.R.id.list);
 		this.registerForContextMenu(list);
 	}
 	

@@ -86,34 +86,34 @@ public class TotalClienteActivity extends Activity {
 			nombreCliente = factura.getCliente().getListViewNombre();
 		}
 		// Cliente
-		TextView cliente = (TextView)findViewById(R.id.txtNombre_cliente);
+		TextView cliente = findViewById(R.id.txtNombre_cliente);
 		cliente.setText(nombreCliente);
 		// Facturas
-		TextView totalView = (TextView)findViewById(R.id.total_facturas_cliente);
+		TextView totalView = findViewById(R.id.total_facturas_cliente);
 		totalView.setText(formatFloat(total));
-		TextView totalSinIvaView = (TextView)findViewById(R.id.total_sin_iva_facturas_cliente);
+		TextView totalSinIvaView = findViewById(R.id.total_sin_iva_facturas_cliente);
 		totalSinIvaView.setText(formatFloat(totalSinIva));
-		TextView costeView = (TextView)findViewById(R.id.coste_facturas_cliente);
+		TextView costeView = findViewById(R.id.coste_facturas_cliente);
 		costeView.setText(formatFloat(coste));
-		TextView margenView = (TextView)findViewById(R.id.margen_facturas_cliente);
+		TextView margenView = findViewById(R.id.margen_facturas_cliente);
 		margenView.setText(formatFloat(margen));
 		// Pagados
-		TextView totalPView = (TextView)findViewById(R.id.total_pagados_facturas_cliente);
+		TextView totalPView = findViewById(R.id.total_pagados_facturas_cliente);
 		totalPView.setText(formatFloat(totalP));
-		TextView totalSinIvaPView = (TextView)findViewById(R.id.total_pagados_sin_iva_facturas_cliente);
+		TextView totalSinIvaPView = findViewById(R.id.total_pagados_sin_iva_facturas_cliente);
 		totalSinIvaPView.setText(formatFloat(totalSinIvaP));
-		TextView costePView = (TextView)findViewById(R.id.coste_pagados_facturas_cliente);
+		TextView costePView = findViewById(R.id.coste_pagados_facturas_cliente);
 		costePView.setText(formatFloat(costeP));
-		TextView margenPView = (TextView)findViewById(R.id.margen_pagados_facturas_cliente);
+		TextView margenPView = findViewById(R.id.margen_pagados_facturas_cliente);
 		margenPView.setText(formatFloat(margenP));
 		// No Pagados
-		TextView totalNPView = (TextView)findViewById(R.id.total_nopagados_facturas_cliente);
+		TextView totalNPView = findViewById(R.id.total_nopagados_facturas_cliente);
 		totalNPView.setText(formatFloat(totalNP));
-		TextView totalSinIvaNPView = (TextView)findViewById(R.id.total_nopagados_sin_iva_facturas_cliente);
+		TextView totalSinIvaNPView = findViewById(R.id.total_nopagados_sin_iva_facturas_cliente);
 		totalSinIvaNPView.setText(formatFloat(totalSinIvaNP));
-		TextView costeNPView = (TextView)findViewById(R.id.coste_nopagados_facturas_cliente);
+		TextView costeNPView = findViewById(R.id.coste_nopagados_facturas_cliente);
 		costeNPView.setText(formatFloat(costeNP));
-		TextView margenNPView = (TextView)findViewById(R.id.margen_nopagados_facturas_cliente);
+		TextView margenNPView = findViewById(R.id.margen_nopagados_facturas_cliente);
 		margenNPView.setText(formatFloat(margenNP));
 	}
 	
