@@ -52,7 +52,7 @@ public class AlbaranesActivity extends ListActivity {
 	 * Static, so the recent/all toggle keeps its state across activity instances while the process
 	 * lives.
 	 */
-	private static boolean LATEST = false;
+	private static boolean latest = false;
 	
 	private ListAdapterAlbaran mAdaptador; 
 	
@@ -321,10 +321,10 @@ public class AlbaranesActivity extends ListActivity {
 	}
 	public void clickOnRecientes(View view) {
 		Button bRecientes = findViewById(R.id.btRecientesAlbaran_Listado);
-		LATEST = !LATEST;
+		latest = !latest;
 		if (mAdaptador != null) {
 			// The button label always names the mode a next press would switch to.
-			if (LATEST) {
+			if (latest) {
 				mAdaptador.getFilter().filter("_latest_");
 				bRecientes.setText(R.string.all);
 			} else {

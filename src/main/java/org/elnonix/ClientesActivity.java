@@ -35,7 +35,7 @@ public class ClientesActivity extends ListActivity {
 	/**
 	 * Per instance, so a new list starts showing all clients, as its button label says.
 	 */
-	private boolean LATEST = false;
+	private boolean latest = false;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -64,7 +64,7 @@ public class ClientesActivity extends ListActivity {
 		setListAdapter(mAdaptador);
 		bbdd.close();
 		// A new adapter shows every client, so the recent mode is applied to it again.
-		if (LATEST) mAdaptador.getFilter().filter("_latest_");
+		if (latest) mAdaptador.getFilter().filter("_latest_");
 
 		// Definir el evento al modificarse el texto
 		EditText editTxt = this.findViewById(R.id.txtFiltro_cliente);
@@ -287,10 +287,10 @@ public class ClientesActivity extends ListActivity {
 		// Recuperamos el boton recientes
 		Button bRecientes = findViewById(R.id.btRecientesCliente_Listado);
 		// Cambiamos la variable para saber su estado
-		LATEST = !LATEST;
+		latest = !latest;
 		// Cambiamos el filtro del adapter
 		if (mAdaptador != null) {
-			if (LATEST) {
+			if (latest) {
 				// These keywords go through the same filter as typed text. The button label names
 				// the mode the next press switches to.
 				mAdaptador.getFilter().filter("_latest_");

@@ -55,7 +55,7 @@ public class FacturasActivity extends ListActivity {
 		/**
 		 * Static, so the recent/all toggle persists across instances in the same process.
 		 */
-		private static boolean LATEST = false; 
+		private static boolean latest = false; 
 	    
 	    @Override
 	    public void onCreate(Bundle savedInstanceState) {
@@ -326,9 +326,9 @@ public class FacturasActivity extends ListActivity {
 	    	Button bRecientes  = findViewById(R.id.btRecientesFactura_Listado);
 	    	// The flag flips even with no adapter, but then neither the filter nor the label
 	    	// changes. The label names the mode the next tap switches to.
-	    	LATEST = !LATEST;
+	    	latest = !latest;
 	    	if (mAdaptador!=null) {
-		    	if (LATEST) {
+		    	if (latest) {
 		    		mAdaptador.getFilter().filter("_latest_");
 		    		bRecientes.setText(R.string.all);
 		    	} else {

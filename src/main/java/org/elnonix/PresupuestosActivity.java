@@ -45,7 +45,7 @@ public class PresupuestosActivity  extends ListActivity{
 	private ListAdapterPresupuesto mAdaptador;	
 	
     private static IProgressAction progressAction = null;    
-	private static boolean LATEST = false;    
+	private static boolean latest = false;    
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -384,12 +384,12 @@ public class PresupuestosActivity  extends ListActivity{
 	
 	public void clickOnRecientes(View vista){
 		Button bRecientes = findViewById(R.id.btRecientesPresupuesto_Listado); 
-		// LATEST is static, so the toggle survives across instances of this activity. The
+		// latest is static, so the toggle survives across instances of this activity. The
 		// "_latest_" and "_all_" texts go through the same filter as the typed text.
-		LATEST=!LATEST;
+		latest=!latest;
 		
 		if (mAdaptador!=null){
-			if (LATEST){
+			if (latest){
 				mAdaptador.getFilter().filter("_latest_");
 				bRecientes.setText(R.string.all);
 			}else{

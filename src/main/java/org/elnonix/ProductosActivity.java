@@ -48,7 +48,7 @@ public class ProductosActivity extends ListActivity {
      * Per instance, so a new list starts showing all products, as its button label says. Only
      * clickOnRecientes flips it.
      */
-    private boolean LATEST = false;
+    private boolean latest = false;
     private TextWatcher filtro;
     
     /**
@@ -151,7 +151,7 @@ public class ProductosActivity extends ListActivity {
   	  getListView().setTextFilterEnabled(true);
   	  setListAdapter(mAdaptador);
   	  bbdd.close();
-  	  if (LATEST) mAdaptador.getFilter().filter("_latest_");
+  	  if (latest) mAdaptador.getFilter().filter("_latest_");
   	  
   	  // Filtering of products adapter based on free text
   	  EditText editTxt = this.findViewById(R.id.txtFiltro_producto);
@@ -314,9 +314,9 @@ System.out.println("Text ["+s+"] - Start ["+start+"] - Before ["+before+"] - Cou
     	
     	// The flag flips before the filter is chosen, so taps alternate between "_latest_" and
     	// "_all_". The button label then names the other mode.
-    	LATEST = !LATEST;
+    	latest = !latest;
     	if(mAdaptador !=null){
-    		if(LATEST){
+    		if(latest){
     			mAdaptador.getFilter().filter("_latest_");
     			bRecientes.setText(R.string.all);
     		}else{ 		
