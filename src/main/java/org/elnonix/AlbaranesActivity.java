@@ -43,7 +43,7 @@ public class AlbaranesActivity extends ListActivity {
 	 */
 	private static IProgressAction progressAction = null;
 	
-	private static final int VIZUALIZAR_MU_ID = 0;
+	private static final int VISUALIZAR_MU_ID = 0;
 	private static final int MAIL_MU_ID = 1;
 	private static final int MODIFICAR_MU_ID = 2;
 	private static final int BORRAR_MU_ID = 3;
@@ -52,7 +52,7 @@ public class AlbaranesActivity extends ListActivity {
 	 * Static, so the recent/all toggle keeps its state across activity instances while the process
 	 * lives.
 	 */
-	private static boolean LATEST = false;
+	private static boolean latest = false;
 	
 	private ListAdapterAlbaran mAdaptador; 
 	
@@ -64,7 +64,7 @@ public class AlbaranesActivity extends ListActivity {
 	     refreshAdaptador();
 
 	         
-	     ListView list = (ListView)findViewById(android.R.id.list);
+	     ListView list = findViewById(android.R.id.list);
 	     registerForContextMenu(list);
 	}
 	 
@@ -93,7 +93,7 @@ public class AlbaranesActivity extends ListActivity {
 	     bbdd.close();
 	     
 	     
-	     EditText editTxt = (EditText)findViewById(R.id.txtFiltro_albaran);
+	     EditText editTxt = findViewById(R.id.txtFiltro_albaran);
 	     editTxt.addTextChangedListener(new TextWatcher() {
 
 				@Override
@@ -125,7 +125,7 @@ public class AlbaranesActivity extends ListActivity {
 			
 			// Item ids must match the constants handled in onContextItemSelected. The order
 			// argument sets the display order.
-			menu.add(0, VIZUALIZAR_MU_ID,0,R.string.visualizar);
+			menu.add(0, VISUALIZAR_MU_ID,0,R.string.visualizar);
 	    	menu.add(0, MAIL_MU_ID,1,R.string.enviar_mail);
 	    	menu.add(0, MODIFICAR_MU_ID,2,R.string.modificar);
 	    	menu.add(0, BORRAR_MU_ID,3,R.string.eliminar);
@@ -140,7 +140,7 @@ public class AlbaranesActivity extends ListActivity {
     	final Albaran albaran = (Albaran)mAdaptador.getItem(info.position);
     	
         switch(menuItemId){
-            case VIZUALIZAR_MU_ID:{
+            case VISUALIZAR_MU_ID:{
             	visualizarAlbaran(albaran,this);
             	break;
             }
@@ -320,11 +320,11 @@ public class AlbaranesActivity extends ListActivity {
 		
 	}
 	public void clickOnRecientes(View view) {
-		Button bRecientes = (Button)findViewById(R.id.btRecientesAlbaran_Listado);
-		LATEST = !LATEST;
+		Button bRecientes = findViewById(R.id.btRecientesAlbaran_Listado);
+		latest = !latest;
 		if (mAdaptador != null) {
 			// The button label always names the mode a next press would switch to.
-			if (LATEST) {
+			if (latest) {
 				mAdaptador.getFilter().filter("_latest_");
 				bRecientes.setText(R.string.all);
 			} else {

@@ -42,10 +42,10 @@ public class CalculoPrecioActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.calculoprecio);
 		
-		desplegable = (Spinner)findViewById(R.id.boxIva_producto_Config);
+		desplegable = findViewById(R.id.boxIva_producto_Config);
 		
-		IvaSQLite db_iva2 = new IvaSQLite(this);
-		ArrayList<Iva> ivasArray = db_iva2.getAllIvas();
+		IvaSQLite ivaSQLite = new IvaSQLite(this);
+		ArrayList<Iva> ivasArray = ivaSQLite.getAllIvas();
 		
 		ArrayList<String> ivas = new ArrayList<String>();
 		for (int i = 0; i < ivasArray.size(); i++) 
@@ -63,19 +63,19 @@ public class CalculoPrecioActivity extends Activity{
 		}
 		desplegable.setAdapter(mAdapter); 
 		
-		db_iva2.close();
+		ivaSQLite.close();
 		
 		Bundle extras = getIntent().getExtras(); 
 		// -1 means no product; Bundle.getInt returns 0 for a missing key, so only a missing Bundle
 		// yields -1.
 		int id_producto = extras == null ? -1 : extras.getInt("id_producto");
 
-		txtCoste = (TextView)findViewById(R.id.txtPrecio_compra_sin_iva_Config);
-		txtPrecioCompraConIva = (TextView)findViewById(R.id.txtPrecio_compra_con_iva_Config);
-		txtPrecio = (TextView)findViewById(R.id.txtPrecio_venta_sin_iva_Config);
-		txtPrecioVentaConIva = (TextView)findViewById(R.id.txtPrecio_venta_con_iva_Config);
-		txtMargen = (TextView)findViewById(R.id.txtMargen_Config);
-		txtMargenPorcentaje = (TextView)findViewById(R.id.txtMargen_porcentaje_Config);
+		txtCoste = findViewById(R.id.txtPrecio_compra_sin_iva_Config);
+		txtPrecioCompraConIva = findViewById(R.id.txtPrecio_compra_con_iva_Config);
+		txtPrecio = findViewById(R.id.txtPrecio_venta_sin_iva_Config);
+		txtPrecioVentaConIva = findViewById(R.id.txtPrecio_venta_con_iva_Config);
+		txtMargen = findViewById(R.id.txtMargen_Config);
+		txtMargenPorcentaje = findViewById(R.id.txtMargen_porcentaje_Config);
 		
 		if (id_producto != -1){
 			
@@ -136,11 +136,11 @@ public class CalculoPrecioActivity extends Activity{
 		// Empty text, a leading or trailing dot and any other text that is not a number are
 		// rejected before Float.valueOf.
 		if (precio == null || precio.equals("") || precio.startsWith(".") || precio.endsWith(".") || !isNum(precio)){
-			Toast.makeText(CalculoPrecioActivity.this, getString((R.string.tiene_que_introducir_una_cantidad)), Toast.LENGTH_LONG).show();
+			Toast.makeText(CalculoPrecioActivity.this, getString(R.string.tiene_que_introducir_una_cantidad), Toast.LENGTH_LONG).show();
 			return;
 		}	
 		if (coste == null || coste.equals("") || coste.startsWith(".") || coste.endsWith(".") || !isNum(coste)){
-			Toast.makeText(CalculoPrecioActivity.this, getString((R.string.tiene_que_introducir_una_cantidad)), Toast.LENGTH_LONG).show();
+			Toast.makeText(CalculoPrecioActivity.this, getString(R.string.tiene_que_introducir_una_cantidad), Toast.LENGTH_LONG).show();
 			return;
 		}		
 		float prec = 0;
@@ -161,7 +161,7 @@ public class CalculoPrecioActivity extends Activity{
 		
 		// The spinner shows getListViewConcepto labels and this looks the selection up with
 		// getIvaByConcepto, so both must produce the same text.
-		i.putExtra("id_iva", (long)db_iva.getIvaByConcepto((String)desplegable.getSelectedItem().toString()).getId());
+		i.putExtra("id_iva", (long)db_iva.getIvaByConcepto(desplegable.getSelectedItem().toString()).getId());
 		
 		db_iva.close();
 		if (this.producto != null){
@@ -212,12 +212,9 @@ public class CalculoPrecioActivity extends Activity{
 
 	public void clickOnPrecioCompraConIva(View v){
 	
-		// Same view as the desplegable field.
-		Spinner desplegable = (Spinner) findViewById(R.id.boxIva_producto_Config);
-		
 		IvaSQLite db_iva = new IvaSQLite(this);
 		
-		Iva iva = db_iva.getIvaByConcepto((String)desplegable.getSelectedItem().toString());
+		Iva iva = db_iva.getIvaByConcepto(desplegable.getSelectedItem().toString());
 		
 		String coste = getTextFromTxt(txtCoste);
 		float c = 0;
@@ -237,7 +234,7 @@ public class CalculoPrecioActivity extends Activity{
 	public void clickOnPrecioCompraSinIva(View v){
 		IvaSQLite db_iva = new IvaSQLite(this);
 		
-		Iva iva = db_iva.getIvaByConcepto((String)desplegable.getSelectedItem().toString());
+		Iva iva = db_iva.getIvaByConcepto(desplegable.getSelectedItem().toString());
 		
 		String coste = getTextFromTxt(txtPrecioCompraConIva);
 		float c = 0;
@@ -266,9 +263,7 @@ public class CalculoPrecioActivity extends Activity{
 			if (isNum(margen) && isNum(precio))
 				c = (Float.valueOf(precio).floatValue()- Float.valueOf(margen).floatValue());			
 		
-		TextView txtPrecioCompraJSinIva = (TextView) findViewById(R.id.txtPrecio_compra_sin_iva_Config);
-		
-		txtPrecioCompraJSinIva.setText(formatFloat(c));
+		txtCoste.setText(formatFloat(c));
 		
 		// Refreshes the VAT-inclusive purchase price from the new cost.
 		clickOnPrecioCompraConIva(v);
@@ -277,7 +272,7 @@ public class CalculoPrecioActivity extends Activity{
 	public void clickOnPrecioVentaConIva(View v){
 		IvaSQLite db_iva = new IvaSQLite(this);
 		
-		Iva iva = db_iva.getIvaByConcepto((String)desplegable.getSelectedItem().toString());
+		Iva iva = db_iva.getIvaByConcepto(desplegable.getSelectedItem().toString());
 		
 		String precio = getTextFromTxt(txtPrecio);
 		float c = 0;
@@ -294,17 +289,17 @@ public class CalculoPrecioActivity extends Activity{
 	public void clickOnPrecioVentaSinIva(View v){
 		IvaSQLite db_iva = new IvaSQLite(this);
 		
-		Iva iva = db_iva.getIvaByConcepto((String)desplegable.getSelectedItem().toString());
+		Iva iva = db_iva.getIvaByConcepto(desplegable.getSelectedItem().toString());
 		
-		String coste = getTextFromTxt(txtPrecioVentaConIva);
+		String precioConIva = getTextFromTxt(txtPrecioVentaConIva);
 		float c = 0;
-		if (coste != null && !coste.equals("") && isNum(coste)){		
+		if (precioConIva != null && !precioConIva.equals("") && isNum(precioConIva)){		
 			
 			float porcentaje = 0;
 			if (iva != null)
 				porcentaje = iva.getTipo();
 			
-			c = Float.valueOf(coste) / ((porcentaje/ 100) + 1);
+			c = Float.valueOf(precioConIva) / ((porcentaje/ 100) + 1);
 		}
 		db_iva.close();
 		txtPrecio.setText(formatFloat(c));
@@ -313,17 +308,15 @@ public class CalculoPrecioActivity extends Activity{
 	public void clickOnReloadPrecioVenta(View v){
 		String margen =  getTextFromTxt(txtMargen);
 		
-		String precio =  getTextFromTxt(txtCoste);
+		String coste =  getTextFromTxt(txtCoste);
 		
 		float c = 0;
 		if ((margen != null && !margen.equals("")) 
-				|| (precio != null && !precio.equals("")))
-			if (isNum(margen) && isNum(precio))
-				c = (Float.valueOf(precio).floatValue()+ Float.valueOf(margen).floatValue());			
+				|| (coste != null && !coste.equals("")))
+			if (isNum(margen) && isNum(coste))
+				c = (Float.valueOf(coste).floatValue()+ Float.valueOf(margen).floatValue());			
 		
-		TextView txtPrecioCSinIva = (TextView) findViewById(R.id.txtPrecio_venta_sin_iva_Config);
-		
-		txtPrecioCSinIva.setText(formatFloat(c));
+		txtPrecio.setText(formatFloat(c));
 		
 		// Refreshes the VAT-inclusive sale price from the new price.
 		clickOnPrecioVentaConIva(v);
@@ -332,13 +325,13 @@ public class CalculoPrecioActivity extends Activity{
 	public void clickOnMargenPorcentaje(View v){
 		String margen =  getTextFromTxt(txtMargen);
 		
-		String precio =  getTextFromTxt(txtCoste);
+		String coste =  getTextFromTxt(txtCoste);
 		
 		float c = 0;
 		if ((margen != null && !margen.equals("")) 
-				|| (precio != null && !precio.equals("")) )
-			if (isNum(margen) && isNum(precio))
-				c = (Float.valueOf(margen) * 100)/Float.valueOf(precio).floatValue() ;			
+				|| (coste != null && !coste.equals("")) )
+			if (isNum(margen) && isNum(coste))
+				c = (Float.valueOf(margen) * 100)/Float.valueOf(coste).floatValue() ;			
 		
 		txtMargenPorcentaje.setText(formatFloat(c));
 	}
@@ -384,9 +377,6 @@ public class CalculoPrecioActivity extends Activity{
 				|| (coste != null && !coste.equals("")))
 			if (isNum(precio) && isNum(coste))
 				c = (Float.valueOf(precio).floatValue() - Float.valueOf(coste).floatValue());			
-		
-		// Same view as the txtMargen field.
-		TextView txtMargen = (TextView) findViewById(R.id.txtMargen_Config);
 		
 		txtMargen.setText(formatFloat(c));
 	

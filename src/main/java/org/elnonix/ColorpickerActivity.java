@@ -23,10 +23,10 @@ public class ColorpickerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		type = getIntent().getStringExtra("type");
-		color = getSharedPreferences("fichero_configuracion", 0).getInt(type, Color.BLACK);
+		color = getSharedPreferences("fichero_configuracion", MODE_PRIVATE).getInt(type, Color.BLACK);
 
-		GradientView top = (GradientView) findViewById(R.id.top);
-		bottom = (GradientView) findViewById(R.id.bottom);
+		GradientView top = findViewById(R.id.top);
+		bottom = findViewById(R.id.bottom);
 		top.setColores(Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE, Color.MAGENTA, Color.RED);
 		bottom.setColores(Color.BLACK, color, Color.WHITE);
 		top.setOnColorListener(new GradientView.OnColorListener() {
@@ -43,7 +43,7 @@ public class ColorpickerActivity extends Activity {
 	}
 
 	public void clickOnColorOK(View view) {
-		SharedPreferences.Editor editor = getSharedPreferences("fichero_configuracion", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("fichero_configuracion", MODE_PRIVATE).edit();
 		editor.putInt(type, 0xFF000000 | color);
 		editor.commit();
 		finish();

@@ -55,7 +55,7 @@ public class FacturasActivity extends ListActivity {
 		/**
 		 * Static, so the recent/all toggle persists across instances in the same process.
 		 */
-		private static boolean LATEST = false; 
+		private static boolean latest = false; 
 	    
 	    @Override
 	    public void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class FacturasActivity extends ListActivity {
 	        setContentView(R.layout.facturas);
 	        
 		    refreshAdaptador();
-		    ListView list = (ListView) findViewById(android.R.id.list) ;
+		    ListView list = findViewById(android.R.id.list) ;
 		    registerForContextMenu(list);
 
 	    }
@@ -89,7 +89,7 @@ public class FacturasActivity extends ListActivity {
 			setListAdapter(mAdaptador);
 		    bbdd.close();
 		    
-		    EditText editTxt = (EditText)findViewById(R.id.txtFiltro_factura);
+		    EditText editTxt = findViewById(R.id.txtFiltro_factura);
 		    editTxt.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -248,19 +248,17 @@ public class FacturasActivity extends ListActivity {
 		 * after deleting.
 		 */
 		public static void borrarFactura(final Factura f, final Context context) {
-			final Factura fF = f;
-			final Context contextF = context;
 			AlertDialog.Builder adb = new AlertDialog.Builder(context);
 			adb.setMessage(context.getString(R.string.esta_seguro_borrar) + "\n" + context.getString(R.string.factura) + ": " + f.getCodigo());
             // Not cancelable, so only yes or no closes it.
             adb.setCancelable(false);
             adb.setPositiveButton(context.getString(R.string.si), new DialogInterface.OnClickListener() {
             	public void onClick(DialogInterface dialog, int which) {
-			    	FacturaSQLite bbdd = new FacturaSQLite(contextF);
-			    	bbdd.deleteFactura(fF);
+			    	FacturaSQLite bbdd = new FacturaSQLite(context);
+			    	bbdd.deleteFactura(f);
 	                bbdd.close();
 	                
-	                ((FacturasActivity) contextF).refreshAdaptador();
+	                ((FacturasActivity) context).refreshAdaptador();
             	}
             });
             adb.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -325,12 +323,12 @@ public class FacturasActivity extends ListActivity {
 	    }
 	    
 	    public void clickOnRecientes (View v) {
-	    	Button bRecientes  = (Button) findViewById(R.id.btRecientesFactura_Listado);
+	    	Button bRecientes  = findViewById(R.id.btRecientesFactura_Listado);
 	    	// The flag flips even with no adapter, but then neither the filter nor the label
 	    	// changes. The label names the mode the next tap switches to.
-	    	LATEST = !LATEST;
+	    	latest = !latest;
 	    	if (mAdaptador!=null) {
-		    	if (LATEST) {
+		    	if (latest) {
 		    		mAdaptador.getFilter().filter("_latest_");
 		    		bRecientes.setText(R.string.all);
 		    	} else {

@@ -37,14 +37,14 @@ public class IvaActivity extends Activity {
 	    	iva = db.getIva(id);
 	    	db.close();
 	        if (iva != null) {
-	            TextView txtConcepto = (TextView) findViewById(R.id.txtConcepto_iva_Config);
+	            TextView txtConcepto = findViewById(R.id.txtConcepto_iva_Config);
 	            txtConcepto.setText(iva.getConcepto());
 	
-	            TextView txtTipo = (TextView) findViewById(R.id.txtTipo_iva_Config);
+	            TextView txtTipo = findViewById(R.id.txtTipo_iva_Config);
 	            txtTipo.setText(String.valueOf(iva.getTipo()));
-	            TextView txtRecargo = (TextView) findViewById(R.id.txtRecargo_iva_Config);
+	            TextView txtRecargo = findViewById(R.id.txtRecargo_iva_Config);
 	            txtRecargo.setText(String.valueOf(iva.getRecargo()));
-	            TextView txtRetencion = (TextView) findViewById(R.id.txtRetencion_iva_Config);
+	            TextView txtRetencion = findViewById(R.id.txtRetencion_iva_Config);
 	            txtRetencion.setText(String.valueOf(iva.getRetencion()));
 	        }
         }
@@ -53,10 +53,10 @@ public class IvaActivity extends Activity {
     }
 	
 	public void clickOnAceptar(View view) {
-		TextView txtConcepto = (TextView) findViewById(R.id.txtConcepto_iva_Config);
-        TextView txtTipo = (TextView) findViewById(R.id.txtTipo_iva_Config);
-        TextView txtRecargo = (TextView) findViewById(R.id.txtRecargo_iva_Config);
-        TextView txtRetencion = (TextView) findViewById(R.id.txtRetencion_iva_Config);
+		TextView txtConcepto = findViewById(R.id.txtConcepto_iva_Config);
+        TextView txtTipo = findViewById(R.id.txtTipo_iva_Config);
+        TextView txtRecargo = findViewById(R.id.txtRecargo_iva_Config);
+        TextView txtRetencion = findViewById(R.id.txtRetencion_iva_Config);
 
 		String concepto = getTextFromTxt(txtConcepto);
 		String tipo = getTextFromTxt(txtTipo);
@@ -115,9 +115,9 @@ public class IvaActivity extends Activity {
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
-        // Key code 4 is KEYCODE_BACK. Back also restarts the list, because the list was finished
+        // Back restarts the list, because the list was finished
         // when this screen opened.
-        if ((int) keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
 
             Intent intent = new Intent(this, IvasActivity.class);

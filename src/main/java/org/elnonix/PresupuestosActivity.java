@@ -45,7 +45,7 @@ public class PresupuestosActivity  extends ListActivity{
 	private ListAdapterPresupuesto mAdaptador;	
 	
     private static IProgressAction progressAction = null;    
-	private static boolean LATEST = false;    
+	private static boolean latest = false;    
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -56,7 +56,7 @@ public class PresupuestosActivity  extends ListActivity{
 
 		refreshAdaptador();	
 		
-		ListView list = (ListView)findViewById(android.R.id.list);
+		ListView list = findViewById(android.R.id.list);
 		
 		registerForContextMenu(list);
 	}
@@ -84,7 +84,7 @@ public class PresupuestosActivity  extends ListActivity{
 		
 		bbdd.close();		
 		
-		EditText editTxt = (EditText) findViewById(R.id.txtFiltro_presupuesto);		
+		EditText editTxt = findViewById(R.id.txtFiltro_presupuesto);		
 		editTxt.addTextChangedListener(new TextWatcher() {
 
 		    @Override
@@ -118,9 +118,9 @@ public class PresupuestosActivity  extends ListActivity{
 		if (v.getId()==android.R.id.list) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			
-			Presupuesto f = (Presupuesto)mAdaptador.getItem(info.position);
+			Presupuesto p = (Presupuesto)mAdaptador.getItem(info.position);
 			
-		  menu.setHeaderTitle (getString(R.string.presupuesto)+": "+f.getCodigo());
+		  menu.setHeaderTitle (getString(R.string.presupuesto)+": "+p.getCodigo());
 		  // These item ids, 0 to 5, must match the cases in onContextItemSelected.
 		  menu.add(Menu.NONE, 0, 0, R.string.visualizar);			  
 		  menu.add(Menu.NONE, 1, 1, R.string.enviar_mail);			  
@@ -254,19 +254,16 @@ public class PresupuestosActivity  extends ListActivity{
 	
 	public static void borrarPresupuesto(final Presupuesto p, final Context context){
 		
-		 final Presupuesto pF = p;
-		 final Context contextF = context;
-		 
 		 AlertDialog.Builder adb=new AlertDialog.Builder(context);		
 		 adb.setMessage(context.getString(R.string.esta_seguro_borrar)+"\n"+context.getString(R.string.presupuesto)+": " + p.getCodigo());
 		 // The dialog cannot be dismissed without choosing yes or no.
 		 adb.setCancelable(false);		 
 		 adb.setPositiveButton(context.getString(R.string.si), new AlertDialog.OnClickListener() {			 
 			 public void onClick(DialogInterface dialog, int which) {				
-				 PresupuestoSQLite bbdd = new PresupuestoSQLite(contextF);				 
-				 bbdd.deletePresupuesto(pF);				 
+				 PresupuestoSQLite bbdd = new PresupuestoSQLite(context);				 
+				 bbdd.deletePresupuesto(p);				 
 				 bbdd.close();				 
-				 ((PresupuestosActivity)contextF).refreshAdaptador();			 
+				 ((PresupuestosActivity)context).refreshAdaptador();			 
 			 }
 		 });
 
@@ -386,13 +383,13 @@ public class PresupuestosActivity  extends ListActivity{
 	}
 	
 	public void clickOnRecientes(View vista){
-		Button bRecientes = (Button)findViewById(R.id.btRecientesPresupuesto_Listado); 
-		// LATEST is static, so the toggle survives across instances of this activity. The
+		Button bRecientes = findViewById(R.id.btRecientesPresupuesto_Listado); 
+		// latest is static, so the toggle survives across instances of this activity. The
 		// "_latest_" and "_all_" texts go through the same filter as the typed text.
-		LATEST=!LATEST;
+		latest=!latest;
 		
 		if (mAdaptador!=null){
-			if (LATEST){
+			if (latest){
 				mAdaptador.getFilter().filter("_latest_");
 				bRecientes.setText(R.string.all);
 			}else{

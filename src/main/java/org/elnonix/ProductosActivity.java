@@ -48,7 +48,7 @@ public class ProductosActivity extends ListActivity {
      * Per instance, so a new list starts showing all products, as its button label says. Only
      * clickOnRecientes flips it.
      */
-    private boolean LATEST = false;
+    private boolean latest = false;
     private TextWatcher filtro;
     
     /**
@@ -62,15 +62,15 @@ public class ProductosActivity extends ListActivity {
       super.onCreate(savedInstanceState);
         setContentView(R.layout.productos);
         
-        // Mode 0 is a private preferences file. The spinner listener writes to the same file name,
+        // The spinner listener writes to the same private preferences file,
         // so the two names must stay equal.
-        SharedPreferences prefs = getSharedPreferences("fichero_configuracion", 0);
+        SharedPreferences prefs = getSharedPreferences("fichero_configuracion", MODE_PRIVATE);
         
         // Selected company
         this.idEmpresaSeleccionada = prefs.getInt("id_seleccionada", 1);
 
 		// Spinner with groups
-		Spinner desplegableGrupo = (Spinner) findViewById(R.id.boxGrupo_producto);
+		Spinner desplegableGrupo = findViewById(R.id.boxGrupo_producto);
 		GrupoSQLite grupoSQLite = new GrupoSQLite(this);
 		ArrayList <Grupo> gruposArray = grupoSQLite.getAllGrupos();
 		ArrayList <String> grupos = new ArrayList<String>();
@@ -78,7 +78,7 @@ public class ProductosActivity extends ListActivity {
 		// the position is persisted, so a change in that order points the stored selection at a
 		// different group.
 		for(int i=0; i<gruposArray.size();i++)
-			grupos.add(((Grupo)gruposArray.get(i)).getListViewNombre());
+			grupos.add(gruposArray.get(i).getListViewNombre());
 		
 		// Populate group spinner
 		ArrayAdapter<String> grupoAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
@@ -108,7 +108,7 @@ public class ProductosActivity extends ListActivity {
 					int position, long id) {
 		        // Writes under the same key onCreate reads back, so the last chosen position
 		        // survives leaving the screen.
-		        SharedPreferences prefs = ProductosActivity.this.getSharedPreferences("fichero_configuracion", 0);
+		        SharedPreferences prefs = ProductosActivity.this.getSharedPreferences("fichero_configuracion", MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putLong(DESPLEGABLE_GRUPO_SELECCION, parent.getSelectedItemPosition());
 				editor.commit();
@@ -124,7 +124,7 @@ public class ProductosActivity extends ListActivity {
 		
 		refreshAdaptador();
 		
-		ListView list = (ListView) findViewById(android.R.id.list);
+		ListView list = findViewById(android.R.id.list);
 		registerForContextMenu(list);
     }
     
@@ -132,17 +132,17 @@ public class ProductosActivity extends ListActivity {
      * Refresh the adapter based on group selected.
      */
     private void refreshAdaptador(){
-      Spinner desplegableGrupo = (Spinner) findViewById(R.id.boxGrupo_producto);
+      Spinner desplegableGrupo = findViewById(R.id.boxGrupo_producto);
       // The selected item is the group's display name string, and that string is what the product
       // query receives as the group. It is null when there are no groups.
-      String idGrupo = (String)desplegableGrupo.getSelectedItem();
+      String nombreGrupo = (String)desplegableGrupo.getSelectedItem();
     	
       ArrayList <IListView>list;
 	  ProductoSQLite bbdd = new ProductoSQLite(this);
       // All products
   	  list = new ArrayList<IListView>(bbdd.getAllProductos());
   	  // Products by groups and company
-  	  list = new ArrayList <IListView>(bbdd.getProductosByGrupoAndEmpresa(idGrupo, this.idEmpresaSeleccionada));
+  	  list = new ArrayList <IListView>(bbdd.getProductosByGrupoAndEmpresa(nombreGrupo, this.idEmpresaSeleccionada));
   	  
   	  // A new adapter is built on every refresh, so a text filter applied earlier is not carried
   	  // over; the recientes mode is applied again. mAdaptador must be reassigned here because the
@@ -151,10 +151,10 @@ public class ProductosActivity extends ListActivity {
   	  getListView().setTextFilterEnabled(true);
   	  setListAdapter(mAdaptador);
   	  bbdd.close();
-  	  if (LATEST) mAdaptador.getFilter().filter("_latest_");
+  	  if (latest) mAdaptador.getFilter().filter("_latest_");
   	  
   	  // Filtering of products adapter based on free text
-  	  EditText editTxt = (EditText) this.findViewById(R.id.txtFiltro_producto);
+  	  EditText editTxt = this.findViewById(R.id.txtFiltro_producto);
       
       // One watcher at a time: the one from the previous refresh is removed first.
       editTxt.removeTextChangedListener(filtro);
@@ -235,14 +235,12 @@ System.out.println("Text ["+s+"] - Start ["+start+"] - Before ["+before+"] - Cou
         		context.getString(R.string.esta_seguro_borrar)+"\n"+context.getString(R.string.producto)+": "+p.getConcepto());
         // The dialog closes only through its buttons, not through Back or an outside touch.
         adb.setCancelable(false);
-        final Producto pF = p;
-        final Context contextF = context;
         adb.setPositiveButton(context.getString(R.string.si), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-              	ProductoSQLite bbdd = new ProductoSQLite(contextF);
-              	bbdd.deleteProducto(pF);
+              	ProductoSQLite bbdd = new ProductoSQLite(context);
+              	bbdd.deleteProducto(p);
               	bbdd.close();
-        	  ((ProductosActivity) contextF).refreshAdaptador();
+        	  ((ProductosActivity) context).refreshAdaptador();
             }
        	});
           
@@ -312,13 +310,13 @@ System.out.println("Text ["+s+"] - Start ["+start+"] - Before ["+before+"] - Cou
      */
     public void clickOnRecientes(View view)
     {
-    	Button bRecientes = (Button) this.findViewById(R.id.btRecientesProducto_Listado);
+    	Button bRecientes = this.findViewById(R.id.btRecientesProducto_Listado);
     	
     	// The flag flips before the filter is chosen, so taps alternate between "_latest_" and
     	// "_all_". The button label then names the other mode.
-    	LATEST = !LATEST;
+    	latest = !latest;
     	if(mAdaptador !=null){
-    		if(LATEST){
+    		if(latest){
     			mAdaptador.getFilter().filter("_latest_");
     			bRecientes.setText(R.string.all);
     		}else{ 		

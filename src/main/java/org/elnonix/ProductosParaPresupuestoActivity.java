@@ -55,18 +55,18 @@ public class ProductosParaPresupuestoActivity extends ListActivity {
 		// gives 0.
 		id_presupuesto = (extras == null) ? -1 : extras.getInt("id_presupuesto");
 
-		TextView testView = (TextView) findViewById(R.id.lblProductos);
-		testView.setText(getString(R.string.add_producto_presupuesto));
+		TextView lblProductos = findViewById(R.id.lblProductos);
+		lblProductos.setText(getString(R.string.add_producto_presupuesto));
 
 		// Desactivamos el botón de producto en la pantalla de listado de productos
-		Button btAddProducto = (Button) findViewById(R.id.btAddProducto_Listado);
+		Button btAddProducto = findViewById(R.id.btAddProducto_Listado);
 		btAddProducto.setEnabled(false);
 		// Recientes binds clickOnRecientes, which only ProductosActivity has
-		Button btRecientes = (Button) findViewById(R.id.btRecientesProducto_Listado);
+		Button btRecientes = findViewById(R.id.btRecientesProducto_Listado);
 		btRecientes.setEnabled(false);
 
 		// Cargamos el spinner de grupos
-		Spinner desplegableGrupo = (Spinner) findViewById(R.id.boxGrupo_producto);
+		Spinner desplegableGrupo = findViewById(R.id.boxGrupo_producto);
 		GrupoSQLite grupoSQLite = new GrupoSQLite(this);
 		ArrayList<Grupo> gruposArray = grupoSQLite.getAllGrupos();
 
@@ -101,7 +101,7 @@ public class ProductosParaPresupuestoActivity extends ListActivity {
 		// list is normally loaded again after the call below.
 		desplegableGrupo.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> adapter, View view, int arg, long index) {
+			public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
 				SharedPreferences prefs = getSharedPreferences("fichero_configuracion", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 
@@ -114,13 +114,13 @@ public class ProductosParaPresupuestoActivity extends ListActivity {
 			}
 
 			public @SuppressWarnings("rawtypes")
-			void onNothingSelected(AdapterView arg0) {
+			void onNothingSelected(AdapterView adapter) {
 			}
 		});
 
 		refreshAdaptador();
 
-		ListView list = (ListView) findViewById(android.R.id.list);
+		ListView list = findViewById(android.R.id.list);
 		registerForContextMenu(list);
 
 	}
@@ -131,13 +131,13 @@ public class ProductosParaPresupuestoActivity extends ListActivity {
 	 */
 	private void refreshAdaptador() {
 		// Obtenemos el grupo seleccionado en el desplegable
-		Spinner desplegableGrupo = (Spinner) findViewById(R.id.boxGrupo_producto);
+		Spinner desplegableGrupo = findViewById(R.id.boxGrupo_producto);
 		// The item is the group's list-view name, not a numeric id, and is null when there are no
 		// groups.
-		String idGrupo = (String) desplegableGrupo.getSelectedItem();
+		String nombreGrupo = (String) desplegableGrupo.getSelectedItem();
 
 		ProductoSQLite bbdd = new ProductoSQLite(this);
-		ArrayList<IListView> list = new ArrayList<>(bbdd.getProductosByGrupoAndEmpresa(idGrupo,
+		ArrayList<IListView> list = new ArrayList<>(bbdd.getProductosByGrupoAndEmpresa(nombreGrupo,
 				idEmpresaSeleccionada));
 
 		mAdaptador = new ListAdapterProductoParaPresupuesto(this, list);
@@ -147,7 +147,7 @@ public class ProductosParaPresupuestoActivity extends ListActivity {
 		bbdd.close();
 
 		// Modificacion de Filtro
-		EditText editTxt = (EditText) findViewById(R.id.txtFiltro_producto);
+		EditText editTxt = findViewById(R.id.txtFiltro_producto);
 		// The watcher reads the mAdaptador field when the text changes, so it filters whichever
 		// adapter the latest refresh installed; the one from the previous refresh is removed first.
 		editTxt.removeTextChangedListener(filtro);
