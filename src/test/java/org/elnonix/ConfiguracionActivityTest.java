@@ -147,7 +147,7 @@ public class ConfiguracionActivityTest {
 		assertFalse(ConfiguracionActivity.mostrarFueraPDF(a));
 		assertTrue(ConfiguracionActivity.mostrarLogoGrandePDF(a));
 		assertEquals(10, ConfiguracionActivity.sizeFontPDF(a));
-		IVAorIGIC.initialialize(a);
+		IVAorIGIC.initialize(a);
 		assertEquals("IGIC", IVAorIGIC.iva(a));
 	}
 

@@ -84,7 +84,7 @@ public class GenerarModel1PDF implements GenerarModel{
 		this.context = context;
 
 		// Must run before IVAorIGIC.iva supplies the last heading.
-		IVAorIGIC.initialialize(context);
+		IVAorIGIC.initialize(context);
 		
 		arrayText[0] = context.getString(R.string.cantidad);
 		arrayText[1] = context.getString(R.string.concepto);

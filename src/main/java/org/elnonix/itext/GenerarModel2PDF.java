@@ -69,7 +69,7 @@ public class GenerarModel2PDF implements GenerarModel {
 	private int pageNumber=0;
 	public GenerarModel2PDF(Context context) {
 		this.context=context;
-		IVAorIGIC.initialialize(context);
+		IVAorIGIC.initialize(context);
 		arrayText[0]=context.getString(R.string.cantidad);
 		arrayText[1]=context.getString(R.string.concepto);
 		arrayText[2]=context.getString(R.string.precio_unitarioabrev);

@@ -87,7 +87,7 @@ public class GenerarModel3PDF implements GenerarModel {
 	 */
 	public GenerarModel3PDF(Context context) {
 		this.context=context;
-		IVAorIGIC.initialialize(context);
+		IVAorIGIC.initialize(context);
 		arrayText[0]=context.getString(R.string.cantidad);
 		arrayText[CONCEPTO]=context.getString(R.string.concepto);
 		arrayText[2]=context.getString(R.string.precio_unitarioabrev);

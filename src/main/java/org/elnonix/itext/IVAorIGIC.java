@@ -11,7 +11,7 @@ import org.elnonix.R;
 public class IVAorIGIC {
 	
 	/**
-	 * Stays false until initialialize runs, so labels keep "IVA" before that call.
+	 * Stays false until initialize runs, so labels keep "IVA" before that call.
 	 */
 	private static boolean igic = false;
 	
@@ -19,7 +19,7 @@ public class IVAorIGIC {
 	 * Reads the setting once. A later change to the preference only takes effect after calling
 	 * this again.
 	 */
-	public static void initialialize(Context context) {
+	public static void initialize(Context context) {
 		SharedPreferences pref = context.getSharedPreferences("fichero_configuracion",Context.MODE_PRIVATE);
 		igic = pref.getBoolean("igic",false);
 	}
