@@ -104,26 +104,25 @@ public class GenerarModel2PDF implements GenerarModel {
 		File file=null;
 		initializeFonts();
 		try {
-			file = null;
 			//Ruta de almacenamiento...
-			File root2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString() +
+			File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString() +
 					"/Documents/elnonix");
 			// From Android M on, files go to the public Documents directory. Older versions build
 			// the path from the external storage root.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-				root2 = new File(Environment.getExternalStoragePublicDirectory(
+				dir = new File(Environment.getExternalStoragePublicDirectory(
 						Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() +
 						"/elnonix");
 			}
 
 
 
-			if (!root2.exists()) {
-				root2.mkdirs();
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			//Nombre del archivo pdf
-			file = new File(root2, File.separator+(context.getString(R.string.factura)+"_"+factura.getCodigo()
+			file = new File(dir, File.separator+(context.getString(R.string.factura)+"_"+factura.getCodigo()
 					+"_"+factura.getId()+"_"+factura.getCliente().getId()+"_"+factura.getCliente().getNombre()).replace(File.separator, "_")+".pdf");
 			try {
 				file.createNewFile();
@@ -275,23 +274,22 @@ public class GenerarModel2PDF implements GenerarModel {
 		initializeFonts();
 		try 
 		{
-			file = null;
 			//Ruta de almacenamiento...
-			File root2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString() +
+			File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString() +
 					"/Documents/elnonix");
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-				root2 = new File(Environment.getExternalStoragePublicDirectory(
+				dir = new File(Environment.getExternalStoragePublicDirectory(
 						Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() +
 						"/elnonix");
 			}
 
 
-			if (!root2.exists()) 		{
-				root2.mkdirs();
+			if (!dir.exists()) 		{
+				dir.mkdirs();
 			}
 			//Nombre del archivo pdf
-			file = new File(root2, File.separator+(context.getString(R.string.presupuesto)+"_"+
+			file = new File(dir, File.separator+(context.getString(R.string.presupuesto)+"_"+
 			presupuesto.getCodigo()+"_"+presupuesto.getId()+"_"+
 			(presupuesto.getCliente()==null ? "" : presupuesto.getCliente().getId()+"_"+presupuesto.getCliente().getNombre())).replace(File.separator, "_")+".pdf");
 			file.createNewFile();
@@ -468,8 +466,7 @@ public class GenerarModel2PDF implements GenerarModel {
 					// this adds 3.99 to the tax.
 					float precioDescontado=(producto.getCantidad()*producto.getPrecio())-
 							(producto.getCantidad()*producto.getPrecio()*((cliente==null ? 0 : cliente.getDescuento())*0.01F));
-					float tmpbi = bi + precioDescontado;
-					bi=tmpbi;
+					bi+=precioDescontado;
 					
 					float precioIva=precioDescontado*(iva.getTipo()*0.01F);
 					float precioRecargo=precioDescontado*(iva.getRecargo()*0.01F);
@@ -503,8 +500,7 @@ public class GenerarModel2PDF implements GenerarModel {
 				else{
 					float precioDescontado=(producto.getCantidad()*producto.getPrecio())-
 							(producto.getCantidad()*producto.getPrecio()*((cliente==null ? 0 : cliente.getDescuento())*0.01F));
-					float tmpbi = precioDescontado;
-					bi=tmpbi;
+					bi=precioDescontado;
 					float precioIva=precioDescontado*(iva.getTipo()*0.01F);
 					float precioRecargo=precioDescontado*(iva.getRecargo()*0.01F);
 					float precioRetencion=precioDescontado*(iva.getRetencion()*0.01F);
@@ -1173,24 +1169,23 @@ public class GenerarModel2PDF implements GenerarModel {
 		File file=null;
 		initializeFonts();
 		try {
-			file = null;
 			//Ruta de almacenamiento...
-			File root2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString() +
+			File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString() +
 					"/Documents/elnonix");
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-				root2 = new File(Environment.getExternalStoragePublicDirectory(
+				dir = new File(Environment.getExternalStoragePublicDirectory(
 						Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() +
 						"/elnonix");
 			}
 
 
 
-			if (!root2.exists()) {
-				root2.mkdirs();
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			//Nombre del archivo pdf
-			file = new File(root2, File.separator+(context.getString(R.string.albaran)+"_"+albaran.getCodigo()
+			file = new File(dir, File.separator+(context.getString(R.string.albaran)+"_"+albaran.getCodigo()
 					+"_"+albaran.getId()+"_"+albaran.getCliente().getId()+"_"+albaran.getCliente().getNombre()).replace(File.separator, "_")+".pdf");
 			try {
 				file.createNewFile();
