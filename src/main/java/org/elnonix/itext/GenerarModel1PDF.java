@@ -118,8 +118,7 @@ public class GenerarModel1PDF implements GenerarModel{
 		PdfWriter writer = null; 
 		initializeFonts();
 		try {
-			File dirElnonix = null;
-			dirElnonix = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/Documents/elnonix");
+			File dirElnonix = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Documents/elnonix");
 			// From Android M the public Documents directory replaces the path built under the
 			// external storage root.
 			if (android.os.Build.VERSION.SDK_INT  >= android.os.Build.VERSION_CODES.M) {
@@ -228,8 +227,7 @@ public class GenerarModel1PDF implements GenerarModel{
 		PdfWriter writer = null; 
 		initializeFonts();
 		try {
-			File dirElnonix = null;
-			dirElnonix = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/Documents/elnonix");
+			File dirElnonix = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Documents/elnonix");
 			if (android.os.Build.VERSION.SDK_INT  >= android.os.Build.VERSION_CODES.M) {
 				dirElnonix = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()+"/elnonix");
 			}
@@ -1019,8 +1017,7 @@ public class GenerarModel1PDF implements GenerarModel{
 		PdfWriter writer = null; 
 		initializeFonts();
 		try {
-			File dirElnonix = null;
-			dirElnonix = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/Documents/elnonix");
+			File dirElnonix = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Documents/elnonix");
 			if (android.os.Build.VERSION.SDK_INT  >= android.os.Build.VERSION_CODES.M) {
 				dirElnonix = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()+"/elnonix");
 			}

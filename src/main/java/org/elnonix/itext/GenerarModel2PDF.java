@@ -105,7 +105,7 @@ public class GenerarModel2PDF implements GenerarModel {
 		initializeFonts();
 		try {
 			//Ruta de almacenamiento...
-			File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString() +
+			File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
 					"/Documents/elnonix");
 			// From Android M on, files go to the public Documents directory. Older versions build
 			// the path from the external storage root.
@@ -275,7 +275,7 @@ public class GenerarModel2PDF implements GenerarModel {
 		try 
 		{
 			//Ruta de almacenamiento...
-			File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString() +
+			File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
 					"/Documents/elnonix");
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
@@ -1170,7 +1170,7 @@ public class GenerarModel2PDF implements GenerarModel {
 		initializeFonts();
 		try {
 			//Ruta de almacenamiento...
-			File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString() +
+			File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
 					"/Documents/elnonix");
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 

@@ -164,7 +164,7 @@ public class GenerarModel3PDF implements GenerarModel {
 
 		try {
 
-			File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/Documents/elnonix");
+			File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Documents/elnonix");
 			// From API 23 the public Documents directory is used; earlier versions build the path
 			// under the external storage root. The result of mkdirs is ignored, so a directory
 			// that still does not exist makes createNewFile throw.
@@ -295,7 +295,7 @@ public class GenerarModel3PDF implements GenerarModel {
 
 		try {
 
-			File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/Documents/elnonix");
+			File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Documents/elnonix");
 			if(Build.VERSION.SDK_INT>=23) { //Si el SDK es v6.0 o superior se cambia la ruta
 				path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/elnonix");
 			}
@@ -417,7 +417,7 @@ public class GenerarModel3PDF implements GenerarModel {
 
 		try {
 
-			File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/Documents/elnonix");
+			File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Documents/elnonix");
 			if(Build.VERSION.SDK_INT>=23) { //Si el SDK es v6.0 o superior se cambia la ruta
 				path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/elnonix");
 			}

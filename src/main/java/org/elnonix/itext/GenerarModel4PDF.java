@@ -144,7 +144,7 @@ public class GenerarModel4PDF implements GenerarModel {
 		initializeFonts();
 		try {
 			//Creando el archivo
-			java.io.File dirfactuya = new java.io.File(Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/Documents/elnonix");
+			java.io.File dirfactuya = new java.io.File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Documents/elnonix");
 			// From API 23 the public Documents directory is used. Below that, the path is built by
 			// hand under external storage.
 			if (Build.VERSION.SDK_INT >= 23) {
@@ -292,7 +292,7 @@ public class GenerarModel4PDF implements GenerarModel {
 		initializeFonts();
 		try {
 			//Creando el archivo
-			java.io.File dirfactuya = new java.io.File(Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/Documents/elnonix");
+			java.io.File dirfactuya = new java.io.File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Documents/elnonix");
 			if (Build.VERSION.SDK_INT >= 23) {
 				dirfactuya = new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()+"/elnonix");
 			}
@@ -428,7 +428,7 @@ public class GenerarModel4PDF implements GenerarModel {
 		initializeFonts();
 		try {
 			//Creando el archivo
-			java.io.File dirfactuya = new java.io.File(Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/Documents/elnonix");
+			java.io.File dirfactuya = new java.io.File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Documents/elnonix");
 			if (Build.VERSION.SDK_INT >= 23) {
 				dirfactuya = new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()+"/elnonix");
 			}
