@@ -93,7 +93,7 @@ public class GenerarModel1PDF implements GenerarModel{
 		arrayText[4] = context.getString(R.string.descuentoabrev);
 		arrayText[5] = IVAorIGIC.iva(context);
 		
-		SharedPreferences settings = context.getSharedPreferences("fichero_configuracion", 0);
+		SharedPreferences settings = context.getSharedPreferences("fichero_configuracion", Context.MODE_PRIVATE);
 		arrayPos[0] = settings.getInt("primera_columna", 0);
 		arrayPos[1] = settings.getInt("segunda_columna", 1);
 		arrayPos[2] = settings.getInt("tercera_columna", 2);

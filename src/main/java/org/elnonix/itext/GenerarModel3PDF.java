@@ -95,8 +95,8 @@ public class GenerarModel3PDF implements GenerarModel {
 		arrayText[4]=context.getString(R.string.descuentoabrev);
 		arrayText[5]=IVAorIGIC.iva(context);
 		
-		// Mode 0 keeps the preferences private to the app. The color entries hold packed RGB ints.
-		SharedPreferences settings  =  context.getSharedPreferences("fichero_configuracion",  0);
+		// MODE_PRIVATE keeps the preferences private to the app. The color entries hold packed RGB ints.
+		SharedPreferences settings  =  context.getSharedPreferences("fichero_configuracion",  Context.MODE_PRIVATE);
 		arrayPos[0]=settings.getInt("primera_columna", 0);
 		arrayPos[CONCEPTO]=settings.getInt("segunda_columna", 1);
 		arrayPos[2]=settings.getInt("tercera_columna", 2);
@@ -168,7 +168,7 @@ public class GenerarModel3PDF implements GenerarModel {
 			// From API 23 the public Documents directory is used; earlier versions build the path
 			// under the external storage root. The result of mkdirs is ignored, so a directory
 			// that still does not exist makes createNewFile throw.
-			if(Build.VERSION.SDK_INT>=23) { //Si el SDK es v6.0 o superior se cambia la ruta
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) { //Si el SDK es v6.0 o superior se cambia la ruta
 				path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/elnonix");
 			}
 			if (!path.exists()) { path.mkdirs(); }
@@ -296,7 +296,7 @@ public class GenerarModel3PDF implements GenerarModel {
 		try {
 
 			File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Documents/elnonix");
-			if(Build.VERSION.SDK_INT>=23) { //Si el SDK es v6.0 o superior se cambia la ruta
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) { //Si el SDK es v6.0 o superior se cambia la ruta
 				path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/elnonix");
 			}
 			if (!path.exists()) { path.mkdirs(); }
@@ -418,7 +418,7 @@ public class GenerarModel3PDF implements GenerarModel {
 		try {
 
 			File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Documents/elnonix");
-			if(Build.VERSION.SDK_INT>=23) { //Si el SDK es v6.0 o superior se cambia la ruta
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) { //Si el SDK es v6.0 o superior se cambia la ruta
 				path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/elnonix");
 			}
 			if (!path.exists()) { path.mkdirs(); }

@@ -147,7 +147,7 @@ public class GenerarModel4PDF implements GenerarModel {
 			java.io.File dirfactuya = new java.io.File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Documents/elnonix");
 			// From API 23 the public Documents directory is used. Below that, the path is built by
 			// hand under external storage.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				dirfactuya = new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()+"/elnonix");
 			}
 			if (!dirfactuya.exists()) {
@@ -293,7 +293,7 @@ public class GenerarModel4PDF implements GenerarModel {
 		try {
 			//Creando el archivo
 			java.io.File dirfactuya = new java.io.File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Documents/elnonix");
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				dirfactuya = new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()+"/elnonix");
 			}
 			if (!dirfactuya.exists()) {
@@ -429,7 +429,7 @@ public class GenerarModel4PDF implements GenerarModel {
 		try {
 			//Creando el archivo
 			java.io.File dirfactuya = new java.io.File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Documents/elnonix");
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				dirfactuya = new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()+"/elnonix");
 			}
 			if (!dirfactuya.exists()) {
