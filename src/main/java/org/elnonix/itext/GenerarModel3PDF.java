@@ -920,7 +920,7 @@ public class GenerarModel3PDF implements GenerarModel {
 			for(int i=0;i<arraySize.length;i++){
 				// Only columns 0 and 1 (quantity and concept) get headings, each 20 points wider,
 				// in the same slot order as the rows.
-				if(arrayPos[i]>1) continue; //No coger variables que no sean "Cantidad" o "Concepto"
+				if(arrayPos[i]>CONCEPTO) continue; //No coger variables que no sean "Cantidad" o "Concepto"
 				
 				createHeadings(cb,posX,ymax+18,arrayText[arrayPos[i]].toUpperCase(),8);
 				int pos=arraySize[arrayPos[i]]+20; //Ampliar el tamaño para el concepto y la cantidad.
@@ -1070,7 +1070,7 @@ public class GenerarModel3PDF implements GenerarModel {
 			for(int i=0; i<arraySize.length; i++){
 				
 				if(type_document == ALBARAN){
-					if(arrayPos[i]>1) //Si no es cantidad o concepto se pasa a la siguiente columna
+					if(arrayPos[i]>CONCEPTO) //Si no es cantidad o concepto se pasa a la siguiente columna
 						continue;
 					else //Si es cantidad o concepto aumenta el tamaño
 						posX+=20;
@@ -1079,7 +1079,7 @@ public class GenerarModel3PDF implements GenerarModel {
 				int pos=arraySize[arrayPos[i]];
 				posX+=pos;
 
-				if(arrayPos[i]==1){
+				if(arrayPos[i]==CONCEPTO){
 					String[] textLines = getTextLines(values[arrayPos[i]], 85);
 					
 					for (int j = 0; j < textLines.length ; j++) {

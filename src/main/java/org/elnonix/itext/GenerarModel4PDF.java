@@ -859,7 +859,7 @@ public class GenerarModel4PDF implements GenerarModel {
 			for(int i=0;i<arraySize.length;i++){
 				// Only column ids 0 and 1 get headings here, matching the columns generateProduct
 				// draws for delivery notes.
-				if(arrayPos[i]<=1){
+				if(arrayPos[i]<=CONCEPTO){
 					//Dibujo las cabeceras
 					int pos=arraySize[arrayPos[i]];
 					pos=pos+20;
@@ -990,7 +990,7 @@ public class GenerarModel4PDF implements GenerarModel {
 				// Delivery notes show only column ids 0 and 1, each widened by 20. Every other
 				// slot is skipped, so posX does not advance for it.
 				if(type_document==ALBARAN){
-					if(arrayPos[i]<=1){
+					if(arrayPos[i]<=CONCEPTO){
 						posX=posX+20;
 						pos=arraySize[arrayPos[i]];
 						posX=posX+pos;

@@ -44,7 +44,7 @@ public class GenerarPDFOld {
 	private BaseFont bfBold;
 	private BaseFont bf;
 	private Context context;
-	private int type_document = 0;
+	private int type_document = FACTURA;
 	private int pageNumber = 0;
 	private static final int FACTURA = 0;
 	private static final int PRESUPUESTO = 1;
@@ -850,7 +850,7 @@ public class GenerarPDFOld {
 			cb.lineTo(570, iniLinea + 15);
 			int posX = 20;
 			for (int i = 0; i < arraySize.length; i++) {
-				if (arrayPos[i] <= 1) {
+				if (arrayPos[i] <= CONCEPTO) {
 					cb.moveTo(posX, iniProduct);
 					cb.lineTo(posX, iniLinea + 45);
 					int pos = arraySize[arrayPos[i]] + 20; // siguiente
@@ -863,7 +863,7 @@ public class GenerarPDFOld {
 			posX = 25;
 			for (int i = 0; i < arraySize.length; i++) {
 				// Rellenamos solo las columnas 0 y 1
-				if (arrayPos[i] <= 1) {
+				if (arrayPos[i] <= CONCEPTO) {
 					createHeadings(cb, posX, iniLinea + 18,
 							arrayText[arrayPos[i]], 8);
 					int pos = arraySize[arrayPos[i]] + 20; // siguiente
@@ -1044,15 +1044,15 @@ public class GenerarPDFOld {
 			int posX = 15;
 			for (int j = 0; j < arraySize.length; j++) {
 				// En los albaranes solo se muestran las columnas 0 y 1, mas anchas
-				if (type_document == ALBARAN && arrayPos[j] > 1) {
+				if (type_document == ALBARAN && arrayPos[j] > CONCEPTO) {
 					continue;
 				}
-				if (type_document == ALBARAN && arrayPos[j] <= 1) {
+				if (type_document == ALBARAN && arrayPos[j] <= CONCEPTO) {
 					posX += 20;
 				}
 				int pos = arraySize[arrayPos[j]]; // siguiente columna
 				posX += pos;
-				if (arrayPos[j] == 1) {
+				if (arrayPos[j] == CONCEPTO) {
 					String[] textLines = getTextLines(
 							result[arrayPos[j]], 85);
 					for (int l = 0; l < textLines.length; l++) {
