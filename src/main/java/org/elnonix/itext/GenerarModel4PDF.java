@@ -701,11 +701,11 @@ public class GenerarModel4PDF implements GenerarModel {
 			// A modoPago of 1 also prints the company account line, 10pt below the payment method.
 			if(factura.getModoPago()==1){
 				cb.setColorFill(textColor);
-				createContent(cb,32,62,context.getString(R.string.cuenta)+": ",0);
-				createContent(cb,100,62,empresa.getCuenta(),0);
+				createContent(cb,32,62,context.getString(R.string.cuenta)+": ",Element.ALIGN_LEFT);
+				createContent(cb,100,62,empresa.getCuenta(),Element.ALIGN_LEFT);
 			}
 			cb.setColorFill(textColor);
-			createContent(cb,32,72,context.getString(R.string.forma_pago)+": ",0);
+			createContent(cb,32,72,context.getString(R.string.forma_pago)+": ",Element.ALIGN_LEFT);
 			String[] modospago = context.getResources().getStringArray(R.array.modoPago);
 			// modoPago indexes the R.array.modoPago resource. An index out of range throws, which
 			// is caught here, so nothing after the label is printed.
@@ -713,7 +713,7 @@ public class GenerarModel4PDF implements GenerarModel {
 			if(factura.getPagado()==1){
 				modopago+=" --- "+context.getString(R.string.pagado);
 			}
-			createContent(cb,105,72,modopago,0);
+			createContent(cb,105,72,modopago,Element.ALIGN_LEFT);
 		}catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -723,10 +723,10 @@ public class GenerarModel4PDF implements GenerarModel {
 		try{
 			cb.setLineWidth(1f);
 			cb.setColorFill(textColor);
-			createContent(cb,32,72,context.getString(R.string.forma_entrega)+": ",0);
+			createContent(cb,32,72,context.getString(R.string.forma_entrega)+": ",Element.ALIGN_LEFT);
 			String[] modosentrega = context.getResources().getStringArray(R.array.modoEntrega);
 			String modoentrega = modosentrega[albaran.getModoEntrega()];
-			createContent(cb,100,72,modoentrega,0);
+			createContent(cb,100,72,modoentrega,Element.ALIGN_LEFT);
 		}catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -740,7 +740,7 @@ public class GenerarModel4PDF implements GenerarModel {
 				String[] textLines = getTextLines(p.getDesPublica(), 145);
 				int y=90;
 				for(int i=0;i<textLines.length;i++){
-					createContent(cb,32,y,textLines[i],0);
+					createContent(cb,32,y,textLines[i],Element.ALIGN_LEFT);
 					y-=15;
 				}
 			}
@@ -765,23 +765,23 @@ public class GenerarModel4PDF implements GenerarModel {
 			Integer[] idIvas=biIva.keySet().toArray(new Integer[0]);
 			cb.setColorFill(textColor);
 			for(int i_iva=0;i_iva<idIvas.length;i_iva++){
-				createContent(cb,382,i-5, IVAorIGIC.base_imponible_iva(context)+" ("+ivas.get(idIvas[i_iva]).getListViewTipo()+"): ",0);
-				// Alignment 2 is right alignment, so all amounts end at x=565.
-				createContent(cb,565,i-5, formatFloat(biIva.get(idIvas[i_iva])),2);
-				createContent(cb,382,i-15,IVAorIGIC.cuota_iva(context)+" "+ivas.get(idIvas[i_iva]).getListViewTipo()+": ",0);
-				createContent(cb,565,i-15, formatFloat(cuotaIva.get(idIvas[i_iva])),2);
+				createContent(cb,382,i-5, IVAorIGIC.base_imponible_iva(context)+" ("+ivas.get(idIvas[i_iva]).getListViewTipo()+"): ",Element.ALIGN_LEFT);
+				// Amounts are right-aligned, so they all end at x=565.
+				createContent(cb,565,i-5, formatFloat(biIva.get(idIvas[i_iva])),Element.ALIGN_RIGHT);
+				createContent(cb,382,i-15,IVAorIGIC.cuota_iva(context)+" "+ivas.get(idIvas[i_iva]).getListViewTipo()+": ",Element.ALIGN_LEFT);
+				createContent(cb,565,i-15, formatFloat(cuotaIva.get(idIvas[i_iva])),Element.ALIGN_RIGHT);
 				i=i-20;
 				
 				
 				if(cliente!=null && cliente.getRecargo()==1){
-					createContent(cb,382,i-5, context.getString(R.string.cuota_recargo)+" "+ivas.get(idIvas[i_iva]).getListViewRecargo()+": ",0);
-					createContent(cb,565,i-5, formatFloat(cuotaRecargo.get(idIvas[i_iva])),2);
+					createContent(cb,382,i-5, context.getString(R.string.cuota_recargo)+" "+ivas.get(idIvas[i_iva]).getListViewRecargo()+": ",Element.ALIGN_LEFT);
+					createContent(cb,565,i-5, formatFloat(cuotaRecargo.get(idIvas[i_iva])),Element.ALIGN_RIGHT);
 					
 					i=i-10;
 				}
 				if(cliente!=null && cliente.getRetencion()==1){
-					createContent(cb,382,i-5, context.getString(R.string.cuota_retencion)+" "+ivas.get(idIvas[i_iva]).getListViewRetencion()+": ",0);
-					createContent(cb,565,i-5, formatFloat(cuotaRetencion.get(idIvas[i_iva])),2);
+					createContent(cb,382,i-5, context.getString(R.string.cuota_retencion)+" "+ivas.get(idIvas[i_iva]).getListViewRetencion()+": ",Element.ALIGN_LEFT);
+					createContent(cb,565,i-5, formatFloat(cuotaRetencion.get(idIvas[i_iva])),Element.ALIGN_RIGHT);
 					
 					i=i-10;
 				}
@@ -789,27 +789,27 @@ public class GenerarModel4PDF implements GenerarModel {
 			i=i-10;
 			
 			cb.setColorFill(textColor);
-			createContent(cb,382,i-5, IVAorIGIC.total_iva(context)+": ",0);
-			createContent(cb,565,i-5,formatFloat(totalIva),2);
+			createContent(cb,382,i-5, IVAorIGIC.total_iva(context)+": ",Element.ALIGN_LEFT);
+			createContent(cb,565,i-5,formatFloat(totalIva),Element.ALIGN_RIGHT);
 			i=i-20;
 			if(cliente!=null && cliente.getRecargo()==1){
 				cb.setColorFill(textColor);
-				createContent(cb,382,i-5, IVAorIGIC.total_recargo(context)+": ",0);
-				createContent(cb,565,i-5, formatFloat(totalRecargo),2);
+				createContent(cb,382,i-5, IVAorIGIC.total_recargo(context)+": ",Element.ALIGN_LEFT);
+				createContent(cb,565,i-5, formatFloat(totalRecargo),Element.ALIGN_RIGHT);
 				i=i-20;
 			}
 			if(cliente!=null && cliente.getRetencion()==1){
 				cb.setColorFill(textColor);
-				createContent(cb,382,i-5, IVAorIGIC.total_retencion(context)+": ",0);
-				createContent(cb,565,i-5, formatFloat(totalRetencion),2);
+				createContent(cb,382,i-5, IVAorIGIC.total_retencion(context)+": ",Element.ALIGN_LEFT);
+				createContent(cb,565,i-5, formatFloat(totalRetencion),Element.ALIGN_RIGHT);
 				i=i-20;
 			}
 			cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
 			cb.rectangle(20, i-10, 550, 2);
 			cb.fill();
 			cb.setColorFill(textColor);
-			createContent(cb,382,i-5, context.getString(R.string.total)+": ",0);
-			createContent(cb,565,i-5, formatFloat(totalFactura),2);
+			createContent(cb,382,i-5, context.getString(R.string.total)+": ",Element.ALIGN_LEFT);
+			createContent(cb,565,i-5, formatFloat(totalFactura),Element.ALIGN_RIGHT);
 		}catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1011,7 +1011,7 @@ public class GenerarModel4PDF implements GenerarModel {
 					for(int j=0;j<textLines.length;j++){
 						// Concept text is left-aligned 10pt inside its column. With the default
 						// order that is 15+60+10=85.
-						createContent(cb,posX-pos+10,y,textLines[j],0);
+						createContent(cb,posX-pos+10,y,textLines[j],Element.ALIGN_LEFT);
 						y=y-15;
 					}
 					// The loop left y one line below the last concept line, so this moves it back
