@@ -753,63 +753,63 @@ public class GenerarModel4PDF implements GenerarModel {
 			cb.setLineWidth(1f);
 			// The summary starts 100pt below the last product row. Each block steps down in
 			// 10–20pt increments.
-			int i=y-100;
+			int renglon=y-100;
 			cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
 			if(cliente!=null && (cliente.getRecargo()==1 || cliente.getRetencion()==1)){
-				cb.rectangle(20, i+10, 550, 2);
+				cb.rectangle(20, renglon+10, 550, 2);
 			
 			}else{
-				cb.rectangle(20, i+10, 550, 2);
+				cb.rectangle(20, renglon+10, 550, 2);
 			}
 			cb.fill();
 			Integer[] idIvas=biIva.keySet().toArray(new Integer[0]);
 			cb.setColorFill(textColor);
 			for(int i_iva=0;i_iva<idIvas.length;i_iva++){
-				createContent(cb,382,i-5, IVAorIGIC.base_imponible_iva(context)+" ("+ivas.get(idIvas[i_iva]).getListViewTipo()+"): ",Element.ALIGN_LEFT);
+				createContent(cb,382,renglon-5, IVAorIGIC.base_imponible_iva(context)+" ("+ivas.get(idIvas[i_iva]).getListViewTipo()+"): ",Element.ALIGN_LEFT);
 				// Amounts are right-aligned, so they all end at x=565.
-				createContent(cb,565,i-5, formatFloat(biIva.get(idIvas[i_iva])),Element.ALIGN_RIGHT);
-				createContent(cb,382,i-15,IVAorIGIC.cuota_iva(context)+" "+ivas.get(idIvas[i_iva]).getListViewTipo()+": ",Element.ALIGN_LEFT);
-				createContent(cb,565,i-15, formatFloat(cuotaIva.get(idIvas[i_iva])),Element.ALIGN_RIGHT);
-				i=i-20;
+				createContent(cb,565,renglon-5, formatFloat(biIva.get(idIvas[i_iva])),Element.ALIGN_RIGHT);
+				createContent(cb,382,renglon-15,IVAorIGIC.cuota_iva(context)+" "+ivas.get(idIvas[i_iva]).getListViewTipo()+": ",Element.ALIGN_LEFT);
+				createContent(cb,565,renglon-15, formatFloat(cuotaIva.get(idIvas[i_iva])),Element.ALIGN_RIGHT);
+				renglon=renglon-20;
 				
 				
 				if(cliente!=null && cliente.getRecargo()==1){
-					createContent(cb,382,i-5, context.getString(R.string.cuota_recargo)+" "+ivas.get(idIvas[i_iva]).getListViewRecargo()+": ",Element.ALIGN_LEFT);
-					createContent(cb,565,i-5, formatFloat(cuotaRecargo.get(idIvas[i_iva])),Element.ALIGN_RIGHT);
+					createContent(cb,382,renglon-5, context.getString(R.string.cuota_recargo)+" "+ivas.get(idIvas[i_iva]).getListViewRecargo()+": ",Element.ALIGN_LEFT);
+					createContent(cb,565,renglon-5, formatFloat(cuotaRecargo.get(idIvas[i_iva])),Element.ALIGN_RIGHT);
 					
-					i=i-10;
+					renglon=renglon-10;
 				}
 				if(cliente!=null && cliente.getRetencion()==1){
-					createContent(cb,382,i-5, context.getString(R.string.cuota_retencion)+" "+ivas.get(idIvas[i_iva]).getListViewRetencion()+": ",Element.ALIGN_LEFT);
-					createContent(cb,565,i-5, formatFloat(cuotaRetencion.get(idIvas[i_iva])),Element.ALIGN_RIGHT);
+					createContent(cb,382,renglon-5, context.getString(R.string.cuota_retencion)+" "+ivas.get(idIvas[i_iva]).getListViewRetencion()+": ",Element.ALIGN_LEFT);
+					createContent(cb,565,renglon-5, formatFloat(cuotaRetencion.get(idIvas[i_iva])),Element.ALIGN_RIGHT);
 					
-					i=i-10;
+					renglon=renglon-10;
 				}
 			}
-			i=i-10;
+			renglon=renglon-10;
 			
 			cb.setColorFill(textColor);
-			createContent(cb,382,i-5, IVAorIGIC.total_iva(context)+": ",Element.ALIGN_LEFT);
-			createContent(cb,565,i-5,formatFloat(totalIva),Element.ALIGN_RIGHT);
-			i=i-20;
+			createContent(cb,382,renglon-5, IVAorIGIC.total_iva(context)+": ",Element.ALIGN_LEFT);
+			createContent(cb,565,renglon-5,formatFloat(totalIva),Element.ALIGN_RIGHT);
+			renglon=renglon-20;
 			if(cliente!=null && cliente.getRecargo()==1){
 				cb.setColorFill(textColor);
-				createContent(cb,382,i-5, IVAorIGIC.total_recargo(context)+": ",Element.ALIGN_LEFT);
-				createContent(cb,565,i-5, formatFloat(totalRecargo),Element.ALIGN_RIGHT);
-				i=i-20;
+				createContent(cb,382,renglon-5, IVAorIGIC.total_recargo(context)+": ",Element.ALIGN_LEFT);
+				createContent(cb,565,renglon-5, formatFloat(totalRecargo),Element.ALIGN_RIGHT);
+				renglon=renglon-20;
 			}
 			if(cliente!=null && cliente.getRetencion()==1){
 				cb.setColorFill(textColor);
-				createContent(cb,382,i-5, IVAorIGIC.total_retencion(context)+": ",Element.ALIGN_LEFT);
-				createContent(cb,565,i-5, formatFloat(totalRetencion),Element.ALIGN_RIGHT);
-				i=i-20;
+				createContent(cb,382,renglon-5, IVAorIGIC.total_retencion(context)+": ",Element.ALIGN_LEFT);
+				createContent(cb,565,renglon-5, formatFloat(totalRetencion),Element.ALIGN_RIGHT);
+				renglon=renglon-20;
 			}
 			cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
-			cb.rectangle(20, i-10, 550, 2);
+			cb.rectangle(20, renglon-10, 550, 2);
 			cb.fill();
 			cb.setColorFill(textColor);
-			createContent(cb,382,i-5, context.getString(R.string.total)+": ",Element.ALIGN_LEFT);
-			createContent(cb,565,i-5, formatFloat(totalFactura),Element.ALIGN_RIGHT);
+			createContent(cb,382,renglon-5, context.getString(R.string.total)+": ",Element.ALIGN_LEFT);
+			createContent(cb,565,renglon-5, formatFloat(totalFactura),Element.ALIGN_RIGHT);
 		}catch (Exception ex) {
 			ex.printStackTrace();
 		}
