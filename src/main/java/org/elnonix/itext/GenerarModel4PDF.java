@@ -115,7 +115,7 @@ public class GenerarModel4PDF implements GenerarModel {
 	
 	@Override
 	public File generarPresupuesto(Presupuesto presupuesto) {
-		type_document=GenerarModel4PDF.PRESUPUESTO;
+		type_document=PRESUPUESTO;
 		File file = null;
 		try {
 			file=generarPresupuestoTipo(presupuesto);
@@ -126,7 +126,7 @@ public class GenerarModel4PDF implements GenerarModel {
 	}
 	@Override
 	public File generarAlbaran(Albaran albaran) {
-		type_document=GenerarModel4PDF.ALBARAN;
+		type_document=ALBARAN;
 		File file = null;
 		try {
 			file=generarAlbaranTipo(albaran);
@@ -138,24 +138,24 @@ public class GenerarModel4PDF implements GenerarModel {
 	
 	@SuppressLint("NewApi")
 	public File generarFacturaTipo(Factura factura) {
-		java.io.File ofile = null;
+		File ofile = null;
 		Document doc = new Document();
 		PdfWriter docWriter = null;
 		initializeFonts();
 		try {
 			//Creando el archivo
-			java.io.File dirfactuya = new java.io.File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Documents/elnonix");
+			File dirfactuya = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Documents/elnonix");
 			// From API 23 the public Documents directory is used. Below that, the path is built by
 			// hand under external storage.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				dirfactuya = new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()+"/elnonix");
+				dirfactuya = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()+"/elnonix");
 			}
 			if (!dirfactuya.exists()) {
 				dirfactuya.mkdirs();
 			}
 			// If a file with this name already exists, createNewFile returns false and the
 			// FileOutputStream below truncates and overwrites it.
-			ofile=new java.io.File(dirfactuya,java.io.File.separator+(context.getString(R.string.factura)+"_"+factura.getCodigo()+"_"+factura.getId()+"_"+factura.getCliente().getId()+"_"+factura.getCliente().getNombre()).replace(java.io.File.separator, "_")+".pdf");
+			ofile=new File(dirfactuya,File.separator+(context.getString(R.string.factura)+"_"+factura.getCodigo()+"_"+factura.getId()+"_"+factura.getCliente().getId()+"_"+factura.getCliente().getNombre()).replace(File.separator, "_")+".pdf");
 			ofile.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(ofile);
 			docWriter = PdfWriter.getInstance(doc,fOut);
@@ -177,7 +177,7 @@ public class GenerarModel4PDF implements GenerarModel {
 			//All the PDF contents are written using PdfContentByte class.
 			PdfContentByte cb = docWriter.getDirectContent();
 			// Rectangle Under Company Name
-			cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
+			cb.setColorFill(Color.LIGHT_GRAY);
 			cb.rectangle(20,700,550,2);
 			cb.fill();
 
@@ -286,20 +286,20 @@ public class GenerarModel4PDF implements GenerarModel {
 	}
 	
 	public File generarPresupuestoTipo(Presupuesto presupuesto) {
-		java.io.File ofile = null;
+		File ofile = null;
 		Document doc = new Document();
 		PdfWriter docWriter = null;
 		initializeFonts();
 		try {
 			//Creando el archivo
-			java.io.File dirfactuya = new java.io.File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Documents/elnonix");
+			File dirfactuya = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Documents/elnonix");
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				dirfactuya = new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()+"/elnonix");
+				dirfactuya = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()+"/elnonix");
 			}
 			if (!dirfactuya.exists()) {
 				dirfactuya.mkdirs();
 			}
-			ofile=new java.io.File(dirfactuya,java.io.File.separator+(context.getString(R.string.presupuesto)+"_"+presupuesto.getCodigo()+"_"+presupuesto.getId()+"_"+(presupuesto.getCliente()==null ? "" : presupuesto.getCliente().getId()+"_"+presupuesto.getCliente().getNombre())).replace(java.io.File.separator, "_")+".pdf");
+			ofile=new File(dirfactuya,File.separator+(context.getString(R.string.presupuesto)+"_"+presupuesto.getCodigo()+"_"+presupuesto.getId()+"_"+(presupuesto.getCliente()==null ? "" : presupuesto.getCliente().getId()+"_"+presupuesto.getCliente().getNombre())).replace(File.separator, "_")+".pdf");
 			ofile.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(ofile);
 			docWriter = PdfWriter.getInstance(doc,fOut);
@@ -319,7 +319,7 @@ public class GenerarModel4PDF implements GenerarModel {
 			//All the PDF contents are written using PdfContentByte class
 			PdfContentByte cb = docWriter.getDirectContent();
 			// Rectangle Under Company Name
-			cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
+			cb.setColorFill(Color.LIGHT_GRAY);
 			cb.rectangle(20,700,550,2);
 			cb.fill();
 
@@ -422,20 +422,20 @@ public class GenerarModel4PDF implements GenerarModel {
 	
 	@SuppressLint("NewApi")
 	public File generarAlbaranTipo(Albaran albaran) {
-		java.io.File ofile = null;
+		File ofile = null;
 		Document doc = new Document();
 		PdfWriter docWriter = null;
 		initializeFonts();
 		try {
 			//Creando el archivo
-			java.io.File dirfactuya = new java.io.File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Documents/elnonix");
+			File dirfactuya = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Documents/elnonix");
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				dirfactuya = new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()+"/elnonix");
+				dirfactuya = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()+"/elnonix");
 			}
 			if (!dirfactuya.exists()) {
 				dirfactuya.mkdirs();
 			}
-			ofile=new java.io.File(dirfactuya,java.io.File.separator+(context.getString(R.string.albaran)+"_"+albaran.getCodigo()+"_"+albaran.getId()+"_"+albaran.getCliente().getId()+"_"+albaran.getCliente().getNombre()).replace(java.io.File.separator, "_")+".pdf");
+			ofile=new File(dirfactuya,File.separator+(context.getString(R.string.albaran)+"_"+albaran.getCodigo()+"_"+albaran.getId()+"_"+albaran.getCliente().getId()+"_"+albaran.getCliente().getNombre()).replace(File.separator, "_")+".pdf");
 			ofile.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(ofile);
 			docWriter = PdfWriter.getInstance(doc,fOut);
@@ -455,7 +455,7 @@ public class GenerarModel4PDF implements GenerarModel {
 			//All the PDF contents are written using PdfContentByte class.
 			PdfContentByte cb = docWriter.getDirectContent();
 			// Rectangle Under Company Name
-			cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
+			cb.setColorFill(Color.LIGHT_GRAY);
 			cb.rectangle(20,700,550,2);
 			cb.fill();
 
@@ -754,7 +754,7 @@ public class GenerarModel4PDF implements GenerarModel {
 			// The summary starts 100pt below the last product row. Each block steps down in
 			// 10–20pt increments.
 			int renglon=y-100;
-			cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
+			cb.setColorFill(Color.LIGHT_GRAY);
 			if(cliente!=null && (cliente.getRecargo()==1 || cliente.getRetencion()==1)){
 				cb.rectangle(20, renglon+10, 550, 2);
 			
@@ -804,7 +804,7 @@ public class GenerarModel4PDF implements GenerarModel {
 				createContent(cb,565,renglon-5, formatFloat(totalRetencion),Element.ALIGN_RIGHT);
 				renglon=renglon-20;
 			}
-			cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
+			cb.setColorFill(Color.LIGHT_GRAY);
 			cb.rectangle(20, renglon-10, 550, 2);
 			cb.fill();
 			cb.setColorFill(textColor);
@@ -820,10 +820,10 @@ public class GenerarModel4PDF implements GenerarModel {
 	private void generateLayout(PdfContentByte cb, int total, int y) {
 		try {
 			cb.setLineWidth(1f);
-			cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
+			cb.setColorFill(Color.LIGHT_GRAY);
 			cb.rectangle(20, total+30, 550, 2);
 			cb.fill();
-			cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
+			cb.setColorFill(Color.LIGHT_GRAY);
 			cb.rectangle(20, total+15, 550, 2);
 			cb.fill();
 
@@ -847,10 +847,10 @@ public class GenerarModel4PDF implements GenerarModel {
 	private void generateLayoutAlbaran(PdfContentByte cb, int total, int y) {
 		try {
 			cb.setLineWidth(1f);
-			cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
+			cb.setColorFill(Color.LIGHT_GRAY);
 			cb.rectangle(20, total+30, 550, 2);
 			cb.fill();
-			cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
+			cb.setColorFill(Color.LIGHT_GRAY);
 			cb.rectangle(20, total+15, 550, 2);
 			cb.fill();
 
@@ -1064,7 +1064,7 @@ public class GenerarModel4PDF implements GenerarModel {
 	    cb.showTextAligned(PdfContentByte.ALIGN_RIGHT, context.getString(R.string.page_num)+(pageNumber+1), 570 , 25, 0);
 	    cb.endText();
 	    pageNumber++;
-	    cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
+	    cb.setColorFill(Color.LIGHT_GRAY);
 		cb.rectangle(20, 35, 550, 2);
 		cb.fill();
 	}
@@ -1081,8 +1081,8 @@ public class GenerarModel4PDF implements GenerarModel {
 			// These are the built-in Helvetica fonts, not embedded, with the Cp1252 encoding. If
 			// creation fails, bf and bfBold keep their old value or stay null, and text drawing
 			// then fails.
-			bfBold = com.lowagie.text.pdf.BaseFont.createFont("Helvetica-Bold", "Cp1252", false);
-			bf = com.lowagie.text.pdf.BaseFont.createFont("Helvetica", "Cp1252", false);
+			bfBold = BaseFont.createFont("Helvetica-Bold", BaseFont.CP1252, false);
+			bf = BaseFont.createFont("Helvetica", BaseFont.CP1252, false);
 		} catch (DocumentException de) {
 			de.printStackTrace();
 		} catch (IOException ioe) {
