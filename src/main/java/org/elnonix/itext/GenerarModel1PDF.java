@@ -159,7 +159,7 @@ public class GenerarModel1PDF implements GenerarModel{
 			// arrayText is static, so the " / RE" heading must be set here, before
 			// generateProductos draws the headings.
 			if(cliente.getRecargo() == 1){
-				arrayText[5] =  new StringBuilder(String.valueOf(IVAorIGIC.iva(context))).append(" / ").append(context.getString(R.string.re)).toString();
+				arrayText[5] =  IVAorIGIC.iva(context) + " / " + context.getString(R.string.re);
 			}
 			int size = ConfiguracionActivity.sizeFontPDF(context);
 			
@@ -276,7 +276,7 @@ public class GenerarModel1PDF implements GenerarModel{
 				generateHeaderCliente(cb, cliente, size);
 				
 				if(cliente.getRecargo() == 1){
-					arrayText[5] = new StringBuilder(String.valueOf(IVAorIGIC.iva(context))).append(" / ").append(context.getString(R.string.re)).toString();
+					arrayText[5] = IVAorIGIC.iva(context) + " / " + context.getString(R.string.re);
 				}
 			}				
 			
@@ -350,7 +350,7 @@ public class GenerarModel1PDF implements GenerarModel{
 				// Must wrap with the same 85-character width that generateProduct uses for the
 				// concept column, or the row advance below will not match the lines drawn. The
 				// text always contains " - ", so it yields at least one line.
-				String[] textLines = getTextLines(new StringBuilder(String.valueOf(producto.getListViewCodigo())).append(" - ").append(producto.getListViewConcepto()).toString(), 85);
+				String[] textLines = getTextLines(producto.getListViewCodigo() + " - " + producto.getListViewConcepto(), 85);
 				
 				generateProduct(document, cb, i, y, producto, cliente);
 				
@@ -481,11 +481,11 @@ public class GenerarModel1PDF implements GenerarModel{
 		try{
 			cb.setLineWidth( 1 );
 			cb.setColorFill(textColor);
-			createContent(cb, 32,  72 ,new StringBuilder(String.valueOf(context.getString(R.string.forma_pago))).append(": ").toString(), PdfContentByte.ALIGN_LEFT);
+			createContent(cb, 32,  72 ,context.getString(R.string.forma_pago) + ": ", PdfContentByte.ALIGN_LEFT);
 			String[] modospago = context.getResources().getStringArray(R.array.modoPago);
 			String modopago = modospago[factura.getModoPago()];
 			if(factura.getPagado() == 1){
-				modopago = new StringBuilder(String.valueOf(modopago)).append(" --- ").append(context.getString(R.string.pagado)).toString();
+				modopago = modopago + " --- " + context.getString(R.string.pagado);
 			}
 			createContent(cb, 100,  72, modopago, PdfContentByte.ALIGN_LEFT);
 			if(factura.getModoPago()==1){
@@ -496,7 +496,7 @@ public class GenerarModel1PDF implements GenerarModel{
 				cb.stroke();
 				
 				cb.setColorFill(textColor);
-				createContent(cb, 32,  62,new StringBuilder(String.valueOf(context.getString(R.string.cuenta))).append(": ").toString(), PdfContentByte.ALIGN_LEFT);
+				createContent(cb, 32,  62,context.getString(R.string.cuenta) + ": ", PdfContentByte.ALIGN_LEFT);
 				createContent(cb, 100,  62, empresa.getCuenta(), PdfContentByte.ALIGN_LEFT);
 			}else{
 				cb.setColorFill(borderColor);
@@ -513,7 +513,7 @@ public class GenerarModel1PDF implements GenerarModel{
 		try{
 			cb.setLineWidth( 1 );
 			cb.setColorFill(textColor);
-			createContent(cb, 32,  72 ,new StringBuilder(String.valueOf(context.getString(R.string.forma_entrega))).append(": ").toString(), PdfContentByte.ALIGN_LEFT);
+			createContent(cb, 32,  72 ,context.getString(R.string.forma_entrega) + ": ", PdfContentByte.ALIGN_LEFT);
 			String[] modosentrega = context.getResources().getStringArray(R.array.modoEntrega);
 			String modoentrega = modosentrega[albaran.getModoEntrega()];
 			createContent(cb, 100,  72, modoentrega, PdfContentByte.ALIGN_LEFT);
@@ -571,18 +571,18 @@ public class GenerarModel1PDF implements GenerarModel{
 			// Each rate takes two 10-point rows (base and cuota), plus one more row for each of
 			// recargo and retención that the client has.
 			for(int i = 0; i < idIvas.length; i++){
-				createContent(cb, 382, y - 5,  new StringBuilder(String.valueOf(IVAorIGIC.base_imponible_iva(context))).append(" ").append("(").append(ivas.get(idIvas[i]).getListViewTipo()).append("): ").toString(), PdfContentByte.ALIGN_LEFT);
+				createContent(cb, 382, y - 5,  IVAorIGIC.base_imponible_iva(context) + " " + "(" + ivas.get(idIvas[i]).getListViewTipo() + "): ", PdfContentByte.ALIGN_LEFT);
 				createContent(cb, 565, y - 5, formatFloat(biIva.get(idIvas[i])), PdfContentByte.ALIGN_RIGHT);
-				createContent(cb, 382, y - 15, new StringBuilder(String.valueOf(IVAorIGIC.cuota_iva(context))).append(" ").append(ivas.get(idIvas[i]).getListViewTipo()).append(": ").toString(), PdfContentByte.ALIGN_LEFT);
+				createContent(cb, 382, y - 15, IVAorIGIC.cuota_iva(context) + " " + ivas.get(idIvas[i]).getListViewTipo() + ": ", PdfContentByte.ALIGN_LEFT);
 				createContent(cb, 565, y - 15, formatFloat(cuotaIva.get(idIvas[i])), PdfContentByte.ALIGN_RIGHT);
 				y = y - 20;
 				if(cliente != null && cliente.getRecargo() == 1){
-					createContent(cb, 382, y - 5, new StringBuilder(String.valueOf(context.getString(R.string.cuota_recargo))).append(" ").append(ivas.get(idIvas[i]).getListViewRecargo()).append(": ").toString(), PdfContentByte.ALIGN_LEFT);
+					createContent(cb, 382, y - 5, context.getString(R.string.cuota_recargo) + " " + ivas.get(idIvas[i]).getListViewRecargo() + ": ", PdfContentByte.ALIGN_LEFT);
 					createContent(cb, 565, y - 5, formatFloat(cuotaRecargo.get(idIvas[i])), PdfContentByte.ALIGN_RIGHT);
 					y = y - 10;
 				}
 				if(cliente != null && cliente.getRetencion() == 1){
-					createContent(cb, 382, y - 5, new StringBuilder(String.valueOf(context.getString(R.string.cuota_retencion))).append(" ").append(ivas.get(idIvas[i]).getListViewRetencion()).append(": ").toString(),PdfContentByte.ALIGN_LEFT);
+					createContent(cb, 382, y - 5, context.getString(R.string.cuota_retencion) + " " + ivas.get(idIvas[i]).getListViewRetencion() + ": ",PdfContentByte.ALIGN_LEFT);
 					createContent(cb, 565, y - 5, formatFloat(cuotaRetencion.get(idIvas[i])), PdfContentByte.ALIGN_RIGHT);
 					y = y - 10;
 				}
@@ -594,7 +594,7 @@ public class GenerarModel1PDF implements GenerarModel{
 			cb.stroke();
 			
 			cb.setColorFill(textColor);
-			createContent(cb, 382, y - 5, new StringBuilder(String.valueOf(IVAorIGIC.total_iva(context))).append(": ").toString(), PdfContentByte.ALIGN_LEFT);
+			createContent(cb, 382, y - 5, IVAorIGIC.total_iva(context) + ": ", PdfContentByte.ALIGN_LEFT);
 			createContent(cb, 565, y - 5, formatFloat(totalIva), PdfContentByte.ALIGN_RIGHT);
 			y = y - 20;
 			if(cliente != null && cliente.getRecargo() == 1){
@@ -604,7 +604,7 @@ public class GenerarModel1PDF implements GenerarModel{
 				cb.stroke();
 				
 				cb.setColorFill(textColor);
-				createContent(cb, 382, y - 5, new StringBuilder(String.valueOf(IVAorIGIC.total_recargo(context))).append(": ").toString(), PdfContentByte.ALIGN_LEFT);
+				createContent(cb, 382, y - 5, IVAorIGIC.total_recargo(context) + ": ", PdfContentByte.ALIGN_LEFT);
 				createContent(cb, 565, y - 5, formatFloat(totalRecargo), PdfContentByte.ALIGN_RIGHT);
 				y = y - 20;
 			}
@@ -615,7 +615,7 @@ public class GenerarModel1PDF implements GenerarModel{
 				cb.stroke();
 				
 				cb.setColorFill(textColor);
-				createContent(cb, 382, y - 5, new StringBuilder(String.valueOf(IVAorIGIC.total_retencion(context))).append(": ").toString(), PdfContentByte.ALIGN_LEFT);
+				createContent(cb, 382, y - 5, IVAorIGIC.total_retencion(context) + ": ", PdfContentByte.ALIGN_LEFT);
 				createContent(cb, 565, y - 5, formatFloat(totalRetencion), PdfContentByte.ALIGN_RIGHT);
 				y = y - 20;
 			}
@@ -625,7 +625,7 @@ public class GenerarModel1PDF implements GenerarModel{
 			cb.stroke();
 			
 			cb.setColorFill(textColor);
-			createContent(cb, 382, y - 5, new StringBuilder(String.valueOf(context.getString(R.string.total))).append(": ").toString(), PdfContentByte.ALIGN_LEFT);
+			createContent(cb, 382, y - 5, context.getString(R.string.total) + ": ", PdfContentByte.ALIGN_LEFT);
 			createContent(cb, 565, y - 5, formatFloat(totalFactura), PdfContentByte.ALIGN_RIGHT);
 			
 		}catch(Exception ex){
@@ -756,7 +756,7 @@ public class GenerarModel1PDF implements GenerarModel{
 		if(text == null || text.equals("") || text.length() == 0 ){
 			isShowed = false;
 		}else{
-			createHeadings(cb, x, y, new StringBuilder(String.valueOf(tag)).append(text).toString(), size);
+			createHeadings(cb, x, y, tag + text, size);
 		}
 		return isShowed;		
 	}
@@ -774,21 +774,21 @@ public class GenerarModel1PDF implements GenerarModel{
 		
 		createHeadings(cb, 25, 700 + p , empresa.getNombre(), size);
 	    createHeadings(cb, 25, 686 + p, empresa.getDireccion(), size);
-	    createHeadings(cb, 25, 672 + p, new StringBuilder(String.valueOf(empresa.getPoblacion())).append(" ").append(context.getString(R.string.cpabrev)).append(": ").append(empresa.getCP()).append(" ").append(empresa.getProvincia()).toString(), size);
+	    createHeadings(cb, 25, 672 + p, empresa.getPoblacion() + " " + context.getString(R.string.cpabrev) + ": " + empresa.getCP() + " " + empresa.getProvincia(), size);
 	    int pos = 658 + p;
-	    boolean isShowed = showText(cb, 25, pos, new StringBuilder(String.valueOf(context.getString(R.string.tel))).append(": ").toString(), empresa.getTelefono(), size);
+	    boolean isShowed = showText(cb, 25, pos, context.getString(R.string.tel) + ": ", empresa.getTelefono(), size);
 	    if(isShowed){
 	    	pos = pos - 14;
 	    }
-	    isShowed = showText(cb, 25, pos, new StringBuilder(String.valueOf(context.getString(R.string.fax))).append(": ").toString(), empresa.getFax(), size);
+	    isShowed = showText(cb, 25, pos, context.getString(R.string.fax) + ": ", empresa.getFax(), size);
 	    if(isShowed){
 	    	pos = pos - 14;
 	    }
-	    isShowed = showText(cb, 25, pos, new StringBuilder(String.valueOf(context.getString(R.string.cif))).append(": ").toString(), empresa.getCIF(), size);
+	    isShowed = showText(cb, 25, pos, context.getString(R.string.cif) + ": ", empresa.getCIF(), size);
 	    if(isShowed){
 	    	pos = pos - 14;
 	    }
-	    showText(cb, 25, pos, new StringBuilder(String.valueOf(context.getString(R.string.mail))).append(": ").toString(), empresa.getMail(), size);
+	    showText(cb, 25, pos, context.getString(R.string.mail) + ": ", empresa.getMail(), size);
 		
 	}
 
@@ -806,24 +806,24 @@ public class GenerarModel1PDF implements GenerarModel{
 		cb.setColorFill(textColor);
 		
 		int X = 350;
-		createHeadings(cb, X, 700,  new StringBuilder(String.valueOf(context.getString(R.string.cliente))).append(": ").toString(), 8);
+		createHeadings(cb, X, 700,  context.getString(R.string.cliente) + ": ", 8);
 		createHeadings(cb, X, 686, cliente.getNombre(), size);
 	    createHeadings(cb, X, 672, cliente.getDireccion(), size);
-	    createHeadings(cb, X, 658, new StringBuilder(String.valueOf(cliente.getPoblacion())).append(" ").append(context.getString(R.string.cpabrev)).append(": ").append(cliente.getCP()).append(" ").append(cliente.getProvincia()).toString(), size);
+	    createHeadings(cb, X, 658, cliente.getPoblacion() + " " + context.getString(R.string.cpabrev) + ": " + cliente.getCP() + " " + cliente.getProvincia(), size);
 	    int pos = 644;
-	    boolean isShowed = showText(cb, X, pos, new StringBuilder(String.valueOf(context.getString(R.string.tel))).append(": ").toString(), cliente.getTelefono(), size);
+	    boolean isShowed = showText(cb, X, pos, context.getString(R.string.tel) + ": ", cliente.getTelefono(), size);
 	    if(isShowed){
 	    	pos = pos - 14;
 	    }
-	    isShowed = showText(cb, X, pos, new StringBuilder(String.valueOf(context.getString(R.string.fax))).append(": ").toString(), cliente.getFax(), size);
+	    isShowed = showText(cb, X, pos, context.getString(R.string.fax) + ": ", cliente.getFax(), size);
 	    if(isShowed){
 	    	pos = pos - 14;
 	    }
-	    isShowed = showText(cb, X, pos, new StringBuilder(String.valueOf(context.getString(R.string.cif))).append(": ").toString(), cliente.getCIF(), size);
+	    isShowed = showText(cb, X, pos, context.getString(R.string.cif) + ": ", cliente.getCIF(), size);
 	    if(isShowed){
 	    	pos = pos - 14;
 	    }
-	    showText(cb, X, pos, new StringBuilder(String.valueOf(context.getString(R.string.mail))).append(": ").toString(), cliente.getMail(), size);
+	    showText(cb, X, pos, context.getString(R.string.mail) + ": ", cliente.getMail(), size);
 	}
 
 	/**
@@ -837,10 +837,10 @@ public class GenerarModel1PDF implements GenerarModel{
 			if(cliente != null){
 				descuento = cliente.getListViewDescuento();
 				if(cliente.getRecargo() == 1){
-					ivayRecargo = new StringBuilder(String.valueOf(producto.getIva().getTipo())).append("/").append(producto.getListViewRecargo()).toString();  
+					ivayRecargo = producto.getIva().getTipo() + "/" + producto.getListViewRecargo();  
 				}
 			}
-			String[] values = { producto.getListViewCantidad(), new StringBuilder(String.valueOf(producto.getListViewCodigo())).append(" - ").append(producto.getListViewConcepto()).toString(), producto.getListViewPrecio(), producto.getLisViewPrecioTotal(), descuento, ivayRecargo};
+			String[] values = { producto.getListViewCantidad(), producto.getListViewCodigo() + " - " + producto.getListViewConcepto(), producto.getListViewPrecio(), producto.getLisViewPrecioTotal(), descuento, ivayRecargo};
 			
 			// Starts 5 points left of the table edge at 20, so each right-aligned value lands 5
 			// points inside its column's right border. For a first column of width 40, posX
@@ -902,10 +902,10 @@ public class GenerarModel1PDF implements GenerarModel{
 		ArrayList<String> lines = new ArrayList<String>();
 		for(int j = 0; j < words.length; j++){
 			if(line.length() + words[j].length() < lsize){
-				line = new StringBuilder(String.valueOf(line)).append(words[j]).append(" ").toString();
+				line = line + words[j] + " ";
 			}else{
 				lines.add(line);
-				line = new StringBuilder(String.valueOf(words[j])).append(" ").toString();
+				line = words[j] + " ";
 			}
 		}
 		// Length 1 is only the lone space left when the last word was empty.
@@ -935,7 +935,7 @@ public class GenerarModel1PDF implements GenerarModel{
 		 cb.beginText();
 	     cb.setFontAndSize(bfBold, 8);
 	     cb.setColorFill(textColor);
-	     cb.showTextAligned(PdfContentByte.ALIGN_RIGHT, new StringBuilder(String.valueOf(context.getString(R.string.page_num))).append(pageNumber + 1).toString(), 570 , 25, 0);
+	     cb.showTextAligned(PdfContentByte.ALIGN_RIGHT, context.getString(R.string.page_num) + (pageNumber + 1), 570 , 25, 0);
 	     cb.endText();
 	     pageNumber++;
 	}
