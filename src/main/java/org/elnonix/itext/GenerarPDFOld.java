@@ -189,8 +189,8 @@ public class GenerarPDFOld {
 			// createNewFile returns false when the file already exists. The stream then truncates
 			// it, so regenerating the same document overwrites the earlier PDF.
 			pdf.createNewFile();
-			FileOutputStream file = new FileOutputStream(pdf);
-			docWriter = PdfWriter.getInstance(document, file);
+			FileOutputStream fOut = new FileOutputStream(pdf);
+			docWriter = PdfWriter.getInstance(document, fOut);
 
 			EmpresaSQLite empresaSQLite = new EmpresaSQLite(context);
 			Empresa empresa = empresaSQLite.getEmpresa(true);
@@ -210,12 +210,12 @@ public class GenerarPDFOld {
 
 			// The padding spaces push the title toward the right; changing the font or size moves
 			// it.
-			Paragraph title1 = new Paragraph(
+			Paragraph titleParagraph = new Paragraph(
 					"                                                           "
 							+ title,
 					FontFactory.getFont("Helvetica", 22, Font.BOLD,
 							new GrayColor(0.3f)));
-			document.add(title1);
+			document.add(titleParagraph);
 			int sizeFont = ConfiguracionActivity.sizeFontPDF(context);
 			Cliente cliente = albaran.getCliente();
 			if (cliente != null) {
@@ -280,8 +280,8 @@ public class GenerarPDFOld {
 			);
 
 			pdf.createNewFile();
-			FileOutputStream file = new FileOutputStream(pdf);
-			docWriter = PdfWriter.getInstance(document, file);
+			FileOutputStream fOut = new FileOutputStream(pdf);
+			docWriter = PdfWriter.getInstance(document, fOut);
 
 			EmpresaSQLite empresaSQLite = new EmpresaSQLite(context);
 			Empresa empresa = empresaSQLite.getEmpresa(true);
@@ -297,12 +297,12 @@ public class GenerarPDFOld {
 			document.open();
 			PdfContentByte cb = docWriter.getDirectContent();
 
-			Paragraph title1 = new Paragraph(
+			Paragraph titleParagraph = new Paragraph(
 					"                                                           "
 							+ title,
 					FontFactory.getFont("Helvetica", 22, Font.BOLD,
 							new GrayColor(0.3f)));
-			document.add(title1);
+			document.add(titleParagraph);
 
 			// Obtenemos el cliente de la factura
 			Cliente cliente = factura.getCliente();
@@ -368,8 +368,8 @@ public class GenerarPDFOld {
 			);
 
 			pdf.createNewFile();
-			FileOutputStream file = new FileOutputStream(pdf);
-			docWriter = PdfWriter.getInstance(document, file);
+			FileOutputStream fOut = new FileOutputStream(pdf);
+			docWriter = PdfWriter.getInstance(document, fOut);
 
 			EmpresaSQLite empresaSQLite = new EmpresaSQLite(context);
 			Empresa empresa = empresaSQLite.getEmpresa(true);
@@ -386,12 +386,12 @@ public class GenerarPDFOld {
 			document.open();
 			PdfContentByte cb = docWriter.getDirectContent();
 
-			Paragraph title1 = new Paragraph(
+			Paragraph titleParagraph = new Paragraph(
 					"                                                           "
 							+ title,
 					FontFactory.getFont("Helvetica", 22, Font.BOLD,
 							new GrayColor(0.3f)));
-			document.add(title1);
+			document.add(titleParagraph);
 
 			int sizeFont = ConfiguracionActivity.sizeFontPDF(context);
 			Cliente cliente = presupuesto.getCliente();
