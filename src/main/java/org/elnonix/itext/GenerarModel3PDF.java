@@ -934,14 +934,13 @@ public class GenerarModel3PDF implements GenerarModel {
 	
 	private void generateLogo(Document doc, PdfContentByte cb, Bitmap bitmap) {
 		if(bitmap!=null){
-			Image companyLogo = null;
 			try {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				// The bitmap is re-encoded as JPEG at quality 100 so iText can read it from bytes.
 				// In large mode it is placed at (25, 670) at 65 %; otherwise at (25, 730) at 25 %,
 				// inside the dark band.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-				companyLogo = Image.getInstance(stream.toByteArray());
+				Image companyLogo = Image.getInstance(stream.toByteArray());
 				
 				if(ConfiguracionActivity.mostrarLogoGrandePDF(context)){
 					//logo
@@ -989,11 +988,10 @@ public class GenerarModel3PDF implements GenerarModel {
         
 	    //datos empresa
 		int p=810;
-		int pos=0;
 		
 		createHeadings(cb,400,p,empresa.getNombre(),size+2);
 
-		pos=796;
+		int pos=796;
 		createHeadings(cb,400,pos,empresa.getDireccion(),size);
 		pos=782;
 		createHeadings(cb,400,pos,empresa.getPoblacion()+" "+context.getString(R.string.cpabrev)+": "+empresa.getCP()+" "+empresa.getProvincia(),size);
@@ -1024,14 +1022,13 @@ public class GenerarModel3PDF implements GenerarModel {
 	private void generateHeaderCliente(PdfContentByte cb,Cliente cliente, int size){
 		int y=673;
 		int x=40;
-		int pos=0;
 
 		cb.setColorFill(textColor);
 	
 		createHeadings(cb,x,y,cliente.getNombre(),size+2);
 		createHeadings(cb,x,y-21,cliente.getDireccion(),size);
 		createHeadings(cb,x,y-35,cliente.getPoblacion()+" "+context.getString(R.string.cpabrev)+": "+cliente.getCP()+" "+cliente.getProvincia(),size);
-		pos=y-59;
+		int pos=y-59;
 		if(showText(cb,x,pos,context.getString(R.string.tel)+": ",cliente.getTelefono(),size)) pos-=14;
 		if(showText(cb,x,pos,context.getString(R.string.fax)+": ",cliente.getFax(),size)) pos-=14;
 	    if(showText(cb,x,pos,context.getString(R.string.cif)+": ",cliente.getCIF(),size)) pos-=14;
@@ -1041,7 +1038,7 @@ public class GenerarModel3PDF implements GenerarModel {
 	private void generateProduct(Document doc, PdfContentByte cb, int index,
 			int y, ProductoPresupuesto producto, Cliente cliente) {
 		try{
-			String c=producto.getListViewCodigo()+" - "+producto.getListViewConcepto();
+			String concepto=producto.getListViewCodigo()+" - "+producto.getListViewConcepto();
 
 			String descuento="";
 			String ivayRecargo=producto.getListViewIva();
@@ -1054,7 +1051,7 @@ public class GenerarModel3PDF implements GenerarModel {
 
 			String[] values={
 					producto.getListViewCantidad(),
-					c,
+					concepto,
 					producto.getListViewPrecio(), //Precio
 					producto.getLisViewPrecioTotal(), //Total
 					descuento, //Descuento
@@ -1145,7 +1142,7 @@ public class GenerarModel3PDF implements GenerarModel {
 		cb.setColorFill(textColor);
 		// Prints pageNumber + 1 at the bottom right, then counts the page. pageNumber belongs to
 		// the instance and starts at 0.
-		cb.showTextAligned(PdfContentByte.ALIGN_RIGHT, context.getString(R.string.page_num)+""+(pageNumber+1), 570, 25, 0);
+		cb.showTextAligned(PdfContentByte.ALIGN_RIGHT, context.getString(R.string.page_num)+(pageNumber+1), 570, 25, 0);
 		cb.endText();
 		pageNumber++;
 		

@@ -917,11 +917,10 @@ public class GenerarModel4PDF implements GenerarModel {
 	}
 	private void generateHeaderEmpresa(PdfContentByte cb, Empresa empresa, int size) {
 		cb.setColorFill(textColor);
-		int p=0;
 		createHeadings(cb,200,810,empresa.getNombre(),size+2);
 		createHeadings(cb,200,796,empresa.getDireccion(),size);
 		createHeadings(cb,200,782,empresa.getPoblacion()+" "+context.getString(R.string.cpabrev)+": "+empresa.getCP()+" "+empresa.getProvincia(),size);
-		int pos=p+768;
+		int pos=768;
 		// Empty fields are skipped, and only a printed field moves pos down 14pt. This leaves no
 		// blank gaps between fields.
 		boolean isShowed=showText(cb, 200, pos, context.getString(R.string.tel)+": ", empresa.getTelefono(),size);
