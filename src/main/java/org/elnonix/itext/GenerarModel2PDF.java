@@ -940,7 +940,7 @@ public class GenerarModel2PDF implements GenerarModel {
 			if (isShowed) {
 				pos-=14;
 			}
-			isShowed=showText(cb,25,pos,context.getString(R.string.mail)+": ",empresa.getMail(), size);
+			showText(cb,25,pos,context.getString(R.string.mail)+": ",empresa.getMail(), size);
 		
 	}
 	
@@ -983,7 +983,7 @@ public class GenerarModel2PDF implements GenerarModel {
 			if (isShowed) {
 				pos-=14;
 			}
-			isShowed=showText(cb,colX,pos,context.getString(R.string.mail)+": ",cliente.getMail(), size);
+			showText(cb,colX,pos,context.getString(R.string.mail)+": ",cliente.getMail(), size);
 		
 	
 	}

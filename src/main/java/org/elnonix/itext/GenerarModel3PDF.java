@@ -536,10 +536,10 @@ public class GenerarModel3PDF implements GenerarModel {
 		HashMap<Integer,Float> cuotaRetencion=new HashMap<Integer,Float>();
 		HashMap<Integer,Iva> ivas=new HashMap<Integer, Iva>();
 		pageNumber=0;
-		Float totalIva=(float) 0;
-		Float totalFactura=(float) 0;
-		Float totalRecargo=(float) 0;
-		Float totalRetencion=(float) 0;
+		Float totalIva=0f;
+		Float totalFactura=0f;
+		Float totalRecargo=0f;
+		Float totalRetencion=0f;
 
 		for (int i = 0; i < productos.length; i++) {
 			ProductoPresupuesto producto = productos[i];	        			    				
