@@ -87,7 +87,7 @@ public class GenerarModel3PDF implements GenerarModel {
 	 */
 	public GenerarModel3PDF(Context context) {
 		this.context=context;
-		IVAorIGIC.initialialize(context);
+		IVAorIGIC.initialize(context);
 		arrayText[0]=context.getString(R.string.cantidad);
 		arrayText[CONCEPTO]=context.getString(R.string.concepto);
 		arrayText[2]=context.getString(R.string.precio_unitarioabrev);
@@ -95,8 +95,8 @@ public class GenerarModel3PDF implements GenerarModel {
 		arrayText[4]=context.getString(R.string.descuentoabrev);
 		arrayText[5]=IVAorIGIC.iva(context);
 		
-		// Mode 0 keeps the preferences private to the app. The color entries hold packed RGB ints.
-		SharedPreferences settings  =  context.getSharedPreferences("fichero_configuracion",  0);
+		// MODE_PRIVATE keeps the preferences private to the app. The color entries hold packed RGB ints.
+		SharedPreferences settings  =  context.getSharedPreferences("fichero_configuracion",  Context.MODE_PRIVATE);
 		arrayPos[0]=settings.getInt("primera_columna", 0);
 		arrayPos[CONCEPTO]=settings.getInt("segunda_columna", 1);
 		arrayPos[2]=settings.getInt("tercera_columna", 2);
@@ -164,11 +164,11 @@ public class GenerarModel3PDF implements GenerarModel {
 
 		try {
 
-			File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/Documents/elnonix");
+			File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Documents/elnonix");
 			// From API 23 the public Documents directory is used; earlier versions build the path
 			// under the external storage root. The result of mkdirs is ignored, so a directory
 			// that still does not exist makes createNewFile throw.
-			if(Build.VERSION.SDK_INT>=23) { //Si el SDK es v6.0 o superior se cambia la ruta
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) { //Si el SDK es v6.0 o superior se cambia la ruta
 				path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/elnonix");
 			}
 			if (!path.exists()) { path.mkdirs(); }
@@ -295,8 +295,8 @@ public class GenerarModel3PDF implements GenerarModel {
 
 		try {
 
-			File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/Documents/elnonix");
-			if(Build.VERSION.SDK_INT>=23) { //Si el SDK es v6.0 o superior se cambia la ruta
+			File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Documents/elnonix");
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) { //Si el SDK es v6.0 o superior se cambia la ruta
 				path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/elnonix");
 			}
 			if (!path.exists()) { path.mkdirs(); }
@@ -417,8 +417,8 @@ public class GenerarModel3PDF implements GenerarModel {
 
 		try {
 
-			File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/Documents/elnonix");
-			if(Build.VERSION.SDK_INT>=23) { //Si el SDK es v6.0 o superior se cambia la ruta
+			File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Documents/elnonix");
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) { //Si el SDK es v6.0 o superior se cambia la ruta
 				path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/elnonix");
 			}
 			if (!path.exists()) { path.mkdirs(); }
@@ -536,10 +536,10 @@ public class GenerarModel3PDF implements GenerarModel {
 		HashMap<Integer,Float> cuotaRetencion=new HashMap<Integer,Float>();
 		HashMap<Integer,Iva> ivas=new HashMap<Integer, Iva>();
 		pageNumber=0;
-		Float totalIva=(float) 0;
-		Float totalFactura=(float) 0;
-		Float totalRecargo=(float) 0;
-		Float totalRetencion=(float) 0;
+		Float totalIva=0f;
+		Float totalFactura=0f;
+		Float totalRecargo=0f;
+		Float totalRetencion=0f;
 
 		for (int i = 0; i < productos.length; i++) {
 			ProductoPresupuesto producto = productos[i];	        			    				
@@ -920,7 +920,7 @@ public class GenerarModel3PDF implements GenerarModel {
 			for(int i=0;i<arraySize.length;i++){
 				// Only columns 0 and 1 (quantity and concept) get headings, each 20 points wider,
 				// in the same slot order as the rows.
-				if(arrayPos[i]>1) continue; //No coger variables que no sean "Cantidad" o "Concepto"
+				if(arrayPos[i]>CONCEPTO) continue; //No coger variables que no sean "Cantidad" o "Concepto"
 				
 				createHeadings(cb,posX,ymax+18,arrayText[arrayPos[i]].toUpperCase(),8);
 				int pos=arraySize[arrayPos[i]]+20; //Ampliar el tamaño para el concepto y la cantidad.
@@ -934,14 +934,13 @@ public class GenerarModel3PDF implements GenerarModel {
 	
 	private void generateLogo(Document doc, PdfContentByte cb, Bitmap bitmap) {
 		if(bitmap!=null){
-			Image companyLogo = null;
 			try {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				// The bitmap is re-encoded as JPEG at quality 100 so iText can read it from bytes.
 				// In large mode it is placed at (25, 670) at 65 %; otherwise at (25, 730) at 25 %,
 				// inside the dark band.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-				companyLogo = Image.getInstance(stream.toByteArray());
+				Image companyLogo = Image.getInstance(stream.toByteArray());
 				
 				if(ConfiguracionActivity.mostrarLogoGrandePDF(context)){
 					//logo
@@ -989,11 +988,10 @@ public class GenerarModel3PDF implements GenerarModel {
         
 	    //datos empresa
 		int p=810;
-		int pos=0;
 		
 		createHeadings(cb,400,p,empresa.getNombre(),size+2);
 
-		pos=796;
+		int pos=796;
 		createHeadings(cb,400,pos,empresa.getDireccion(),size);
 		pos=782;
 		createHeadings(cb,400,pos,empresa.getPoblacion()+" "+context.getString(R.string.cpabrev)+": "+empresa.getCP()+" "+empresa.getProvincia(),size);
@@ -1024,14 +1022,13 @@ public class GenerarModel3PDF implements GenerarModel {
 	private void generateHeaderCliente(PdfContentByte cb,Cliente cliente, int size){
 		int y=673;
 		int x=40;
-		int pos=0;
 
 		cb.setColorFill(textColor);
 	
 		createHeadings(cb,x,y,cliente.getNombre(),size+2);
 		createHeadings(cb,x,y-21,cliente.getDireccion(),size);
 		createHeadings(cb,x,y-35,cliente.getPoblacion()+" "+context.getString(R.string.cpabrev)+": "+cliente.getCP()+" "+cliente.getProvincia(),size);
-		pos=y-59;
+		int pos=y-59;
 		if(showText(cb,x,pos,context.getString(R.string.tel)+": ",cliente.getTelefono(),size)) pos-=14;
 		if(showText(cb,x,pos,context.getString(R.string.fax)+": ",cliente.getFax(),size)) pos-=14;
 	    if(showText(cb,x,pos,context.getString(R.string.cif)+": ",cliente.getCIF(),size)) pos-=14;
@@ -1041,7 +1038,7 @@ public class GenerarModel3PDF implements GenerarModel {
 	private void generateProduct(Document doc, PdfContentByte cb, int index,
 			int y, ProductoPresupuesto producto, Cliente cliente) {
 		try{
-			String c=producto.getListViewCodigo()+" - "+producto.getListViewConcepto();
+			String concepto=producto.getListViewCodigo()+" - "+producto.getListViewConcepto();
 
 			String descuento="";
 			String ivayRecargo=producto.getListViewIva();
@@ -1054,7 +1051,7 @@ public class GenerarModel3PDF implements GenerarModel {
 
 			String[] values={
 					producto.getListViewCantidad(),
-					c,
+					concepto,
 					producto.getListViewPrecio(), //Precio
 					producto.getListViewPrecioTotal(), //Total
 					descuento, //Descuento
@@ -1070,7 +1067,7 @@ public class GenerarModel3PDF implements GenerarModel {
 			for(int i=0; i<arraySize.length; i++){
 				
 				if(type_document == ALBARAN){
-					if(arrayPos[i]>1) //Si no es cantidad o concepto se pasa a la siguiente columna
+					if(arrayPos[i]>CONCEPTO) //Si no es cantidad o concepto se pasa a la siguiente columna
 						continue;
 					else //Si es cantidad o concepto aumenta el tamaño
 						posX+=20;
@@ -1079,7 +1076,7 @@ public class GenerarModel3PDF implements GenerarModel {
 				int pos=arraySize[arrayPos[i]];
 				posX+=pos;
 
-				if(arrayPos[i]==1){
+				if(arrayPos[i]==CONCEPTO){
 					String[] textLines = getTextLines(values[arrayPos[i]], 85);
 					
 					for (int j = 0; j < textLines.length ; j++) {
@@ -1145,7 +1142,7 @@ public class GenerarModel3PDF implements GenerarModel {
 		cb.setColorFill(textColor);
 		// Prints pageNumber + 1 at the bottom right, then counts the page. pageNumber belongs to
 		// the instance and starts at 0.
-		cb.showTextAligned(PdfContentByte.ALIGN_RIGHT, context.getString(R.string.page_num)+""+(pageNumber+1), 570, 25, 0);
+		cb.showTextAligned(PdfContentByte.ALIGN_RIGHT, context.getString(R.string.page_num)+(pageNumber+1), 570, 25, 0);
 		cb.endText();
 		pageNumber++;
 		

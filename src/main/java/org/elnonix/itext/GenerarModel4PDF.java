@@ -76,7 +76,7 @@ public class GenerarModel4PDF implements GenerarModel {
 
 	public GenerarModel4PDF(Context context) {
 		this.context = context;
-		IVAorIGIC.initialialize(context);
+		IVAorIGIC.initialize(context);
 		arrayText[0]=context.getString(R.string.cantidad);
 		arrayText[CONCEPTO]=context.getString(R.string.concepto);
 		arrayText[2]=context.getString(R.string.precio_unitarioabrev);
@@ -115,7 +115,7 @@ public class GenerarModel4PDF implements GenerarModel {
 	
 	@Override
 	public File generarPresupuesto(Presupuesto presupuesto) {
-		type_document=GenerarModel4PDF.PRESUPUESTO;
+		type_document=PRESUPUESTO;
 		File file = null;
 		try {
 			file=generarPresupuestoTipo(presupuesto);
@@ -126,7 +126,7 @@ public class GenerarModel4PDF implements GenerarModel {
 	}
 	@Override
 	public File generarAlbaran(Albaran albaran) {
-		type_document=GenerarModel4PDF.ALBARAN;
+		type_document=ALBARAN;
 		File file = null;
 		try {
 			file=generarAlbaranTipo(albaran);
@@ -138,24 +138,24 @@ public class GenerarModel4PDF implements GenerarModel {
 	
 	@SuppressLint("NewApi")
 	public File generarFacturaTipo(Factura factura) {
-		java.io.File ofile = null;
+		File ofile = null;
 		Document doc = new Document();
 		PdfWriter docWriter = null;
 		initializeFonts();
 		try {
 			//Creando el archivo
-			java.io.File dirfactuya = new java.io.File(Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/Documents/elnonix");
+			File dirfactuya = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Documents/elnonix");
 			// From API 23 the public Documents directory is used. Below that, the path is built by
 			// hand under external storage.
-			if (Build.VERSION.SDK_INT >= 23) {
-				dirfactuya = new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()+"/elnonix");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				dirfactuya = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()+"/elnonix");
 			}
 			if (!dirfactuya.exists()) {
 				dirfactuya.mkdirs();
 			}
 			// If a file with this name already exists, createNewFile returns false and the
 			// FileOutputStream below truncates and overwrites it.
-			ofile=new java.io.File(dirfactuya,java.io.File.separator+(context.getString(R.string.factura)+"_"+factura.getCodigo()+"_"+factura.getId()+"_"+factura.getCliente().getId()+"_"+factura.getCliente().getNombre()).replace(java.io.File.separator, "_")+".pdf");
+			ofile=new File(dirfactuya,File.separator+(context.getString(R.string.factura)+"_"+factura.getCodigo()+"_"+factura.getId()+"_"+factura.getCliente().getId()+"_"+factura.getCliente().getNombre()).replace(File.separator, "_")+".pdf");
 			ofile.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(ofile);
 			docWriter = PdfWriter.getInstance(doc,fOut);
@@ -177,7 +177,7 @@ public class GenerarModel4PDF implements GenerarModel {
 			//All the PDF contents are written using PdfContentByte class.
 			PdfContentByte cb = docWriter.getDirectContent();
 			// Rectangle Under Company Name
-			cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
+			cb.setColorFill(Color.LIGHT_GRAY);
 			cb.rectangle(20,700,550,2);
 			cb.fill();
 
@@ -286,20 +286,20 @@ public class GenerarModel4PDF implements GenerarModel {
 	}
 	
 	public File generarPresupuestoTipo(Presupuesto presupuesto) {
-		java.io.File ofile = null;
+		File ofile = null;
 		Document doc = new Document();
 		PdfWriter docWriter = null;
 		initializeFonts();
 		try {
 			//Creando el archivo
-			java.io.File dirfactuya = new java.io.File(Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/Documents/elnonix");
-			if (Build.VERSION.SDK_INT >= 23) {
-				dirfactuya = new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()+"/elnonix");
+			File dirfactuya = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Documents/elnonix");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				dirfactuya = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()+"/elnonix");
 			}
 			if (!dirfactuya.exists()) {
 				dirfactuya.mkdirs();
 			}
-			ofile=new java.io.File(dirfactuya,java.io.File.separator+(context.getString(R.string.presupuesto)+"_"+presupuesto.getCodigo()+"_"+presupuesto.getId()+"_"+(presupuesto.getCliente()==null ? "" : presupuesto.getCliente().getId()+"_"+presupuesto.getCliente().getNombre())).replace(java.io.File.separator, "_")+".pdf");
+			ofile=new File(dirfactuya,File.separator+(context.getString(R.string.presupuesto)+"_"+presupuesto.getCodigo()+"_"+presupuesto.getId()+"_"+(presupuesto.getCliente()==null ? "" : presupuesto.getCliente().getId()+"_"+presupuesto.getCliente().getNombre())).replace(File.separator, "_")+".pdf");
 			ofile.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(ofile);
 			docWriter = PdfWriter.getInstance(doc,fOut);
@@ -319,7 +319,7 @@ public class GenerarModel4PDF implements GenerarModel {
 			//All the PDF contents are written using PdfContentByte class
 			PdfContentByte cb = docWriter.getDirectContent();
 			// Rectangle Under Company Name
-			cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
+			cb.setColorFill(Color.LIGHT_GRAY);
 			cb.rectangle(20,700,550,2);
 			cb.fill();
 
@@ -422,20 +422,20 @@ public class GenerarModel4PDF implements GenerarModel {
 	
 	@SuppressLint("NewApi")
 	public File generarAlbaranTipo(Albaran albaran) {
-		java.io.File ofile = null;
+		File ofile = null;
 		Document doc = new Document();
 		PdfWriter docWriter = null;
 		initializeFonts();
 		try {
 			//Creando el archivo
-			java.io.File dirfactuya = new java.io.File(Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/Documents/elnonix");
-			if (Build.VERSION.SDK_INT >= 23) {
-				dirfactuya = new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()+"/elnonix");
+			File dirfactuya = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Documents/elnonix");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				dirfactuya = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()+"/elnonix");
 			}
 			if (!dirfactuya.exists()) {
 				dirfactuya.mkdirs();
 			}
-			ofile=new java.io.File(dirfactuya,java.io.File.separator+(context.getString(R.string.albaran)+"_"+albaran.getCodigo()+"_"+albaran.getId()+"_"+albaran.getCliente().getId()+"_"+albaran.getCliente().getNombre()).replace(java.io.File.separator, "_")+".pdf");
+			ofile=new File(dirfactuya,File.separator+(context.getString(R.string.albaran)+"_"+albaran.getCodigo()+"_"+albaran.getId()+"_"+albaran.getCliente().getId()+"_"+albaran.getCliente().getNombre()).replace(File.separator, "_")+".pdf");
 			ofile.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(ofile);
 			docWriter = PdfWriter.getInstance(doc,fOut);
@@ -455,7 +455,7 @@ public class GenerarModel4PDF implements GenerarModel {
 			//All the PDF contents are written using PdfContentByte class.
 			PdfContentByte cb = docWriter.getDirectContent();
 			// Rectangle Under Company Name
-			cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
+			cb.setColorFill(Color.LIGHT_GRAY);
 			cb.rectangle(20,700,550,2);
 			cb.fill();
 
@@ -701,11 +701,11 @@ public class GenerarModel4PDF implements GenerarModel {
 			// A modoPago of 1 also prints the company account line, 10pt below the payment method.
 			if(factura.getModoPago()==1){
 				cb.setColorFill(textColor);
-				createContent(cb,32,62,context.getString(R.string.cuenta)+": ",0);
-				createContent(cb,100,62,empresa.getCuenta(),0);
+				createContent(cb,32,62,context.getString(R.string.cuenta)+": ",Element.ALIGN_LEFT);
+				createContent(cb,100,62,empresa.getCuenta(),Element.ALIGN_LEFT);
 			}
 			cb.setColorFill(textColor);
-			createContent(cb,32,72,context.getString(R.string.forma_pago)+": ",0);
+			createContent(cb,32,72,context.getString(R.string.forma_pago)+": ",Element.ALIGN_LEFT);
 			String[] modospago = context.getResources().getStringArray(R.array.modoPago);
 			// modoPago indexes the R.array.modoPago resource. An index out of range throws, which
 			// is caught here, so nothing after the label is printed.
@@ -713,7 +713,7 @@ public class GenerarModel4PDF implements GenerarModel {
 			if(factura.getPagado()==1){
 				modopago+=" --- "+context.getString(R.string.pagado);
 			}
-			createContent(cb,105,72,modopago,0);
+			createContent(cb,105,72,modopago,Element.ALIGN_LEFT);
 		}catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -723,10 +723,10 @@ public class GenerarModel4PDF implements GenerarModel {
 		try{
 			cb.setLineWidth(1f);
 			cb.setColorFill(textColor);
-			createContent(cb,32,72,context.getString(R.string.forma_entrega)+": ",0);
+			createContent(cb,32,72,context.getString(R.string.forma_entrega)+": ",Element.ALIGN_LEFT);
 			String[] modosentrega = context.getResources().getStringArray(R.array.modoEntrega);
 			String modoentrega = modosentrega[albaran.getModoEntrega()];
-			createContent(cb,100,72,modoentrega,0);
+			createContent(cb,100,72,modoentrega,Element.ALIGN_LEFT);
 		}catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -740,7 +740,7 @@ public class GenerarModel4PDF implements GenerarModel {
 				String[] textLines = getTextLines(p.getDesPublica(), 145);
 				int y=90;
 				for(int i=0;i<textLines.length;i++){
-					createContent(cb,32,y,textLines[i],0);
+					createContent(cb,32,y,textLines[i],Element.ALIGN_LEFT);
 					y-=15;
 				}
 			}
@@ -753,63 +753,63 @@ public class GenerarModel4PDF implements GenerarModel {
 			cb.setLineWidth(1f);
 			// The summary starts 100pt below the last product row. Each block steps down in
 			// 10–20pt increments.
-			int i=y-100;
-			cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
+			int renglon=y-100;
+			cb.setColorFill(Color.LIGHT_GRAY);
 			if(cliente!=null && (cliente.getRecargo()==1 || cliente.getRetencion()==1)){
-				cb.rectangle(20, i+10, 550, 2);
+				cb.rectangle(20, renglon+10, 550, 2);
 			
 			}else{
-				cb.rectangle(20, i+10, 550, 2);
+				cb.rectangle(20, renglon+10, 550, 2);
 			}
 			cb.fill();
 			Integer[] idIvas=biIva.keySet().toArray(new Integer[0]);
 			cb.setColorFill(textColor);
 			for(int i_iva=0;i_iva<idIvas.length;i_iva++){
-				createContent(cb,382,i-5, IVAorIGIC.base_imponible_iva(context)+" ("+ivas.get(idIvas[i_iva]).getListViewTipo()+"): ",0);
-				// Alignment 2 is right alignment, so all amounts end at x=565.
-				createContent(cb,565,i-5, formatFloat(biIva.get(idIvas[i_iva])),2);
-				createContent(cb,382,i-15,IVAorIGIC.cuota_iva(context)+" "+ivas.get(idIvas[i_iva]).getListViewTipo()+": ",0);
-				createContent(cb,565,i-15, formatFloat(cuotaIva.get(idIvas[i_iva])),2);
-				i=i-20;
+				createContent(cb,382,renglon-5, IVAorIGIC.base_imponible_iva(context)+" ("+ivas.get(idIvas[i_iva]).getListViewTipo()+"): ",Element.ALIGN_LEFT);
+				// Amounts are right-aligned, so they all end at x=565.
+				createContent(cb,565,renglon-5, formatFloat(biIva.get(idIvas[i_iva])),Element.ALIGN_RIGHT);
+				createContent(cb,382,renglon-15,IVAorIGIC.cuota_iva(context)+" "+ivas.get(idIvas[i_iva]).getListViewTipo()+": ",Element.ALIGN_LEFT);
+				createContent(cb,565,renglon-15, formatFloat(cuotaIva.get(idIvas[i_iva])),Element.ALIGN_RIGHT);
+				renglon=renglon-20;
 				
 				
 				if(cliente!=null && cliente.getRecargo()==1){
-					createContent(cb,382,i-5, context.getString(R.string.cuota_recargo)+" "+ivas.get(idIvas[i_iva]).getListViewRecargo()+": ",0);
-					createContent(cb,565,i-5, formatFloat(cuotaRecargo.get(idIvas[i_iva])),2);
+					createContent(cb,382,renglon-5, context.getString(R.string.cuota_recargo)+" "+ivas.get(idIvas[i_iva]).getListViewRecargo()+": ",Element.ALIGN_LEFT);
+					createContent(cb,565,renglon-5, formatFloat(cuotaRecargo.get(idIvas[i_iva])),Element.ALIGN_RIGHT);
 					
-					i=i-10;
+					renglon=renglon-10;
 				}
 				if(cliente!=null && cliente.getRetencion()==1){
-					createContent(cb,382,i-5, context.getString(R.string.cuota_retencion)+" "+ivas.get(idIvas[i_iva]).getListViewRetencion()+": ",0);
-					createContent(cb,565,i-5, formatFloat(cuotaRetencion.get(idIvas[i_iva])),2);
+					createContent(cb,382,renglon-5, context.getString(R.string.cuota_retencion)+" "+ivas.get(idIvas[i_iva]).getListViewRetencion()+": ",Element.ALIGN_LEFT);
+					createContent(cb,565,renglon-5, formatFloat(cuotaRetencion.get(idIvas[i_iva])),Element.ALIGN_RIGHT);
 					
-					i=i-10;
+					renglon=renglon-10;
 				}
 			}
-			i=i-10;
+			renglon=renglon-10;
 			
 			cb.setColorFill(textColor);
-			createContent(cb,382,i-5, IVAorIGIC.total_iva(context)+": ",0);
-			createContent(cb,565,i-5,formatFloat(totalIva),2);
-			i=i-20;
+			createContent(cb,382,renglon-5, IVAorIGIC.total_iva(context)+": ",Element.ALIGN_LEFT);
+			createContent(cb,565,renglon-5,formatFloat(totalIva),Element.ALIGN_RIGHT);
+			renglon=renglon-20;
 			if(cliente!=null && cliente.getRecargo()==1){
 				cb.setColorFill(textColor);
-				createContent(cb,382,i-5, IVAorIGIC.total_recargo(context)+": ",0);
-				createContent(cb,565,i-5, formatFloat(totalRecargo),2);
-				i=i-20;
+				createContent(cb,382,renglon-5, IVAorIGIC.total_recargo(context)+": ",Element.ALIGN_LEFT);
+				createContent(cb,565,renglon-5, formatFloat(totalRecargo),Element.ALIGN_RIGHT);
+				renglon=renglon-20;
 			}
 			if(cliente!=null && cliente.getRetencion()==1){
 				cb.setColorFill(textColor);
-				createContent(cb,382,i-5, IVAorIGIC.total_retencion(context)+": ",0);
-				createContent(cb,565,i-5, formatFloat(totalRetencion),2);
-				i=i-20;
+				createContent(cb,382,renglon-5, IVAorIGIC.total_retencion(context)+": ",Element.ALIGN_LEFT);
+				createContent(cb,565,renglon-5, formatFloat(totalRetencion),Element.ALIGN_RIGHT);
+				renglon=renglon-20;
 			}
-			cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
-			cb.rectangle(20, i-10, 550, 2);
+			cb.setColorFill(Color.LIGHT_GRAY);
+			cb.rectangle(20, renglon-10, 550, 2);
 			cb.fill();
 			cb.setColorFill(textColor);
-			createContent(cb,382,i-5, context.getString(R.string.total)+": ",0);
-			createContent(cb,565,i-5, formatFloat(totalFactura),2);
+			createContent(cb,382,renglon-5, context.getString(R.string.total)+": ",Element.ALIGN_LEFT);
+			createContent(cb,565,renglon-5, formatFloat(totalFactura),Element.ALIGN_RIGHT);
 		}catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -820,10 +820,10 @@ public class GenerarModel4PDF implements GenerarModel {
 	private void generateLayout(PdfContentByte cb, int total, int y) {
 		try {
 			cb.setLineWidth(1f);
-			cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
+			cb.setColorFill(Color.LIGHT_GRAY);
 			cb.rectangle(20, total+30, 550, 2);
 			cb.fill();
-			cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
+			cb.setColorFill(Color.LIGHT_GRAY);
 			cb.rectangle(20, total+15, 550, 2);
 			cb.fill();
 
@@ -847,10 +847,10 @@ public class GenerarModel4PDF implements GenerarModel {
 	private void generateLayoutAlbaran(PdfContentByte cb, int total, int y) {
 		try {
 			cb.setLineWidth(1f);
-			cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
+			cb.setColorFill(Color.LIGHT_GRAY);
 			cb.rectangle(20, total+30, 550, 2);
 			cb.fill();
-			cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
+			cb.setColorFill(Color.LIGHT_GRAY);
 			cb.rectangle(20, total+15, 550, 2);
 			cb.fill();
 
@@ -859,7 +859,7 @@ public class GenerarModel4PDF implements GenerarModel {
 			for(int i=0;i<arraySize.length;i++){
 				// Only column ids 0 and 1 get headings here, matching the columns generateProduct
 				// draws for delivery notes.
-				if(arrayPos[i]<=1){
+				if(arrayPos[i]<=CONCEPTO){
 					//Dibujo las cabeceras
 					int pos=arraySize[arrayPos[i]];
 					pos=pos+20;
@@ -917,11 +917,10 @@ public class GenerarModel4PDF implements GenerarModel {
 	}
 	private void generateHeaderEmpresa(PdfContentByte cb, Empresa empresa, int size) {
 		cb.setColorFill(textColor);
-		int p=0;
 		createHeadings(cb,200,810,empresa.getNombre(),size+2);
 		createHeadings(cb,200,796,empresa.getDireccion(),size);
 		createHeadings(cb,200,782,empresa.getPoblacion()+" "+context.getString(R.string.cpabrev)+": "+empresa.getCP()+" "+empresa.getProvincia(),size);
-		int pos=p+768;
+		int pos=768;
 		// Empty fields are skipped, and only a printed field moves pos down 14pt. This leaves no
 		// blank gaps between fields.
 		boolean isShowed=showText(cb, 200, pos, context.getString(R.string.tel)+": ", empresa.getTelefono(),size);
@@ -990,7 +989,7 @@ public class GenerarModel4PDF implements GenerarModel {
 				// Delivery notes show only column ids 0 and 1, each widened by 20. Every other
 				// slot is skipped, so posX does not advance for it.
 				if(type_document==ALBARAN){
-					if(arrayPos[i]<=1){
+					if(arrayPos[i]<=CONCEPTO){
 						posX=posX+20;
 						pos=arraySize[arrayPos[i]];
 						posX=posX+pos;
@@ -1011,7 +1010,7 @@ public class GenerarModel4PDF implements GenerarModel {
 					for(int j=0;j<textLines.length;j++){
 						// Concept text is left-aligned 10pt inside its column. With the default
 						// order that is 15+60+10=85.
-						createContent(cb,posX-pos+10,y,textLines[j],0);
+						createContent(cb,posX-pos+10,y,textLines[j],Element.ALIGN_LEFT);
 						y=y-15;
 					}
 					// The loop left y one line below the last concept line, so this moves it back
@@ -1064,7 +1063,7 @@ public class GenerarModel4PDF implements GenerarModel {
 	    cb.showTextAligned(PdfContentByte.ALIGN_RIGHT, context.getString(R.string.page_num)+(pageNumber+1), 570 , 25, 0);
 	    cb.endText();
 	    pageNumber++;
-	    cb.setColorFill(harmony.java.awt.Color.LIGHT_GRAY);
+	    cb.setColorFill(Color.LIGHT_GRAY);
 		cb.rectangle(20, 35, 550, 2);
 		cb.fill();
 	}
@@ -1081,8 +1080,8 @@ public class GenerarModel4PDF implements GenerarModel {
 			// These are the built-in Helvetica fonts, not embedded, with the Cp1252 encoding. If
 			// creation fails, bf and bfBold keep their old value or stay null, and text drawing
 			// then fails.
-			bfBold = com.lowagie.text.pdf.BaseFont.createFont("Helvetica-Bold", "Cp1252", false);
-			bf = com.lowagie.text.pdf.BaseFont.createFont("Helvetica", "Cp1252", false);
+			bfBold = BaseFont.createFont("Helvetica-Bold", BaseFont.CP1252, false);
+			bf = BaseFont.createFont("Helvetica", BaseFont.CP1252, false);
 		} catch (DocumentException de) {
 			de.printStackTrace();
 		} catch (IOException ioe) {
