@@ -47,33 +47,33 @@ public class ClienteActivity extends Activity {
 		// si no se puede obtener el cliente se mostraran los campos vacios.
 		// En caso de tener un cliente, se mostraran los datos relativos a él.
 		if (this.cliente != null) {
-			TextView txtNom = (TextView) this
+			TextView txtNom = this
 					.findViewById(R.id.txtNom_cliente_Config);
-			TextView txtDir = (TextView) this
+			TextView txtDir = this
 					.findViewById(R.id.txtDir_cliente_Config);
-			TextView txtPoblacion = (TextView) this
+			TextView txtPoblacion = this
 					.findViewById(R.id.txtPoblacion_cliente_Config);
-			TextView txtCP = (TextView) this
+			TextView txtCP = this
 					.findViewById(R.id.txtCp_cliente_Config);
-			TextView txtProvincia = (TextView) this
+			TextView txtProvincia = this
 					.findViewById(R.id.txtProvincia_cliente_Config);
-			TextView txtTel = (TextView) this
+			TextView txtTel = this
 					.findViewById(R.id.txtTel_cliente_Config);
-			TextView txtFax = (TextView) this
+			TextView txtFax = this
 					.findViewById(R.id.txtFax_cliente_Config);
-			TextView txtMail = (TextView) this
+			TextView txtMail = this
 					.findViewById(R.id.txtMail_cliente_Config);
-			TextView txtCIF = (TextView) this
+			TextView txtCIF = this
 					.findViewById(R.id.txtCif_cliente_Config);
-			TextView txtDescuento = (TextView) this
+			TextView txtDescuento = this
 					.findViewById(R.id.txtDescuento_cliente_Config);
-			CheckBox chkRecargo = (CheckBox) this
+			CheckBox chkRecargo = this
 					.findViewById(R.id.chkRecargo_cliente_Config);
-			CheckBox chkRetencion = (CheckBox) this
+			CheckBox chkRetencion = this
 					.findViewById(R.id.chkRetencion_cliente_Config);
-			TextView txtCuenta = (TextView) this
+			TextView txtCuenta = this
 					.findViewById(R.id.txtCuenta_cliente_Config);
-			TextView txtNotas = (TextView) this
+			TextView txtNotas = this
 					.findViewById(R.id.txtNotas_cliente_Config);
 
 			// Rellenamos los datos del cliente
@@ -123,33 +123,33 @@ public class ClienteActivity extends Activity {
 	 */
 	public void clickOnAceptar(View view) {
 
-		TextView txtNom = (TextView) this
+		TextView txtNom = this
 				.findViewById(R.id.txtNom_cliente_Config);
-		TextView txtDir = (TextView) this
+		TextView txtDir = this
 				.findViewById(R.id.txtDir_cliente_Config);
-		TextView txtPoblacion = (TextView) this
+		TextView txtPoblacion = this
 				.findViewById(R.id.txtPoblacion_cliente_Config);
-		TextView txtCP = (TextView) this
+		TextView txtCP = this
 				.findViewById(R.id.txtCp_cliente_Config);
-		TextView txtProvincia = (TextView) this
+		TextView txtProvincia = this
 				.findViewById(R.id.txtProvincia_cliente_Config);
-		TextView txtTel = (TextView) this
+		TextView txtTel = this
 				.findViewById(R.id.txtTel_cliente_Config);
-		TextView txtFax = (TextView) this
+		TextView txtFax = this
 				.findViewById(R.id.txtFax_cliente_Config);
-		TextView txtMail = (TextView) this
+		TextView txtMail = this
 				.findViewById(R.id.txtMail_cliente_Config);
-		TextView txtCIF = (TextView) this
+		TextView txtCIF = this
 				.findViewById(R.id.txtCif_cliente_Config);
-		TextView txtDescuento = (TextView) this
+		TextView txtDescuento = this
 				.findViewById(R.id.txtDescuento_cliente_Config);
-		CheckBox chkRecargo = (CheckBox) this
+		CheckBox chkRecargo = this
 				.findViewById(R.id.chkRecargo_cliente_Config);
-		CheckBox chkRetencion = (CheckBox) this
+		CheckBox chkRetencion = this
 				.findViewById(R.id.chkRetencion_cliente_Config);
-		TextView txtCuenta = (TextView) this
+		TextView txtCuenta = this
 				.findViewById(R.id.txtCuenta_cliente_Config);
-		TextView txtNotas = (TextView) this
+		TextView txtNotas = this
 				.findViewById(R.id.txtNotas_cliente_Config);
 
 		// Recogemos los datos

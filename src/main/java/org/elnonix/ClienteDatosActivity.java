@@ -39,25 +39,25 @@ public class ClienteDatosActivity extends Activity {
 		}
 		// Si hay un cliente valido (recuperado), mostrar sus datos.
 		if(this.cliente != null){
-			TextView txtNom = (TextView) this
+			TextView txtNom = this
 					.findViewById(R.id.txtNom_cliente_Config);
-			TextView txtDir = (TextView) this
+			TextView txtDir = this
 					.findViewById(R.id.txtDir_cliente_Config);
-			TextView txtPoblacion = (TextView) this
+			TextView txtPoblacion = this
 					.findViewById(R.id.txtPoblacion_cliente_Config);
-			TextView txtCP = (TextView) this
+			TextView txtCP = this
 					.findViewById(R.id.txtCp_cliente_Config);
-			TextView txtProvincia = (TextView) this
+			TextView txtProvincia = this
 					.findViewById(R.id.txtProvincia_cliente_Config);
-			TextView txtTel = (TextView) this
+			TextView txtTel = this
 					.findViewById(R.id.txtTel_cliente_Config);
-			TextView txtFax = (TextView) this
+			TextView txtFax = this
 					.findViewById(R.id.txtFax_cliente_Config);
-			TextView txtMail = (TextView) this
+			TextView txtMail = this
 					.findViewById(R.id.txtMail_cliente_Config);
-			TextView txtCIF = (TextView) this
+			TextView txtCIF = this
 					.findViewById(R.id.txtCif_cliente_Config);
-			TextView txtDescuento = (TextView) this
+			TextView txtDescuento = this
 					.findViewById(R.id.txtDescuento_cliente_Config);
 			
 			txtNom.setText(this.cliente.getNombre());

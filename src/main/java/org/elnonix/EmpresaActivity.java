@@ -51,27 +51,27 @@ public class EmpresaActivity extends Activity {
 		// si no se puede obtener la empresa se mostraran los campos vacios.
 		// En caso de tener una empresa, se mostraran los datos relativos a él.
 		if (this.empresa != null) {
-			TextView txtNom = (TextView) this
+			TextView txtNom = this
 					.findViewById(R.id.txtNom_empresa_Config);
-			TextView txtDir = (TextView) this
+			TextView txtDir = this
 					.findViewById(R.id.txtDir_empresa_Config);
-			TextView txtPoblacion = (TextView) this
+			TextView txtPoblacion = this
 					.findViewById(R.id.txtPoblacion_empresa_Config);
-			TextView txtCP = (TextView) this
+			TextView txtCP = this
 					.findViewById(R.id.txtCp_empresa_Config);
-			TextView txtProvincia = (TextView) this
+			TextView txtProvincia = this
 					.findViewById(R.id.txtProvincia_empresa_Config);
-			TextView txtTel = (TextView) this
+			TextView txtTel = this
 					.findViewById(R.id.txtTel_empresa_Config);
-			TextView txtFax = (TextView) this
+			TextView txtFax = this
 					.findViewById(R.id.txtFax_empresa_Config);
-			TextView txtMail = (TextView) this
+			TextView txtMail = this
 					.findViewById(R.id.txtMail_empresa_Config);
-			TextView txtCIF = (TextView) this
+			TextView txtCIF = this
 					.findViewById(R.id.txtCif_empresa_Config);
-			TextView txtCuenta = (TextView) this
+			TextView txtCuenta = this
 					.findViewById(R.id.txtCuenta_empresa_Config);
-			ImageView imgLogo = (ImageView) this
+			ImageView imgLogo = this
 					.findViewById(R.id.imgLogo_empresa_Config);
 
 			// Rellenamos los datos del empresa
@@ -93,27 +93,27 @@ public class EmpresaActivity extends Activity {
 
 	public void clickOnAceptar(View view) {
 
-		TextView txtNom = (TextView) this
+		TextView txtNom = this
 				.findViewById(R.id.txtNom_empresa_Config);
-		TextView txtDir = (TextView) this
+		TextView txtDir = this
 				.findViewById(R.id.txtDir_empresa_Config);
-		TextView txtPoblacion = (TextView) this
+		TextView txtPoblacion = this
 				.findViewById(R.id.txtPoblacion_empresa_Config);
-		TextView txtCP = (TextView) this
+		TextView txtCP = this
 				.findViewById(R.id.txtCp_empresa_Config);
-		TextView txtProvincia = (TextView) this
+		TextView txtProvincia = this
 				.findViewById(R.id.txtProvincia_empresa_Config);
-		TextView txtTel = (TextView) this
+		TextView txtTel = this
 				.findViewById(R.id.txtTel_empresa_Config);
-		TextView txtFax = (TextView) this
+		TextView txtFax = this
 				.findViewById(R.id.txtFax_empresa_Config);
-		TextView txtMail = (TextView) this
+		TextView txtMail = this
 				.findViewById(R.id.txtMail_empresa_Config);
-		TextView txtCIF = (TextView) this
+		TextView txtCIF = this
 				.findViewById(R.id.txtCif_empresa_Config);
-		TextView txtCuenta = (TextView) this
+		TextView txtCuenta = this
 				.findViewById(R.id.txtCuenta_empresa_Config);
-		ImageView imgLogo = (ImageView) this
+		ImageView imgLogo = this
 				.findViewById(R.id.imgLogo_empresa_Config);
 
 		// Recogemos los datos
@@ -207,7 +207,7 @@ public class EmpresaActivity extends Activity {
 						".jpg")
 						|| picturePath.toLowerCase().endsWith(".jpeg"))) {
 
-					ImageView imageView = (ImageView) findViewById(R.id.imgLogo_empresa_Config);
+					ImageView imageView = findViewById(R.id.imgLogo_empresa_Config);
 					Bitmap b = BitmapFactory.decodeFile(picturePath);
 					// The scaled bitmap replaces the displayed logo; the decoded original is not
 					// kept.
