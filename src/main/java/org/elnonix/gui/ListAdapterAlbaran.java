@@ -46,14 +46,14 @@ public class ListAdapterAlbaran extends ListAdapter implements Filterable {
 		View view = inflater.inflate(R.layout.albaran_elemento, null, true);
 
 		IListViewAlbaran item = ((IListViewAlbaran) albaranList.get(position));
-		TextView codigo = (TextView) view.findViewById(R.id.codigo_albaran_elemento);
-		TextView fecha = (TextView) view.findViewById(R.id.fecha_albaran_elemento);
-		TextView desprivada = (TextView) view.findViewById(R.id.desprivada_albaran_elemento);
-		TextView cliente = (TextView) view.findViewById(R.id.cliente_albaran_elemento);
-		TextView total_sin_iva = (TextView) view.findViewById(R.id.total_sin_iva_albaran_elemento);
-		TextView entregado = (TextView) view.findViewById(R.id.entregado_albaran_elemento);
+		TextView codigo = view.findViewById(R.id.codigo_albaran_elemento);
+		TextView fecha = view.findViewById(R.id.fecha_albaran_elemento);
+		TextView desprivada = view.findViewById(R.id.desprivada_albaran_elemento);
+		TextView cliente = view.findViewById(R.id.cliente_albaran_elemento);
+		TextView total_sin_iva = view.findViewById(R.id.total_sin_iva_albaran_elemento);
+		TextView entregado = view.findViewById(R.id.entregado_albaran_elemento);
 		
-		ImageView ver = (ImageView) view.findViewById(R.id.btView_albaran_elemento);
+		ImageView ver = view.findViewById(R.id.btView_albaran_elemento);
 		ver.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// getItem runs at click time. positionF therefore indexes whatever list the last
@@ -63,7 +63,7 @@ public class ListAdapterAlbaran extends ListAdapter implements Filterable {
 			}
 		});
 		
-		ImageView mail = (ImageView) view.findViewById(R.id.btMail_albaran_elemento);
+		ImageView mail = view.findViewById(R.id.btMail_albaran_elemento);
 		mail.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Albaran a = (Albaran) getItem(positionF);
@@ -71,7 +71,7 @@ public class ListAdapterAlbaran extends ListAdapter implements Filterable {
 			}
 		});
 		
-		ImageView dropbox = (ImageView) view.findViewById(R.id.btDropbox_albaran_elemento);
+		ImageView dropbox = view.findViewById(R.id.btDropbox_albaran_elemento);
 		dropbox.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Albaran a = (Albaran) getItem(positionF);
@@ -79,7 +79,7 @@ public class ListAdapterAlbaran extends ListAdapter implements Filterable {
 			}
 		});
 		
-		ImageView edit = (ImageView) view.findViewById(R.id.btEdit_albaran_elemento);
+		ImageView edit = view.findViewById(R.id.btEdit_albaran_elemento);
 		edit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Albaran a = (Albaran) getItem(positionF);
@@ -90,7 +90,7 @@ public class ListAdapterAlbaran extends ListAdapter implements Filterable {
 			}
 		});
 		
-		ImageView delete = (ImageView) view.findViewById(R.id.btDelete_albaran_elemento);
+		ImageView delete = view.findViewById(R.id.btDelete_albaran_elemento);
 		delete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Albaran a = (Albaran) getItem(positionF);
@@ -98,7 +98,7 @@ public class ListAdapterAlbaran extends ListAdapter implements Filterable {
 			}
 		});
 		
-		ImageView a_factura = (ImageView) view.findViewById(R.id.btFactura_albaran_elemento);
+		ImageView a_factura = view.findViewById(R.id.btFactura_albaran_elemento);
 		a_factura.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				actividad.finish();

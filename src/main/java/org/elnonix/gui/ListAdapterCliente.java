@@ -45,16 +45,16 @@ public class ListAdapterCliente extends ListAdapter implements Filterable {
 		View view = inflater.inflate(R.layout.cliente_elemento, null, true);
 
 		IListViewCliente item = ((IListViewCliente) clienteList.get(position));
-		TextView nombre = (TextView) view.findViewById(R.id.nombre_cliente_elemento);
-		TextView poblacion = (TextView) view.findViewById(R.id.poblacion_cliente_elemento);
-		TextView provincia = (TextView) view.findViewById(R.id.provincia_cliente_elemento);
-		TextView cp = (TextView) view.findViewById(R.id.cp_cliente_elemento);
-		TextView cif = (TextView) view.findViewById(R.id.cif_cliente_elemento);
-		TextView descuento = (TextView) view.findViewById(R.id.descuento_cliente_elemento);
-		TextView recargo = (TextView) view.findViewById(R.id.recargo_cliente_elemento);
-		TextView retencion = (TextView) view.findViewById(R.id.retencion_cliente_elemento);
+		TextView nombre = view.findViewById(R.id.nombre_cliente_elemento);
+		TextView poblacion = view.findViewById(R.id.poblacion_cliente_elemento);
+		TextView provincia = view.findViewById(R.id.provincia_cliente_elemento);
+		TextView cp = view.findViewById(R.id.cp_cliente_elemento);
+		TextView cif = view.findViewById(R.id.cif_cliente_elemento);
+		TextView descuento = view.findViewById(R.id.descuento_cliente_elemento);
+		TextView recargo = view.findViewById(R.id.recargo_cliente_elemento);
+		TextView retencion = view.findViewById(R.id.retencion_cliente_elemento);
 		
-		ImageView edit = (ImageView) view.findViewById(R.id.btEdit_cliente_elemento);
+		ImageView edit = view.findViewById(R.id.btEdit_cliente_elemento);
 		edit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The position is resolved when the button is pressed, against whatever
@@ -67,7 +67,7 @@ public class ListAdapterCliente extends ListAdapter implements Filterable {
 			}
 		});
 		
-		ImageView delete = (ImageView) view.findViewById(R.id.btDelete_cliente_elemento);
+		ImageView delete = view.findViewById(R.id.btDelete_cliente_elemento);
 		delete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Cliente c = (Cliente) getItem(positionF);
@@ -75,7 +75,7 @@ public class ListAdapterCliente extends ListAdapter implements Filterable {
 			}
 		});
 		
-		ImageView select = (ImageView) view.findViewById(R.id.btSelect_cliente_elemento);
+		ImageView select = view.findViewById(R.id.btSelect_cliente_elemento);
 		select.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Cliente c = (Cliente) getItem(positionF);
@@ -84,7 +84,7 @@ public class ListAdapterCliente extends ListAdapter implements Filterable {
 			}
 		});
 		
-		ImageView totales = (ImageView) view.findViewById(R.id.btTotales_cliente_elemento);
+		ImageView totales = view.findViewById(R.id.btTotales_cliente_elemento);
 		totales.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Cliente c = (Cliente) getItem(positionF);

@@ -39,7 +39,7 @@ public class ListAdapterEmpresa extends ListAdapter {
 		View view = inflater.inflate(R.layout.empresa_elemento, null, true);
 
 		IListViewEmpresa item = ((IListViewEmpresa) lista.get(position));
-		RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.empresa_elemento);
+		RelativeLayout layout = view.findViewById(R.id.empresa_elemento);
 		// Both branches set a background, and only the matching id gets the selected drawable.
 		if (item.getId() == idEmpresaSeleccionada) {
 			layout.setBackgroundResource(R.drawable.rounded_background_selected);
@@ -47,13 +47,13 @@ public class ListAdapterEmpresa extends ListAdapter {
 			layout.setBackgroundResource(R.drawable.rounded_background);
 		}
 		
-		TextView nombre = (TextView) view.findViewById(R.id.nombre_empresa_elemento);
-		TextView poblacion = (TextView) view.findViewById(R.id.poblacion_empresa_elemento);
-		TextView provincia = (TextView) view.findViewById(R.id.provincia_empresa_elemento);
-		TextView cp = (TextView) view.findViewById(R.id.cp_empresa_elemento);
-		TextView cif = (TextView) view.findViewById(R.id.cif_empresa_elemento);
+		TextView nombre = view.findViewById(R.id.nombre_empresa_elemento);
+		TextView poblacion = view.findViewById(R.id.poblacion_empresa_elemento);
+		TextView provincia = view.findViewById(R.id.provincia_empresa_elemento);
+		TextView cp = view.findViewById(R.id.cp_empresa_elemento);
+		TextView cif = view.findViewById(R.id.cif_empresa_elemento);
 		
-		ImageView edit = (ImageView) view.findViewById(R.id.btEdit_empresa_elemento);
+		ImageView edit = view.findViewById(R.id.btEdit_empresa_elemento);
 		edit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Empresa e = (Empresa) getItem(positionF);
@@ -64,7 +64,7 @@ public class ListAdapterEmpresa extends ListAdapter {
 			}
 		});
 		
-		ImageView delete = (ImageView) view.findViewById(R.id.btDelete_empresa_elemento);
+		ImageView delete = view.findViewById(R.id.btDelete_empresa_elemento);
 		delete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Empresa e = (Empresa) getItem(positionF);
@@ -72,7 +72,7 @@ public class ListAdapterEmpresa extends ListAdapter {
 			}
 		});
 		
-		ImageView select = (ImageView) view.findViewById(R.id.btSelect_empresa_elemento);
+		ImageView select = view.findViewById(R.id.btSelect_empresa_elemento);
 		select.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Empresa e = (Empresa) getItem(positionF);
@@ -80,7 +80,7 @@ public class ListAdapterEmpresa extends ListAdapter {
 			}
 		});
 		
-		ImageView logo = (ImageView) view.findViewById(R.id.logo_empresa_elemento);
+		ImageView logo = view.findViewById(R.id.logo_empresa_elemento);
 		logo.setImageBitmap(item.getLogo());
 		
 		nombre.setText(item.getListViewNombre());

@@ -53,21 +53,21 @@ public class ListAdapterFactura extends ListAdapter implements Filterable{
 		
 		final IListViewFactura actual = (IListViewFactura) facturaList.get(position);
 		
-		TextView codigo = (TextView) view.findViewById(R.id.codigo_factura_elemento);
-		TextView fecha  = (TextView) view.findViewById(R.id.fecha_factura_elemento);
-		TextView desprivada = (TextView) view.findViewById(R.id.desprivada_factura_elemento);
-		TextView cliente = (TextView) view.findViewById(R.id.cliente_factura_elemento);
-		TextView total = (TextView) view.findViewById(R.id.total_factura_elemento);
-		TextView total_sin_iva = (TextView) view.findViewById(R.id.total_sin_iva_factura_elemento);
-		TextView coste = (TextView) view.findViewById(R.id.coste_factura_elemento);
-		TextView margen = (TextView) view.findViewById(R.id.margen_factura_elemento);
-		TextView pagado = (TextView) view.findViewById(R.id.pagado_factura_elemento);
-		TextView recargo = (TextView) view.findViewById(R.id.cliente_recargo_factura_elemento);
-		TextView retencion = (TextView) view.findViewById(R.id.cliente_retencion_factura_elemento);
-		TextView descuento = (TextView) view.findViewById(R.id.cliente_descuento_factura_elemento);
+		TextView codigo = view.findViewById(R.id.codigo_factura_elemento);
+		TextView fecha  = view.findViewById(R.id.fecha_factura_elemento);
+		TextView desprivada = view.findViewById(R.id.desprivada_factura_elemento);
+		TextView cliente = view.findViewById(R.id.cliente_factura_elemento);
+		TextView total = view.findViewById(R.id.total_factura_elemento);
+		TextView total_sin_iva = view.findViewById(R.id.total_sin_iva_factura_elemento);
+		TextView coste = view.findViewById(R.id.coste_factura_elemento);
+		TextView margen = view.findViewById(R.id.margen_factura_elemento);
+		TextView pagado = view.findViewById(R.id.pagado_factura_elemento);
+		TextView recargo = view.findViewById(R.id.cliente_recargo_factura_elemento);
+		TextView retencion = view.findViewById(R.id.cliente_retencion_factura_elemento);
+		TextView descuento = view.findViewById(R.id.cliente_descuento_factura_elemento);
 
 		// VER
-		ImageView ver = (ImageView) view.findViewById(R.id.btView_factura_elemento);
+		ImageView ver = view.findViewById(R.id.btView_factura_elemento);
     	ver.setOnClickListener(
 		    		new OnClickListener(){
 	    				public void onClick(View v) {
@@ -80,7 +80,7 @@ public class ListAdapterFactura extends ListAdapter implements Filterable{
 		    );
 
     	// MAIL
-		ImageView mail = (ImageView) view.findViewById(R.id.btMail_factura_elemento);
+		ImageView mail = view.findViewById(R.id.btMail_factura_elemento);
     	mail.setOnClickListener(
 		    		new OnClickListener(){
 	    				public void onClick(View v) {
@@ -91,7 +91,7 @@ public class ListAdapterFactura extends ListAdapter implements Filterable{
 		    );
     	
     	// DROPBOX
-		ImageView dropbox = (ImageView) view.findViewById(R.id.btDropbox_factura_elemento);
+		ImageView dropbox = view.findViewById(R.id.btDropbox_factura_elemento);
     	dropbox.setOnClickListener(
 		    		new OnClickListener(){
 	    				public void onClick(View v) {
@@ -102,7 +102,7 @@ public class ListAdapterFactura extends ListAdapter implements Filterable{
 		    );
     	
 		// EDIT
-		ImageView edit = (ImageView) view.findViewById(R.id.btEdit_factura_elemento);
+		ImageView edit = view.findViewById(R.id.btEdit_factura_elemento);
     	edit.setOnClickListener(
 		    		new OnClickListener(){
 	    				public void onClick(View v) {
@@ -116,7 +116,7 @@ public class ListAdapterFactura extends ListAdapter implements Filterable{
 		    );
     	
     	// DELETE
-		ImageView delete = (ImageView) view.findViewById(R.id.btDelete_factura_elemento);
+		ImageView delete = view.findViewById(R.id.btDelete_factura_elemento);
     	delete.setOnClickListener(
 		    		new OnClickListener(){
 	    				public void onClick(View v) {

@@ -40,13 +40,13 @@ public class ListAdapterGrupo extends ListAdapter{
 		
 		final IListViewGrupo item = (IListViewGrupo) lista.get(position);
 		
-		TextView nombre = (TextView) view.findViewById(R.id.nombre_grupo_elemento);
-		TextView descripcion = (TextView) view.findViewById(R.id.descripcion_grupo_elemento);
+		TextView nombre = view.findViewById(R.id.nombre_grupo_elemento);
+		TextView descripcion = view.findViewById(R.id.descripcion_grupo_elemento);
 		
 		// OPCIONES
 		
     	// EDIT
-		ImageView edit = (ImageView) view.findViewById(R.id.btEdit_grupo_elemento);
+		ImageView edit = view.findViewById(R.id.btEdit_grupo_elemento);
     	edit.setOnClickListener(
 		    		new OnClickListener(){
 	    				public void onClick(View v) {
@@ -60,7 +60,7 @@ public class ListAdapterGrupo extends ListAdapter{
 		    );
     	
     	// DELETE
-		ImageView delete = (ImageView) view.findViewById(R.id.btDelete_grupo_elemento);
+		ImageView delete = view.findViewById(R.id.btDelete_grupo_elemento);
     	delete.setOnClickListener(
 		    		new OnClickListener(){
 	    				public void onClick(View v) {

@@ -40,15 +40,15 @@ public class ListAdapterIva extends ListAdapter {
 		
 		final IListViewIva item = (IListViewIva) lista.get(position);
 		
-		TextView concepto = (TextView) view.findViewById(R.id.concepto_iva_elemento);
-		TextView tipo = (TextView) view.findViewById(R.id.tipo_iva_elemento);
-		TextView recargo = (TextView) view.findViewById(R.id.recargo_iva_elemento);
-		TextView retencion = (TextView) view.findViewById(R.id.retencion_iva_elemento);
+		TextView concepto = view.findViewById(R.id.concepto_iva_elemento);
+		TextView tipo = view.findViewById(R.id.tipo_iva_elemento);
+		TextView recargo = view.findViewById(R.id.recargo_iva_elemento);
+		TextView retencion = view.findViewById(R.id.retencion_iva_elemento);
 		
 		// OPCIONES
 		
     	// EDIT
-		ImageView edit = (ImageView) view.findViewById(R.id.btEdit_iva_elemento);
+		ImageView edit = view.findViewById(R.id.btEdit_iva_elemento);
     	edit.setOnClickListener(
 		    		new OnClickListener(){
 	    				public void onClick(View v) {
@@ -62,7 +62,7 @@ public class ListAdapterIva extends ListAdapter {
 		    );
     	
     	// DELETE
-		ImageView delete = (ImageView) view.findViewById(R.id.btDelete_iva_elemento);
+		ImageView delete = view.findViewById(R.id.btDelete_iva_elemento);
     	delete.setOnClickListener(
 		    		new OnClickListener(){
 	    				public void onClick(View v) {

@@ -53,20 +53,20 @@ public class ListAdapterPresupuesto extends ListAdapter implements Filterable{
 		
 		final IListViewPresupuesto actual = (IListViewPresupuesto) presupuestoList.get(position);
 		
-		TextView codigo = (TextView) view.findViewById(R.id.codigo_presupuesto_elemento);
-		TextView desprivada = (TextView) view.findViewById(R.id.desprivada_presupuesto_elemento);
-		TextView fecha  = (TextView) view.findViewById(R.id.fecha_presupuesto_elemento);
-		TextView cliente = (TextView) view.findViewById(R.id.cliente_presupuesto_elemento);
-		TextView total = (TextView) view.findViewById(R.id.total_presupuesto_elemento);
-		TextView total_sin_iva = (TextView) view.findViewById(R.id.total_sin_iva_presupuesto_elemento);
-		TextView coste = (TextView) view.findViewById(R.id.coste_presupuesto_elemento);
-		TextView margen = (TextView) view.findViewById(R.id.margen_presupuesto_elemento);
-		TextView recargo = (TextView) view.findViewById(R.id.cliente_recargo_presupuesto_elemento);
-		TextView retencion = (TextView) view.findViewById(R.id.cliente_retencion_presupuesto_elemento);
-		TextView descuento = (TextView) view.findViewById(R.id.cliente_descuento_presupuesto_elemento);
+		TextView codigo = view.findViewById(R.id.codigo_presupuesto_elemento);
+		TextView desprivada = view.findViewById(R.id.desprivada_presupuesto_elemento);
+		TextView fecha  = view.findViewById(R.id.fecha_presupuesto_elemento);
+		TextView cliente = view.findViewById(R.id.cliente_presupuesto_elemento);
+		TextView total = view.findViewById(R.id.total_presupuesto_elemento);
+		TextView total_sin_iva = view.findViewById(R.id.total_sin_iva_presupuesto_elemento);
+		TextView coste = view.findViewById(R.id.coste_presupuesto_elemento);
+		TextView margen = view.findViewById(R.id.margen_presupuesto_elemento);
+		TextView recargo = view.findViewById(R.id.cliente_recargo_presupuesto_elemento);
+		TextView retencion = view.findViewById(R.id.cliente_retencion_presupuesto_elemento);
+		TextView descuento = view.findViewById(R.id.cliente_descuento_presupuesto_elemento);
 
 		// VER
-        ImageView ver = (ImageView) view.findViewById(R.id.btView_presupuesto_elemento);
+        ImageView ver = view.findViewById(R.id.btView_presupuesto_elemento);
 	    ver.setOnClickListener(
 			    new OnClickListener(){
 	    			public void onClick(View v){
@@ -77,7 +77,7 @@ public class ListAdapterPresupuesto extends ListAdapter implements Filterable{
 	    );
 
 	    // MAIL
-        ImageView mail = (ImageView) view.findViewById(R.id.btMail_presupuesto_elemento);
+        ImageView mail = view.findViewById(R.id.btMail_presupuesto_elemento);
     	mail.setOnClickListener(
 		    		new OnClickListener(){
 	    				public void onClick(View v) {
@@ -88,7 +88,7 @@ public class ListAdapterPresupuesto extends ListAdapter implements Filterable{
 		    );
     	
     	 // DROPBOX
-        ImageView dropbox = (ImageView) view.findViewById(R.id.btDropbox_presupuesto_elemento);
+        ImageView dropbox = view.findViewById(R.id.btDropbox_presupuesto_elemento);
     	dropbox.setOnClickListener(
 		    		new OnClickListener(){
 	    				public void onClick(View v) {
@@ -100,7 +100,7 @@ public class ListAdapterPresupuesto extends ListAdapter implements Filterable{
     	
 
 	    // EDIT
-        ImageView edit = (ImageView) view.findViewById(R.id.btEdit_presupuesto_elemento);
+        ImageView edit = view.findViewById(R.id.btEdit_presupuesto_elemento);
     	edit.setOnClickListener(
 		    		new OnClickListener(){
 	    				public void onClick(View v) {
@@ -114,7 +114,7 @@ public class ListAdapterPresupuesto extends ListAdapter implements Filterable{
 		    );
 	
 	    // DELETE
-        ImageView delete = (ImageView) view.findViewById(R.id.btDelete_presupuesto_elemento);
+        ImageView delete = view.findViewById(R.id.btDelete_presupuesto_elemento);
     	delete.setOnClickListener(
 		    		new OnClickListener(){
 	    				public void onClick(View v) {
@@ -125,7 +125,7 @@ public class ListAdapterPresupuesto extends ListAdapter implements Filterable{
 		    );
     	
        	// A FACTURA
-        ImageView aFactura = (ImageView) view.findViewById(R.id.btFactura_presupuesto_elemento);
+        ImageView aFactura = view.findViewById(R.id.btFactura_presupuesto_elemento);
 	    aFactura.setOnClickListener(
 			    new OnClickListener(){
 	    			public void onClick(View v){

@@ -54,21 +54,21 @@ public class ListAdapterProducto extends ListAdapter implements Filterable {
 
         IListViewProducto item = (IListViewProducto)productoList.get(position);
 
-        TextView codigo = (TextView)view.findViewById(R.id.codigo_producto_elemento);
-        TextView concepto = (TextView)view.findViewById(R.id.concepto_producto_elemento);
-        TextView precio_unitario = (TextView)view.findViewById(R.id.precio_unitario_producto_elemento);
-        TextView iva = (TextView)view.findViewById(R.id.iva_producto_elemento);
-        TextView pvp = (TextView)view.findViewById(R.id.pvp_producto_elemento);
-        TextView coste = (TextView)view.findViewById(R.id.coste_producto_elemento);
-        TextView margen = (TextView)view.findViewById(R.id.margen_producto_elemento);
-        TextView fechamod = (TextView)view.findViewById(R.id.fechamod_producto_elemento);
+        TextView codigo = view.findViewById(R.id.codigo_producto_elemento);
+        TextView concepto = view.findViewById(R.id.concepto_producto_elemento);
+        TextView precio_unitario = view.findViewById(R.id.precio_unitario_producto_elemento);
+        TextView iva = view.findViewById(R.id.iva_producto_elemento);
+        TextView pvp = view.findViewById(R.id.pvp_producto_elemento);
+        TextView coste = view.findViewById(R.id.coste_producto_elemento);
+        TextView margen = view.findViewById(R.id.margen_producto_elemento);
+        TextView fechamod = view.findViewById(R.id.fechamod_producto_elemento);
 
-        ImageView add = (ImageView)view.findViewById(R.id.btAddOne_producto_elemento);
+        ImageView add = view.findViewById(R.id.btAddOne_producto_elemento);
         // INVISIBLE rather than GONE keeps the button's space, so the shared producto_elemento row
         // keeps the same layout in every list that uses it.
         add.setVisibility(View.INVISIBLE); //No se usa
 
-        ImageView edit = (ImageView)view.findViewById(R.id.btEdit_producto_elemento);
+        ImageView edit = view.findViewById(R.id.btEdit_producto_elemento);
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class ListAdapterProducto extends ListAdapter implements Filterable {
             }
         });
 
-        ImageView delete = (ImageView)view.findViewById(R.id.btDelete_producto_elemento);
+        ImageView delete = view.findViewById(R.id.btDelete_producto_elemento);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

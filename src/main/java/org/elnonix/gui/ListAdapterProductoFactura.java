@@ -42,13 +42,13 @@ public class ListAdapterProductoFactura extends ListAdapter {
         // ProductoFactura for the click handlers.
         IListViewProductoFactura item = (IListViewProductoFactura)lista.get(position);
 
-        TextView codigo = (TextView)view.findViewById(R.id.codigo_producto_factura_elemento);
-        TextView concepto = (TextView)view.findViewById(R.id.concepto_producto_factura_elemento);
-        TextView cantidad = (TextView)view.findViewById(R.id.cantidad_producto_factura_elemento);
-        TextView precio_unitario = (TextView)view.findViewById(R.id.precio_unitario_producto_factura_elemento);
-        TextView iva = (TextView)view.findViewById(R.id.iva_producto_factura_elemento);
+        TextView codigo = view.findViewById(R.id.codigo_producto_factura_elemento);
+        TextView concepto = view.findViewById(R.id.concepto_producto_factura_elemento);
+        TextView cantidad = view.findViewById(R.id.cantidad_producto_factura_elemento);
+        TextView precio_unitario = view.findViewById(R.id.precio_unitario_producto_factura_elemento);
+        TextView iva = view.findViewById(R.id.iva_producto_factura_elemento);
 
-        ImageView edit = (ImageView)view.findViewById(R.id.btEdit_producto_factura_elemento);
+        ImageView edit = view.findViewById(R.id.btEdit_producto_factura_elemento);
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class ListAdapterProductoFactura extends ListAdapter {
             }
         });
 
-        ImageView delete = (ImageView)view.findViewById(R.id.btDelete_producto_factura_elemento);
+        ImageView delete = view.findViewById(R.id.btDelete_producto_factura_elemento);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -52,16 +52,16 @@ public class ListAdapterProductoParaAlbaran extends ListAdapter implements Filte
 
         IListViewProducto item = (IListViewProducto)productoList.get(position);
 
-        TextView codigo = (TextView)view.findViewById(R.id.codigo_producto_elemento);
-        TextView concepto = (TextView)view.findViewById(R.id.concepto_producto_elemento);
-        TextView precio_unitario = (TextView)view.findViewById(R.id.precio_unitario_producto_elemento);
-        TextView iva = (TextView)view.findViewById(R.id.iva_producto_elemento);
-        TextView pvp = (TextView)view.findViewById(R.id.pvp_producto_elemento);
-        TextView coste = (TextView)view.findViewById(R.id.coste_producto_elemento);
-        TextView margen = (TextView)view.findViewById(R.id.margen_producto_elemento);
-        TextView fechamod = (TextView)view.findViewById(R.id.fechamod_producto_elemento);
+        TextView codigo = view.findViewById(R.id.codigo_producto_elemento);
+        TextView concepto = view.findViewById(R.id.concepto_producto_elemento);
+        TextView precio_unitario = view.findViewById(R.id.precio_unitario_producto_elemento);
+        TextView iva = view.findViewById(R.id.iva_producto_elemento);
+        TextView pvp = view.findViewById(R.id.pvp_producto_elemento);
+        TextView coste = view.findViewById(R.id.coste_producto_elemento);
+        TextView margen = view.findViewById(R.id.margen_producto_elemento);
+        TextView fechamod = view.findViewById(R.id.fechamod_producto_elemento);
 
-        ImageView add = (ImageView)view.findViewById(R.id.btAddOne_producto_elemento);
+        ImageView add = view.findViewById(R.id.btAddOne_producto_elemento);
         // Each click adds one unit (1.0) of the product to the albarán whose id the hosting
         // activity gives, copying the product's price and cost at click time. The activity must be
         // a ProductosParaAlbaranActivity or the cast fails.
@@ -76,12 +76,12 @@ public class ListAdapterProductoParaAlbaran extends ListAdapter implements Filte
             }
         });
 
-        ImageView edit = (ImageView)view.findViewById(R.id.btEdit_producto_elemento);
+        ImageView edit = view.findViewById(R.id.btEdit_producto_elemento);
         // INVISIBLE rather than GONE keeps the space of the hidden buttons, so the shared
         // producto_elemento row keeps its layout.
         edit.setVisibility(View.INVISIBLE); //No se usa
 
-        ImageView delete = (ImageView)view.findViewById(R.id.btDelete_producto_elemento);
+        ImageView delete = view.findViewById(R.id.btDelete_producto_elemento);
         delete.setVisibility(View.INVISIBLE); //No se usa
 
         codigo.setText(item.getListViewCodigo());

@@ -49,15 +49,15 @@ public class ListAdapterProductoParaPresupuesto extends ListAdapter implements F
 		//Se recoge el elemento seleccionado
 		IListViewProducto item = (IListViewProducto)productoList.get(position);
 		//Se recuperan todos los elementos necesarios para dibujar en la vista
-		TextView codigo = (TextView)view.findViewById(R.id.codigo_producto_elemento);
-		TextView concepto = (TextView)view.findViewById(R.id.concepto_producto_elemento);
-		TextView precio_unitario = (TextView)view.findViewById(R.id.precio_unitario_producto_elemento);
-		TextView iva = (TextView)view.findViewById(R.id.iva_producto_elemento);
-		TextView pvp = (TextView)view.findViewById(R.id.pvp_producto_elemento);
-		TextView coste = (TextView)view.findViewById(R.id.coste_producto_elemento);
-		TextView margen = (TextView)view.findViewById(R.id.margen_producto_elemento);
-		TextView fechamod = (TextView)view.findViewById(R.id.fechamod_producto_elemento);
-		ImageView add = (ImageView)view.findViewById(R.id.btAddOne_producto_elemento);
+		TextView codigo = view.findViewById(R.id.codigo_producto_elemento);
+		TextView concepto = view.findViewById(R.id.concepto_producto_elemento);
+		TextView precio_unitario = view.findViewById(R.id.precio_unitario_producto_elemento);
+		TextView iva = view.findViewById(R.id.iva_producto_elemento);
+		TextView pvp = view.findViewById(R.id.pvp_producto_elemento);
+		TextView coste = view.findViewById(R.id.coste_producto_elemento);
+		TextView margen = view.findViewById(R.id.margen_producto_elemento);
+		TextView fechamod = view.findViewById(R.id.fechamod_producto_elemento);
+		ImageView add = view.findViewById(R.id.btAddOne_producto_elemento);
 		add.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -70,10 +70,10 @@ public class ListAdapterProductoParaPresupuesto extends ListAdapter implements F
 				presupuestoSQLite.close();
 			}
 		});
-		ImageView edit = (ImageView)view.findViewById(R.id.btEdit_producto_elemento);
+		ImageView edit = view.findViewById(R.id.btEdit_producto_elemento);
 		// Edit and delete are hidden in this list, so adding is the only action offered.
 		edit.setVisibility(View.INVISIBLE);
-		ImageView delete = (ImageView)view.findViewById(R.id.btDelete_producto_elemento);
+		ImageView delete = view.findViewById(R.id.btDelete_producto_elemento);
 		delete.setVisibility(View.INVISIBLE);
 		//Se dibuja en la vista el listview de este elemento
 		codigo.setText(item.getListViewCodigo());

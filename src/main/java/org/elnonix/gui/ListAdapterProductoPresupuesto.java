@@ -36,12 +36,12 @@ public class ListAdapterProductoPresupuesto extends ListAdapter {
 		//Se recoge el elemento seleccionado
 		IListViewProductoPresupuesto item = (IListViewProductoPresupuesto)lista.get(position);
 		//Se recuperan todos los elementos necesarios para dibujar en la vista
-		TextView codigo = (TextView)view.findViewById(R.id.codigo_producto_presupuesto_elemento);
-		TextView concepto = (TextView)view.findViewById(R.id.concepto_producto_presupuesto_elemento);
-		TextView cantidad = (TextView)view.findViewById(R.id.cantidad_producto_presupuesto_elemento);
-		TextView precio_unitario = (TextView)view.findViewById(R.id.precio_unitario_producto_presupuesto_elemento);
-		TextView iva = (TextView)view.findViewById(R.id.iva_producto_presupuesto_elemento);
-		ImageView edit = (ImageView)view.findViewById(R.id.btEdit_producto_presupuesto_elemento);
+		TextView codigo = view.findViewById(R.id.codigo_producto_presupuesto_elemento);
+		TextView concepto = view.findViewById(R.id.concepto_producto_presupuesto_elemento);
+		TextView cantidad = view.findViewById(R.id.cantidad_producto_presupuesto_elemento);
+		TextView precio_unitario = view.findViewById(R.id.precio_unitario_producto_presupuesto_elemento);
+		TextView iva = view.findViewById(R.id.iva_producto_presupuesto_elemento);
+		ImageView edit = view.findViewById(R.id.btEdit_producto_presupuesto_elemento);
 		edit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -52,7 +52,7 @@ public class ListAdapterProductoPresupuesto extends ListAdapter {
 				ProductosPresupuestoActivity.editarCantidad(p,actividad);
 			}
 		});
-		ImageView delete = (ImageView)view.findViewById(R.id.btDelete_producto_presupuesto_elemento);
+		ImageView delete = view.findViewById(R.id.btDelete_producto_presupuesto_elemento);
 		delete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
