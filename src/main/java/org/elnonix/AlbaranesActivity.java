@@ -11,6 +11,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -125,11 +126,11 @@ public class AlbaranesActivity extends ListActivity {
 			
 			// Item ids must match the constants handled in onContextItemSelected. The order
 			// argument sets the display order.
-			menu.add(0, VISUALIZAR_MU_ID,0,R.string.visualizar);
-	    	menu.add(0, MAIL_MU_ID,1,R.string.enviar_mail);
-	    	menu.add(0, MODIFICAR_MU_ID,2,R.string.modificar);
-	    	menu.add(0, BORRAR_MU_ID,3,R.string.eliminar);
-	    	menu.add(0, DROPBOX_MU_ID,4,R.string.dropbox);
+			menu.add(Menu.NONE, VISUALIZAR_MU_ID,0,R.string.visualizar);
+	    	menu.add(Menu.NONE, MAIL_MU_ID,1,R.string.enviar_mail);
+	    	menu.add(Menu.NONE, MODIFICAR_MU_ID,2,R.string.modificar);
+	    	menu.add(Menu.NONE, BORRAR_MU_ID,3,R.string.eliminar);
+	    	menu.add(Menu.NONE, DROPBOX_MU_ID,4,R.string.dropbox);
 		}
 	}
 	

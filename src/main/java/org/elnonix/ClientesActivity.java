@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -115,9 +116,9 @@ public class ClientesActivity extends ListActivity {
 			menu.setHeaderTitle(this.getString(R.string.cliente) + ": "
 					+ c.getNombre());
 			// The item ids 0, 1 and 2 are the cases handled in onContextItemSelected.
-			menu.add(0, 0, 0, R.string.modificar);
-			menu.add(0, 1, 1, R.string.eliminar);
-			menu.add(0, 2, 1, R.string.seleccionar);
+			menu.add(Menu.NONE, 0, 0, R.string.modificar);
+			menu.add(Menu.NONE, 1, 1, R.string.eliminar);
+			menu.add(Menu.NONE, 2, 1, R.string.seleccionar);
 		}
 	}
 

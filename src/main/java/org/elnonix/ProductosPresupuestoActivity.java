@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -72,8 +73,8 @@ public class ProductosPresupuestoActivity extends ListActivity {
 	    ProductoPresupuesto pp = (ProductoPresupuesto)mAdaptador.getItem(info.position);
 	    menu.setHeaderTitle(this.getString(R.string.producto)+": "+pp.getConcepto());
 	    // Item ids 0 and 1 must match the cases in onContextItemSelected.
-	    menu.add(0, 0, 0, R.string.cambiar_cantidad);
-		menu.add(0, 1, 1, R.string.eliminar);
+	    menu.add(Menu.NONE, 0, 0, R.string.cambiar_cantidad);
+		menu.add(Menu.NONE, 1, 1, R.string.eliminar);
 	  }
 	}
 	
